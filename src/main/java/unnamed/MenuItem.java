@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class MenuItem
+{
+
+    public MenuItem(String text, int action, int flags)
+    {
+    }
+}

@@ -1,0 +1,1020 @@
+package unnamed;
+
+import Engine.Midlet;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Enumeration;
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
+public final class SudokuArcadeScreen extends GameScreen {
+
+    public int savedState = 0;
+    private boolean settingsPending = true;
+    private int savedVolume = 0;
+    public PuzzleGame board;
+    private Image portraitSmallImage = null;
+    private Image redDigitsImage = null;
+    private Image digitsImage = null;
+    private Image topBoardImage = null;
+    private Image numberImage = null;
+    private Image portraitBigImage = null;
+    private Image treasureIcons = null;
+    private Image treasureBoxImage = null;
+    private Image treasureCursorImage = null;
+    private Image fontImage = null;
+    private Image treasureNamesImage = null;
+    private Image buttonImage = null;
+    private Image panelImage = null;
+    private Vector descriptionLines = null;
+    public int currentLevel = 0;
+    private int pendingLevel = 0;
+    private long startTime = 0L;
+    private int timeLimit = 1200;
+    public boolean timerStopped = true;
+    public boolean boardStarted = false;
+    private int paidLevel = 0;
+    private int menuTop = 0;
+    private int menuCursor = 0;
+    private int menuScrollLimit = -1;
+    private byte startRow = 4;
+    private byte startCol = 4;
+    private int treasureIndex = 0;
+    public boolean itemAlreadyUsed = false;
+    private int state = 0;
+    public String message;
+    private String elapsedText;
+    public static int[] unlockFlags = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0};
+    private static final Random random = new Random();
+    public int[] inputBuffer = new int[]{0, 0, 0, 0, 0};
+
+    public final void resetInput() {
+        state = 0;
+        itemAlreadyUsed = false;
+        for (int i = 0; i < inputBuffer.length; i++) {
+            inputBuffer[i] = 0;
+        }
+    }
+
+    public final void loadResources() {
+        topBoardImage = UiHelper.loadImage("main_topboard.png");
+        portraitSmallImage = UiHelper.loadImage("portrait_small.png");
+        digitsImage = UiHelper.loadImage("digitsc.png");
+        redDigitsImage = UiHelper.loadImage("digitsb.png");
+        numberImage = UiHelper.loadImage("number_s.png");
+        portraitBigImage = UiHelper.loadImage("portrait" + String.valueOf(currentLevel) + ".png");
+        treasureIcons = UiHelper.loadImage("treasures.png");
+        treasureBoxImage = UiHelper.loadImage("treasure_box.png");
+        treasureCursorImage = UiHelper.loadImage("treasure_cursor.png");
+        fontImage = UiHelper.loadImage("ascii.png");
+        treasureNamesImage = UiHelper.loadImage("treasurename.png");
+        buttonImage = UiHelper.loadImage("button_text.png");
+        panelImage = UiHelper.loadImage("db3.png");
+    }
+
+    public final boolean loadGame() {
+        try {
+            UiHelper.currentBoard = null;
+            UiHelper.currentBoard = RecordStorage.loadRecord("arcadegird");
+        } catch (Exception e) {
+            System.out.println(new StringBuffer().append("arcade_loadgame ").append(e.toString()).toString());
+        }
+        try {
+            ByteArrayInputStream byteStream = null;
+            RecordStore store;
+            byte[] record = (store = RecordStore.openRecordStore("arcadedata", false)).getRecord(1);
+            store.closeRecordStore();
+            byteStream = new ByteArrayInputStream(record);
+            DataInputStream input = new DataInputStream(byteStream);
+            this.currentLevel = input.readInt();
+            UiHelper.maxScore = input.readInt();
+            int index;
+            for (index = 0; index < UiHelper.scoreThresholds.length; ++index) {
+                UiHelper.scoreThresholds[index] = input.readInt();
+            }
+            for (index = 0; index < UiHelper.cellState.length; ++index) {
+                UiHelper.cellState[index] = input.readInt();
+            }
+            for (index = 0; index < UiHelper.unlockedLevels.length; ++index) {
+                UiHelper.unlockedLevels[index] = input.readBoolean();
+            }
+            this.startRow = input.readByte();
+            this.startCol = input.readByte();
+            this.boardStarted = input.readBoolean();
+            for (index = 0; index < unlockFlags.length; ++index) {
+                unlockFlags[index] = input.readInt();
+            }
+            input.close();
+            byteStream.close();
+        } catch (RecordStoreNotFoundException e) {
+            System.out.println(new StringBuffer().append("loadgame:").append(e.toString()).toString());
+        } catch (Exception e) {
+            System.out.println(new StringBuffer().append("loadgame:").append(e.toString()).toString());
+        }
+        return null != UiHelper.currentBoard;
+    }
+
+    private boolean revealCell() {
+        Cell2 cell;
+        if ((cell = this.board.puzzle.cellAt(this.board.column, this.board.row)).fixed) {
+            return false;
+        }
+        cell.value = cell.solution;
+        return true;
+    }
+
+    private boolean useFirstHint() {
+        int clues;
+        if ((clues = (this.currentLevel - 2) * 5) < 0) {
+            clues = 0;
+        }
+        this.board.newGame(clues, false);
+        return true;
+    }
+
+    private boolean useSecondHint() {
+        int clues;
+        if ((clues = (this.currentLevel - 3) * 5) < 0) {
+            clues = 0;
+        }
+        this.board.newGame(clues, false);
+        return true;
+    }
+
+    private boolean revealAll() {
+        int row;
+        for (row = 0; row < 9; ++row) {
+            for (int col = 0; col < 9; ++col) {
+                Cell2 cell;
+                if (!(cell = this.board.puzzle.cellAt((byte) row, (byte) col)).fixed) {
+                    cell.value = cell.solution;
+                }
+            }
+        }
+        return true;
+    }
+
+    private boolean revealRandomError() {
+        int errorCount = 0;
+        int row;
+        for (row = 0; row < 9; ++row) {
+            for (int col = 0; col < 9; ++col) {
+                byte solution = this.board.puzzle.cellAt((byte) row, (byte) col).solution;
+                byte value = this.board.puzzle.cellAt((byte) row, (byte) col).value;
+                if (0 != value && solution != value) {
+                    ++errorCount;
+                }
+            }
+        }
+        if (0 == errorCount) {
+            return false;
+        }
+        int target = Math.abs(random.nextInt()) % errorCount;
+        int seen = 0;
+        for (int index = 0; index < 81; ++index) {
+            byte cellRow = (byte) (index / 9);
+            byte cellCol = (byte) (index % 9);
+            byte solution = this.board.puzzle.cellAt(cellRow, cellCol).solution;
+            byte value = this.board.puzzle.cellAt(cellRow, cellCol).value;
+            if (0 != value && solution != value) {
+                ++seen;
+            }
+            if (target == seen - 1) {
+                this.board.puzzle.cellAt(cellRow, cellCol).value = solution;
+                this.board.setPosition(cellRow, cellCol);
+                break;
+            }
+        }
+        return true;
+    }
+
+    private boolean useCheckItem() {
+        if (this.board.started) {
+            return false;
+        }
+        this.board.started = true;
+        return true;
+    }
+
+    private boolean fillRandomEmpty() {
+        int emptyCount = 0;
+        int row;
+        for (row = 0; row < 9; ++row) {
+            for (int col = 0; col < 9; ++col) {
+                if (0 == this.board.puzzle.cellAt((byte) row, (byte) col).value) {
+                    ++emptyCount;
+                }
+            }
+        }
+        if (0 == emptyCount) {
+            return false;
+        }
+        int target = Math.abs(random.nextInt()) % emptyCount;
+        int seen = 0;
+        for (int index = 0; index < 81; ++index) {
+            byte cellRow = (byte) (index / 9);
+            byte cellCol = (byte) (index % 9);
+            if (0 == this.board.puzzle.cellAt(cellRow, cellCol).value) {
+                ++seen;
+            }
+            if (target == seen - 1) {
+                byte solution = this.board.puzzle.cellAt(cellRow, cellCol).solution;
+                this.board.puzzle.cellAt(cellRow, cellCol).value = solution;
+                break;
+            }
+        }
+        return true;
+    }
+
+    public final void update() {
+        if ((this.startTime += 1L) > 65536L) {
+            this.startTime = 0L;
+        }
+        switch (this.state) {
+            case 0:
+                if (this.board.hasPuzzle && this.board.puzzle.isComplete() && this.board.checkSolved()) {
+                    this.state = 4;
+                    this.board.pause();
+                    return;
+                }
+                long elapsedSeconds = (System.currentTimeMillis() - this.board.startTime) / 1000L;
+                if (this.board.hasPuzzle && elapsedSeconds >= (long) this.timeLimit) {
+                    this.state = 5;
+                    this.board.pause();
+                    return;
+                }
+            default:
+        }
+    }
+
+    public final void unload() {
+        this.portraitSmallImage = null;
+        this.redDigitsImage = null;
+        this.digitsImage = null;
+        this.topBoardImage = null;
+        this.numberImage = null;
+        this.portraitBigImage = null;
+        this.portraitSmallImage = null;
+        this.treasureIcons = null;
+        this.treasureBoxImage = null;
+        this.treasureCursorImage = null;
+        this.fontImage = null;
+        this.treasureNamesImage = null;
+        this.buttonImage = null;
+        this.panelImage = null;
+    }
+
+    private boolean saveGame2() {
+        RecordStorage.saveRecord(this.board.puzzle, "arcadegird");
+        try {
+            ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+            DataOutputStream output = new DataOutputStream(byteStream);
+            output.writeInt(this.currentLevel);
+            output.writeInt(UiHelper.maxScore);
+            int index;
+            for (index = 0; index < UiHelper.scoreThresholds.length; ++index) {
+                output.writeInt(UiHelper.scoreThresholds[index]);
+            }
+            for (index = 0; index < UiHelper.cellState.length; ++index) {
+                output.writeInt(UiHelper.cellState[index]);
+            }
+            for (index = 0; index < UiHelper.unlockedLevels.length; ++index) {
+                output.writeBoolean(UiHelper.unlockedLevels[index]);
+            }
+            output.writeByte(this.board.row);
+            output.writeByte(this.board.column);
+            output.writeBoolean(this.board.started);
+            for (index = 0; index < unlockFlags.length; ++index) {
+                output.writeInt(unlockFlags[index]);
+            }
+            byte[] data = byteStream.toByteArray();
+            RecordStore store;
+            if ((store = RecordStore.openRecordStore("arcadedata", true)).getNumRecords() == 0) {
+                store.addRecord(data, 0, data.length);
+            } else {
+                store.setRecord(1, data, 0, data.length);
+            }
+            store.closeRecordStore();
+            System.gc();
+        } catch (Exception e) {
+            System.out.println("arcadesudoku saveGame() error.");
+            e.printStackTrace();
+        }
+        return true;
+    }
+
+    private void paintBoard(Graphics g) {
+        try {
+            UiHelper.fillScreen(g, 16777215);
+            this.paintHud(g);
+            g.setColor(0, 0, 0);
+            g.drawRect(0, 0, 128, 160);
+            for (byte row = 0; row < 9; ++row) {
+                for (byte col = 0; col < 9; ++col) {
+                    Cell2 cell;
+                    byte value = (cell = this.board.puzzle.cellAt(row, col)).value;
+                    g.setColor(255, 255, 255);
+                    g.setClip(0, 0, 128, 160);
+                    if (cell.fixed) {
+                        g.setColor(220, 220, 220);
+                        g.fillRect(10 + col * 12, 49 + row * 12, 12, 12);
+                        DigitRenderer.drawSprite(g, this.digitsImage, 10 + col * 12, 49 + row * 12, value * 12, 0, 12, 12);
+                    } else {
+                        DigitRenderer.drawSprite(g, this.digitsImage, 10 + col * 12, 49 + row * 12, value * 12, 0, 12, 12);
+                    }
+                }
+            }
+            // Highlight conflicting cells in red
+            if (this.board.moves != null && !this.board.moves.isEmpty()) {
+                for (Enumeration moves = this.board.moves.elements(); moves.hasMoreElements(); ) {
+                    Cell move = (Cell) moves.nextElement();
+                    byte moveX = move.x;
+                    byte moveY = move.y;
+                    Cell2 cell = this.board.puzzle.cellAt(moveY, moveX);
+                    byte value = cell.value;
+                    g.setColor(255, 0, 0);
+                    g.fillRect(10 + moveX * 12, 49 + moveY * 12, 12, 12);
+                    DigitRenderer.drawSprite(g, this.redDigitsImage, 10 + moveX * 12, 49 + moveY * 12, value * 12, 0, 12, 12);
+                }
+            }
+        } catch (Exception e) {
+            g.setColor(255, 0, 0);
+            long freeMemory = Runtime.getRuntime().freeMemory();
+            String memoryText = String.valueOf(freeMemory);
+            g.drawString(new StringBuffer().append("mem:").append(memoryText).toString(), 10, 35, 0);
+        }
+        g.setColor(255, 0, 0);
+        g.setClip(0, 0, 128, 160);
+        g.drawRect(10, 84, 107, 1);
+        g.drawRect(10, 120, 107, 1);
+        g.drawRect(45, 49, 1, 107);
+        g.drawRect(81, 49, 1, 107);
+        g.setColor(255, 255, 0);
+        Cell2 cursorCell;
+        byte cursorValue = (cursorCell = this.board.puzzle.cellAt(this.board.column, this.board.row)).value;
+        g.fillRect(10 + this.board.row * 12, 49 + this.board.column * 12, 12, 12);
+        DigitRenderer.drawSprite(g, this.digitsImage, 10 + this.board.row * 12, 49 + this.board.column * 12, cursorValue * 12, 0, 12, 12);
+        this.elapsedText = this.board.formatTime();
+    }
+
+    private void paintMenu(Graphics g) {
+        UiHelper.fillScreen(g, 12422213);
+        g.setClip(0, 0, 128, 160);
+        int visibleCount = 6;
+        if (LevelData.menuItems.length < 6) {
+            visibleCount = LevelData.menuItems.length;
+        }
+        int panelHeight = 13 * visibleCount + 2 * (visibleCount + 1) + 6;
+        int panelTop = (160 - panelHeight) / 2;
+        UiHelper.drawPanel(g, 29, panelTop, 70, panelHeight);
+        int highlightY = panelTop + 4 + 15 * (this.menuCursor - this.menuTop);
+        g.setColor(153, 153, 153);
+        g.fillRect(33, highlightY, 62, 15);
+        g.setColor(255, 255, 255);
+        int arrowY;
+        for (int item = 0; item < visibleCount; ++item) {
+            g.drawString(LevelData.menuItems[item + this.menuTop], 64, panelTop + 5 + 15 * item, 17);
+        }
+        if (this.menuTop + visibleCount < LevelData.menuItems.length && this.menuScrollLimit < 0) {
+            this.menuScrollLimit = this.menuTop + visibleCount - 1;
+        }
+        if (this.menuTop > 0) {
+            g.setColor(255, 0, 0);
+            g.drawLine(64, panelTop - 4, 66, panelTop);
+            g.drawLine(62, panelTop, 66, panelTop);
+            g.drawLine(64, panelTop - 4, 62, panelTop);
+        }
+        if (this.menuScrollLimit > 0 && this.menuScrollLimit < LevelData.menuItems.length - 1) {
+            g.setColor(255, 0, 0);
+            arrowY = panelTop + panelHeight;
+            g.drawLine(64, arrowY + 4, 66, arrowY);
+            g.drawLine(62, arrowY, 66, arrowY);
+            g.drawLine(64, arrowY + 4, 62, arrowY);
+        }
+    }
+
+    private void paintHud(Graphics g) {
+        g.drawImage(this.topBoardImage, 0, 0, 20);
+        long elapsedSeconds;
+        if (this.board.solved) {
+            elapsedSeconds = this.board.getTime() / 1000L;
+        } else {
+            elapsedSeconds = (System.currentTimeMillis() - this.board.startTime) / 1000L;
+        }
+        g.setColor(255, 0, 0);
+        g.fillRect(28, 35, 1, 5);
+        // Remaining time as a bar of at most 63 pixels
+        int barWidth = (int) (((long) this.timeLimit - elapsedSeconds) * 63L / this.timeLimit);
+        g.fillRect(29, 34, barWidth, 7);
+        if (barWidth > 31) {
+            UiHelper.drawTimer(g, this.numberImage, elapsedSeconds, 32, 35);
+        } else {
+            UiHelper.drawTimer(g, this.numberImage, elapsedSeconds, 59, 35);
+        }
+        DigitRenderer.drawSprite(g, this.portraitSmallImage, 2, 2, this.currentLevel * 27, 0, 27, 29);
+        DigitRenderer.drawSprite(g, this.portraitSmallImage, 99, 2, 0, 0, 27, 29);
+    }
+
+    private void paintItems(Graphics g) {
+        UiHelper.fillScreen(g, 16777215);
+        g.setColor(10858083);
+        g.fillRect(10, 10, 108, 121);
+        DigitRenderer.drawFrame(g, this.panelImage, 10, 10, 108, 121, DigitRenderer.frameStyle);
+        g.setClip(0, 0, 128, 160);
+        int slot;
+        for (slot = 0; slot < 6; ++slot) {
+            g.drawImage(this.treasureBoxImage, 10 + 18 * slot, 10, 20);
+            DigitRenderer.drawSprite(g, this.treasureIcons, 10 + 18 * slot + 1, 11, 16 * slot, 0, 16, 16);
+        }
+        for (slot = 6; slot < 9; ++slot) {
+            g.drawImage(this.treasureBoxImage, 10 + 18 * (slot - 6), 28, 20);
+            DigitRenderer.drawSprite(g, this.treasureIcons, 10 + 18 * (slot - 6) + 1, 29, 16 * slot, 0, 16, 16);
+        }
+        int cursorX = 10 + 18 * (this.treasureIndex % 6) + 8;
+        int cursorY = 10 + 18 * (this.treasureIndex / 6);
+        g.drawImage(this.treasureCursorImage, cursorX, cursorY, 3);
+        g.setClip(0, 0, 128, 160);
+        DigitRenderer.drawSprite(g, this.buttonImage, 10, 46, 0, 39, 26, 13);
+        DigitRenderer.drawSprite(g, this.buttonImage, 10, 62, 0, 104, 52, 13);
+        DigitRenderer.drawText(g, this.fontImage, 7, new StringBuffer().append(String.valueOf(UiHelper.cellState[this.treasureIndex])).append("/").append(String.valueOf(9)).toString(), 62, 66, false);
+        DigitRenderer.drawSprite(g, this.treasureNamesImage, 39, 46, 0, 13 * this.treasureIndex, 49, 13);
+        g.setClip(0, 0, 128, 160);
+        g.setColor(255, 255, 255);
+        for (int line = 0; line < this.descriptionLines.size(); ++line) {
+            g.drawString((String) this.descriptionLines.elementAt(line), 10, 76 + 13 * line, 20);
+        }
+        g.setColor(255, 255, 255);
+        DigitRenderer.drawLabel(g, this.panelImage, "\u4f7f\u7528", 2, 999);
+        DigitRenderer.drawLabel(g, this.panelImage, "\u8fd4\u56de", 88, 999);
+        if (this.itemAlreadyUsed) {
+            UiHelper.drawButton(g, "\u6b64\u5b9d\u7269\u4e0d\u53ef\u91cd\u590d\u4f7f\u7528", 0);
+        }
+    }
+
+    public final void pause() {
+        if (super.canvas.midiPlayer != null) {
+            super.canvas.midiPlayer.stop();
+            if (!UiHelper.dirty && 99 != this.state) {
+                this.savedState = this.state;
+                this.state = 99;
+            }
+        }
+        if (this.board != null && this.board.hasPuzzle && 0 == this.savedState) {
+            this.board.pause();
+        }
+    }
+
+    public final void handleKey(int key) {
+        int gameKey = this.keyCode;
+        switch (this.state) {
+            case 0:
+                if (!this.board.hasPuzzle) {
+                    return;
+                }
+                // Keep the last five digits typed; the sequence 5-4-1-8-8 solves every open cell
+                for (byte i = 1; i < this.inputBuffer.length; i++) {
+                    this.inputBuffer[i - 1] = this.inputBuffer[i];
+                }
+                this.inputBuffer[this.inputBuffer.length - 1] = key - 48;
+                if (5 == this.inputBuffer[0] && 4 == this.inputBuffer[1]
+                        && 1 == this.inputBuffer[2] && 8 == this.inputBuffer[3]
+                        && 8 == this.inputBuffer[4]) {
+                    this.revealAll();
+                    return;
+                }
+                if (key >= 48 && key <= 57) {
+                    this.board.enterValue((byte) (key - 48));
+                    return;
+                }
+                if (35 == key) {
+                    this.state = 1;
+                    this.board.pause();
+                } else if (42 != key) {
+                    switch (gameKey) {
+                        case -6:
+                            this.state = 2;
+                            this.menuCursor = 0;
+                            this.menuTop = 0;
+                            this.menuScrollLimit = -1;
+                            this.board.pause();
+                            break;
+                        case 1:
+                            this.board.moveCursor((byte) 0, (byte) -1);
+                            break;
+                        case 2:
+                            this.board.moveCursor((byte) -1, (byte) 0);
+                            break;
+                        case 5:
+                            this.board.moveCursor((byte) 1, (byte) 0);
+                            break;
+                        case 6:
+                            this.board.moveCursor((byte) 0, (byte) 1);
+                    }
+                }
+                return;
+            case 1:
+                if (key <= 48 || key > 57) {
+                    switch (gameKey) {
+                        case -7:
+                            System.out.println("continue game ");
+                            this.state = 0;
+                            this.board.resumeTimer();
+                            break;
+                        case -6:
+                        case 8:
+                            if (this.itemAlreadyUsed) {
+                                this.itemAlreadyUsed = false;
+                                break;
+                            }
+                            if (UiHelper.cellState[this.treasureIndex] > 0) {
+                                --UiHelper.cellState[this.treasureIndex];
+                                switch (this.treasureIndex) {
+                                    case 0:
+                                        this.board.resumeTimer();
+                                        this.board.addElapsed(this.timeLimit, 5);
+                                        this.state = 0;
+                                        break;
+                                    case 1:
+                                        if (!this.fillRandomEmpty()) {
+                                            ++UiHelper.cellState[this.treasureIndex];
+                                        }
+                                        this.state = 0;
+                                        this.board.resumeTimer();
+                                        break;
+                                    case 2:
+                                        if (!this.revealCell()) {
+                                            ++UiHelper.cellState[this.treasureIndex];
+                                        }
+                                        this.state = 0;
+                                        this.board.resumeTimer();
+                                        break;
+                                    case 3:
+                                        this.board.resumeTimer();
+                                        this.board.addElapsed(this.timeLimit, 10);
+                                        this.state = 0;
+                                        break;
+                                    case 4:
+                                        if (this.revealRandomError()) {
+                                            System.out.println("magic_Grass: true 有错");
+                                        } else {
+                                            System.out.println("magic_Grass: false 没错的");
+                                        }
+                                        this.state = 0;
+                                        this.board.resumeTimer();
+                                        break;
+                                    case 5:
+                                        if (1 == unlockFlags[5]) {
+                                            this.itemAlreadyUsed = true;
+                                            ++UiHelper.cellState[this.treasureIndex];
+                                            break;
+                                        }
+                                        this.state = 0;
+                                        this.board.resumeTimer();
+                                        unlockFlags[5] = 1;
+                                        this.useFirstHint();
+                                        break;
+                                    case 6:
+                                        if (1 == unlockFlags[6]) {
+                                            this.itemAlreadyUsed = true;
+                                            ++UiHelper.cellState[this.treasureIndex];
+                                            break;
+                                        }
+                                        this.state = 0;
+                                        this.board.resumeTimer();
+                                        unlockFlags[6] = 1;
+                                        this.useSecondHint();
+                                        break;
+                                    case 7:
+                                        if (!this.useCheckItem()) {
+                                            ++UiHelper.cellState[this.treasureIndex];
+                                        }
+                                        unlockFlags[7] = 1;
+                                        this.state = 0;
+                                        this.board.resumeTimer();
+                                        break;
+                                    case 8:
+                                        unlockFlags[8] = 1;
+                                        this.state = 3;
+                                }
+                            }
+                            break;
+                        case 1:
+                        case 2:
+                            if (--this.treasureIndex < 0) {
+                                this.treasureIndex = 8;
+                                this.treasureIndex = 8;
+                            }
+                            this.descriptionLines = DigitRenderer.wrapText(LevelData.treasureInfo[this.treasureIndex][1], 108, "");
+                            break;
+                        case 5:
+                        case 6:
+                            if (++this.treasureIndex > 8) {
+                                this.treasureIndex = 0;
+                            }
+                            this.descriptionLines = DigitRenderer.wrapText(LevelData.treasureInfo[this.treasureIndex][1], 108, "");
+                    }
+                }
+                return;
+            case 2:
+                this.handleMenu(gameKey);
+                return;
+            case 3:
+                this.state = 0;
+                this.board.resumeTimer();
+                return;
+            case 4:
+                if (Midlet.sms1Number.equals("freefree")) {
+                    this.state = 6;
+                    UiHelper.maxScore = UiHelper.maxScore + UiHelper.levelTimes[this.currentLevel];
+                    UiHelper.scoreThresholds[this.currentLevel] = UiHelper.scoreThresholds[this.currentLevel] - UiHelper.levelTimes[this.currentLevel];
+                    if (this.currentLevel < UiHelper.unlockedLevels.length - 1) {
+                        UiHelper.unlockedLevels[this.currentLevel + 1] = true;
+                        this.pendingLevel = this.currentLevel + 1;
+                    } else {
+                        this.pendingLevel = this.currentLevel + 1;
+                    }
+                } else {
+                    this.paidLevel = this.currentLevel;
+                    try {
+                        // The record store only exists once this level has been paid for
+                        RecordStore store;
+                        (store = RecordStore.openRecordStore(new StringBuffer().append("paid").append(String.valueOf(this.paidLevel)).toString(), false)).closeRecordStore();
+                        this.state = 6;
+                        UiHelper.maxScore = UiHelper.maxScore + UiHelper.levelTimes[this.currentLevel];
+                        UiHelper.scoreThresholds[this.currentLevel] = UiHelper.scoreThresholds[this.currentLevel] - UiHelper.levelTimes[this.currentLevel];
+                        if (this.currentLevel < UiHelper.unlockedLevels.length - 1) {
+                            UiHelper.unlockedLevels[this.currentLevel + 1] = true;
+                            this.pendingLevel = this.currentLevel + 1;
+                        } else {
+                            this.pendingLevel = this.currentLevel + 1;
+                        }
+                    } catch (Exception e) {
+                        this.state = 10;
+                        UiHelper.dirty = true;
+                    }
+                }
+                return;
+            case 5:
+                UiHelper.maxScore = UiHelper.maxScore - 20;
+                if (UiHelper.maxScore < 0) {
+                    UiHelper.maxScore = 0;
+                }
+                super.canvas.show(super.canvas.gameScreen);
+                super.canvas.gameScreen.resetInput();
+                return;
+            case 6:
+                if (6 == this.pendingLevel) {
+                    this.state = 9;
+                    this.pendingLevel = 0;
+                } else {
+                    super.canvas.show(super.canvas.gameScreen);
+                    super.canvas.gameScreen.resetInput();
+                    super.canvas.gameScreen.handleMenu(this.pendingLevel);
+                }
+                return;
+            case 7:
+                if (this.settingsPending) {
+                    this.savedVolume = UiHelper.soundVolume;
+                    this.settingsPending = false;
+                }
+                switch (gameKey) {
+                    case -7:
+                        UiHelper.soundVolume = this.savedVolume;
+                        this.settingsPending = true;
+                        this.state = 2;
+                        return;
+                    case -6:
+                    case 8:
+                        UiHelper.saveSoundSettings();
+                        this.settingsPending = true;
+                        this.state = 2;
+                        if (UiHelper.soundVolume == 0) {
+                            super.canvas.midiPlayer.setMuted(true);
+                        } else {
+                            super.canvas.midiPlayer.setMuted(false);
+                            super.canvas.midiPlayer.play(0, -1);
+                        }
+                        return;
+                    case 2:
+                        if (UiHelper.soundVolume > 0) {
+                            UiHelper.soundVolume = 0;
+                        }
+                        return;
+                    case 5:
+                        if (UiHelper.soundVolume < 9) {
+                            UiHelper.soundVolume = 9;
+                        }
+                        return;
+                    default:
+                }
+                return;
+            case 8:
+                this.state = 2;
+                return;
+            case 9:
+                int index;
+                for (index = 0; index < UiHelper.unlockedLevels.length; ++index) {
+                    if (index < 2) {
+                        UiHelper.unlockedLevels[index] = true;
+                    } else {
+                        UiHelper.unlockedLevels[index] = false;
+                    }
+                }
+                UiHelper.maxScore = 100;
+                for (index = 0; index < UiHelper.cellState.length; ++index) {
+                    UiHelper.cellState[index] = 0;
+                }
+                super.canvas.show(super.canvas.menuScreen);
+                super.canvas.menuScreen.resetInput();
+                return;
+            case 10:
+                if (-6 == gameKey) {
+                    boolean paid = false;
+                    if (paid = GameScreen.sendSms(Midlet.sms1Content, Midlet.sms1Number)) {
+                        this.state = 6;
+                        UiHelper.maxScore = UiHelper.maxScore + UiHelper.levelTimes[this.currentLevel];
+                        UiHelper.scoreThresholds[this.currentLevel] = UiHelper.scoreThresholds[this.currentLevel] - UiHelper.levelTimes[this.currentLevel];
+                        if (this.currentLevel < UiHelper.unlockedLevels.length - 1) {
+                            UiHelper.unlockedLevels[this.currentLevel + 1] = true;
+                            this.pendingLevel = this.currentLevel + 1;
+                        } else {
+                            this.pendingLevel = this.currentLevel + 1;
+                        }
+                        try {
+                            RecordStore store;
+                            (store = RecordStore.openRecordStore(new StringBuffer().append("paid").append(String.valueOf(this.paidLevel)).toString(), true)).closeRecordStore();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    } else {
+                        super.canvas.show(super.canvas.menuScreen);
+                        super.canvas.menuScreen.resetInput();
+                    }
+                }
+                if (-7 == gameKey) {
+                    super.canvas.show(super.canvas.menuScreen);
+                    super.canvas.menuScreen.resetInput();
+                }
+                return;
+            case 99:
+                if (-7 == gameKey) {
+                    this.state = this.savedState;
+                    if (this.board != null && this.board.hasPuzzle && 0 == this.state) {
+                        this.board.resumeTimer();
+                    }
+                    if (super.canvas.midiPlayer != null) {
+                        super.canvas.midiPlayer.play(0, -1);
+                    }
+                }
+            default:
+        }
+    }
+
+    private void handleMenu(int key) {
+        int itemCount = LevelData.menuItems.length;
+        switch (key) {
+            case -7:
+                this.state = 0;
+                this.board.resumeTimer();
+                break;
+            case -6:
+            case 8:
+                switch (this.menuCursor) {
+                    case 0:
+                        this.state = 0;
+                        this.board.resumeTimer();
+                        break;
+                    case 1:
+                        HelpForm helpForm = new HelpForm(super.canvas, true);
+                        UiHelper.dirty = true;
+                        Display.getDisplay(Midlet.instance).setCurrent(helpForm);
+                        break;
+                    case 2:
+                        if (this.saveGame2()) {
+                            this.state = 8;
+                            this.message = "游戏保存成功";
+                        } else {
+                            this.state = 8;
+                            this.message = "游戏保存失败";
+                        }
+                        break;
+                    case 3:
+                        if (this.loadGame()) {
+                            this.board.setPosition(this.startRow, this.startCol);
+                            this.board.started = this.boardStarted;
+                            this.board.restoreState(UiHelper.currentBoard);
+                            if (this.boardStarted) {
+                                byte value = this.board.puzzle.cellAt(this.startCol, this.startRow).value;
+                                this.board.saveState(value);
+                            } else {
+                                this.board.moves = null;
+                            }
+                            this.state = 0;
+                            break;
+                        }
+                        this.state = 8;
+                        this.message = LevelData.messages[0];
+                        break;
+                }
+                if (LevelData.menuItems.length - 1 == this.menuCursor) {
+                    super.canvas.show(super.canvas.menuScreen);
+                    super.canvas.menuScreen.resetInput();
+                } else if (LevelData.menuItems.length - 2 == this.menuCursor) {
+                    this.state = 7;
+                }
+                return;
+            case 1:
+                if (this.menuCursor > 0) {
+                    --this.menuCursor;
+                } else {
+                    this.menuCursor = itemCount - 1;
+                }
+                if (this.menuScrollLimit > 0) {
+                    if (this.menuCursor < this.menuTop && this.menuTop > 0) {
+                        --this.menuTop;
+                        --this.menuScrollLimit;
+                    }
+                }
+                return;
+            case 6:
+                if (this.menuCursor < itemCount - 1) {
+                    ++this.menuCursor;
+                } else {
+                    this.menuCursor = 0;
+                }
+                if (this.menuScrollLimit > 0) {
+                    if (this.menuCursor > this.menuScrollLimit && this.menuScrollLimit < itemCount - 1) {
+                        ++this.menuTop;
+                        ++this.menuScrollLimit;
+                    }
+                }
+                return;
+        }
+    }
+
+    public final void onVisibilityChanged(boolean visible) {
+        if (visible) {
+            this.descriptionLines = DigitRenderer.wrapText(LevelData.treasureInfo[this.treasureIndex][1], 108, "");
+            this.resetInput();
+            this.board = new PuzzleGame();
+            if (this.timerStopped) {
+                this.board.newGame((this.currentLevel - 1) * 5, false);
+                for (int i = 0; i < unlockFlags.length; i++) {
+                    unlockFlags[i] = 0;
+                }
+            } else {
+                this.board.setPosition(this.startRow, this.startCol);
+                this.board.started = this.boardStarted;
+                this.board.restoreState(UiHelper.currentBoard);
+                if (this.boardStarted) {
+                    byte value = this.board.puzzle.cellAt(this.startCol, this.startRow).value;
+                    this.board.saveState(value);
+                }
+                this.timerStopped = true;
+            }
+        } else {
+            this.board = null;
+            this.descriptionLines = null;
+        }
+    }
+
+    public final void paint(Graphics g) {
+        switch (this.state) {
+            case 0:
+                if (this.board.hasPuzzle) {
+                    this.paintBoard(g);
+                } else {
+                    UiHelper.fillScreen(g, 0);
+                    g.setColor(16777215);
+                    g.drawString("关卡生成中...", 64, 67, 17);
+                    g.drawString("请耐心等待...", 64, 93, 17);
+                    try {
+                        Thread.sleep(20L);
+                    } catch (InterruptedException e) {
+                    }
+                }
+                return;
+            case 1:
+                this.paintItems(g);
+                return;
+            case 2:
+                this.paintMenu(g);
+                return;
+            case 3:
+                // Show the board with every wrong entry marked in red
+                UiHelper.fillScreen(g, 16777215);
+                for (byte row = 0; row < 9; ++row) {
+                    for (byte col = 0; col < 9; ++col) {
+                        g.setColor(0, 0, 0);
+                        g.drawRect(0, 0, 128, 160);
+                        Cell2 cell;
+                        byte value = (cell = this.board.puzzle.cellAt(row, col)).value;
+                        g.setClip(0, 0, 128, 160);
+                        if (cell.fixed) {
+                            g.setColor(220, 220, 220);
+                            g.fillRect(10 + col * 12, 49 + row * 12, 12, 12);
+                            DigitRenderer.drawSprite(g, this.digitsImage, 10 + col * 12, 49 + row * 12, value * 12, 0, 12, 12);
+                        } else if (0 != value && value != cell.solution) {
+                            g.setColor(255, 0, 0);
+                            g.fillRect(10 + col * 12, 49 + row * 12, 12, 12);
+                            DigitRenderer.drawSprite(g, this.redDigitsImage, 10 + col * 12, 49 + row * 12, value * 12, 0, 12, 12);
+                        } else {
+                            DigitRenderer.drawSprite(g, this.digitsImage, 10 + col * 12, 49 + row * 12, value * 12, 0, 12, 12);
+                        }
+                    }
+                }
+                return;
+            case 4:
+                g.setColor(10858083);
+                g.fillRect(10, 72, 108, 39);
+                DigitRenderer.drawFrame(g, this.panelImage, 10, 72, 108, 39, DigitRenderer.frameStyle);
+                g.setClip(0, 0, 128, 160);
+                g.setColor(255, 255, 255);
+                g.drawString("恭喜过关！", 64, 72, 17);
+                g.drawString(new StringBuffer().append("用时: ").append(this.elapsedText).toString(), 64, 85, 17);
+                g.drawString(new StringBuffer().append("获得现金:  ").append(UiHelper.levelTimes[this.currentLevel]).toString(), 64, 98, 17);
+                return;
+            case 5:
+                g.setColor(10858083);
+                g.fillRect(10, 72, 108, 39);
+                DigitRenderer.drawFrame(g, this.panelImage, 10, 72, 108, 39, DigitRenderer.frameStyle);
+                g.setClip(0, 0, 128, 160);
+                g.setColor(255, 255, 255);
+                g.drawString("闯关失败！", 64, 72, 17);
+                g.drawString("输掉现金: 20", 64, 98, 17);
+                return;
+            case 6:
+                UiHelper.fillScreen(g, 0);
+                g.drawImage(this.portraitBigImage, 64, 80, 3);
+                g.setColor(10858083);
+                g.fillRect(10, 133, 108, 15);
+                DigitRenderer.drawFrame(g, this.panelImage, 10, 133, 108, 15, DigitRenderer.frameStyle);
+                g.setClip(0, 0, 128, 160);
+                g.setColor(255, 255, 255);
+                g.drawString("按任意键继续...", 64, 133, 17);
+                return;
+            case 7:
+                this.paintMenu(g);
+                UiHelper.drawSoundSettings(g, 64, 96);
+                break;
+            case 8:
+                this.paintMenu(g);
+                UiHelper.drawButton(g, this.message, 0);
+                return;
+            case 9:
+                UiHelper.fillScreen(g, 0);
+                DigitRenderer.drawSprite(g, this.portraitSmallImage, -3, 4, 27, 0, 135, 29);
+                DigitRenderer.drawSprite(g, this.portraitSmallImage, 50, 127, 0, 0, 27, 29);
+                g.setColor(10858083);
+                g.fillRect(10, 63, 108, 39);
+                DigitRenderer.drawFrame(g, this.panelImage, 10, 63, 108, 39, DigitRenderer.frameStyle);
+                g.setClip(0, 0, 128, 160);
+                g.setColor(255, 255, 255);
+                g.drawString("恭喜通关！", 64, 63, 17);
+                return;
+            case 10: {
+                Vector introLines;
+                int lineCount = (introLines = DigitRenderer.wrapText(Midlet.sms1Intro, 96, "")).size();
+                int boxHeight = 13 * lineCount;
+                int boxTop = 73 - boxHeight / 2;
+                g.setColor(10858083);
+                g.fillRect(16, boxTop, 96, boxHeight);
+                DigitRenderer.drawFrame(g, this.panelImage, 16, boxTop, 96, boxHeight, DigitRenderer.frameStyle);
+                g.setClip(0, 0, 128, 160);
+                g.setColor(255, 255, 255);
+                int textTop = boxTop + (boxHeight - 13 * lineCount) / 2;
+                for (int line = 0; line < lineCount; ++line) {
+                    g.drawString((String) introLines.elementAt(line), 16, textTop + 13 * line, 20);
+                }
+                DigitRenderer.drawLabel(g, this.panelImage, "\u786e\u8ba4", 2, 999);
+                DigitRenderer.drawLabel(g, this.panelImage, "\u53d6\u6d88", 88, 999);
+                return;
+            }
+            case 99:
+                UiHelper.fillScreen(g, 0);
+                UiHelper.drawButton(g, "按右软键继续", 0);
+        }
+    }
+
+    public final void onExit() {
+        if (UiHelper.dirty) {
+            UiHelper.dirty = false;
+            if (super.canvas.midiPlayer != null) {
+                super.canvas.midiPlayer.play(0, -1);
+            }
+        }
+    }
+
+    public SudokuArcadeScreen() {
+    }
+
+}
