@@ -26,7 +26,7 @@ public final class GameCanvas extends FullCanvas {
    private boolean painting;
    public SplashScreen startScreen;
    public MapScreen optionsScreen;
-   public WorldMapScreen mapScreen;
+   public MainMenu mapScreen;
    public Midlet midlet;
    public long fpsWindowStart;
    public long frameCount;
@@ -132,7 +132,7 @@ public final class GameCanvas extends FullCanvas {
 
    private void initScreens() {
       this.startScreen = new SplashScreen();
-      this.mapScreen = new WorldMapScreen();
+      this.mapScreen = new MainMenu();
       this.gameScreen = new MidiPlayer();
       this.levelScreen = new SudokuScreen();
       this.menuScreen = new SudokuArcadeScreen();

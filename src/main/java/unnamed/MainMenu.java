@@ -122,7 +122,7 @@ public final class MainMenu extends GameScreen
     // keeps whatever it already holds.
     if (STATE_MAIN_MENU == state)
     {
-      canvas.gameScreen.selectCell(0, -1);
+      canvas.gameScreen.play(0, -1);
 
       mainImage = UiHelper.loadImage("main.png");
     }
@@ -182,7 +182,7 @@ public final class MainMenu extends GameScreen
   {
     if (null != canvas.gameScreen)
     {
-      canvas.gameScreen.pause();
+      canvas.gameScreen.stop();
       if (STATE_SHOW_INSTRUCTION != state)
       {
         // While the dirty flag is set, the current state is kept and the instruction screen is not
@@ -232,8 +232,8 @@ public final class MainMenu extends GameScreen
 					if (0 == selection) {
 						UiHelper.soundOn = true;
 						canvas.switchScreen(canvas.optionsScreen);
-						canvas.menuScreen.savedValue = true;
-						canvas.optionsScreen.resetKeys();
+						canvas.menuScreen.timerStopped = true;
+						canvas.optionsScreen.initState();
 						// Starting afresh unlocks the first two levels and locks all the others.
 						for (int i = 0; i < UiHelper.unlockedLevels.length; ++i) {
 							if (i < 2) {
@@ -250,8 +250,8 @@ public final class MainMenu extends GameScreen
 					// Selection 0 or 1 opens a saved game. If loading fails, the confirm-text
 					// state is shown instead.
 					if (0 == selection) {
-						if (canvas.menuScreen.loadSavedGame()) {
-							canvas.menuScreen.savedValue = false;
+						if (canvas.menuScreen.loadGame()) {
+							canvas.menuScreen.timerStopped = false;
 
 							canvas.switchScreen(canvas.menuScreen);
 							UiHelper.soundOn = false;
@@ -259,7 +259,7 @@ public final class MainMenu extends GameScreen
 							state = STATE_CLEAR_SAVE_DATA;
 					} else if (1 == selection) {
 						if (SudokuScreen.loadSavedGame()) {
-							canvas.levelScreen.newGame = false;
+							canvas.levelScreen.fromMenuSaveLoad = false;
 							canvas.switchScreen(canvas.levelScreen);
 						} else
 							state = STATE_CLEAR_SAVE_DATA;
@@ -271,10 +271,10 @@ public final class MainMenu extends GameScreen
 			case Canvas.UP:
 				// Selection wraps over the difficulty name list in both directions.
 				if (--selection < 0)
-					selection = LevelData.difficultyNames.length - 1;
+					selection = GameData.difficultyNames.length - 1;
 				break;
 			case Canvas.DOWN:
-				if (++selection >= LevelData.difficultyNames.length)
+				if (++selection >= GameData.difficultyNames.length)
 					selection = 0;
 				break;
 			}
@@ -305,11 +305,11 @@ public final class MainMenu extends GameScreen
           // After saving, volume 0 calls onVisibilityChanged(true). Any other volume calls
           // onVisibilityChanged(false) and then selectCell(0, -1).
           if (UiHelper.soundVolume == 0) {
-            canvas.gameScreen.onVisibilityChanged(true);
+            canvas.gameScreen.setMuted(true);
           } else {
-            canvas.gameScreen.onVisibilityChanged(false);
+            canvas.gameScreen.setMuted(false);
 
-            canvas.gameScreen.selectCell(0, -1);
+            canvas.gameScreen.play(0, -1);
           }
         }
 				break;
@@ -339,7 +339,7 @@ public final class MainMenu extends GameScreen
 				// When the configured number equals this literal, the level screen opens without
 				// checking the record store.
 				if ( Midlet.sms2Number.equals("freefree")) {
-					canvas.levelScreen.newGame = true;
+					canvas.levelScreen.fromMenuSaveLoad = true;
 					canvas.switchScreen(canvas.levelScreen);
 				} else {
 					RecordStore rsKeys = null;
@@ -349,7 +349,7 @@ public final class MainMenu extends GameScreen
 								+ String.valueOf(6),
 								false);
 						rsKeys.closeRecordStore();
-						canvas.levelScreen.newGame = true;
+						canvas.levelScreen.fromMenuSaveLoad = true;
 						canvas.switchScreen(canvas.levelScreen);
 					} catch (Exception ex) {
 						state = STATE_SENT_SMS;
@@ -381,7 +381,7 @@ public final class MainMenu extends GameScreen
 				paidSuccess = sendSms( Midlet.sms2Content,
 						Midlet.sms2Number);
 				if (paidSuccess) {
-					canvas.levelScreen.newGame = true;
+					canvas.levelScreen.fromMenuSaveLoad = true;
 					canvas.switchScreen(canvas.levelScreen);
 					try {
 						RecordStore rsKeys = RecordStore.openRecordStore("paid"
@@ -393,13 +393,13 @@ public final class MainMenu extends GameScreen
 					}
 				} else {
 					canvas.switchScreen(canvas.mapScreen);
-					canvas.mapScreen.resetKeys();
+					canvas.mapScreen.resetSelection();
 				}
 			}
 				break;
 			case -7: {
 				canvas.switchScreen(canvas.mapScreen);
-				canvas.mapScreen.resetKeys();
+				canvas.mapScreen.resetSelection();
 			}
 				break;
 			}
@@ -409,7 +409,7 @@ public final class MainMenu extends GameScreen
 				return;
 
 			if (null != canvas.gameScreen)
-				canvas.gameScreen.selectCell(0, -1);
+				canvas.gameScreen.play(0, -1);
 
 			state = previousState;
 		}
@@ -431,7 +431,7 @@ public final class MainMenu extends GameScreen
       case ACTION_QUIT_APP:
         // The game screen is paused before exiting.
         if (null != canvas.gameScreen)
-          canvas.gameScreen.pause();
+          canvas.gameScreen.stop();
         
         Midlet.instance.exit();
         break;
@@ -527,16 +527,16 @@ public final class MainMenu extends GameScreen
 
         drawBackground(g);
 
-        UiHelper.drawMenu(g, LevelData.difficultyNames, selection);
+        UiHelper.drawMenu(g, GameData.difficultyNames, selection);
         break;
       case STATE_CLEAR_SAVE_DATA:
 
         drawBackground(g);
 
-        UiHelper.drawButton(g, LevelData.confirmText, 0);
+        UiHelper.drawButton(g, GameData.confirmText, 0);
         break;
       case STATE_SHOW_INSTRUCTION:
-        UiHelper.fillScreen(g, Graphics.BLACK);
+        UiHelper.fillScreen(g, 0);
         UiHelper.drawButton(g, "按右软键继续", 0);
         break;
     }
@@ -551,7 +551,7 @@ public final class MainMenu extends GameScreen
       UiHelper.dirty = false;
 
       if (null != canvas.gameScreen)
-        canvas.gameScreen.selectCell(0, -1);
+        canvas.gameScreen.play(0, -1);
     }
   }
 }

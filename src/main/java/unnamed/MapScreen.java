@@ -31,7 +31,7 @@ public final class MapScreen extends GameScreen {
             }
             state = 1;
             // The wrap width of 96 matches the 96-pixel dialog box drawn in drawDialog.
-            dialogLines = DigitRenderer.splitLines("我叫智野，是名自信并且机智过人的高中生。前些日子闲逛在公园与“澄云”学院一个叫小陵的可爱女孩玩一种她们院校非常风靡的数字游戏，可惜最后没有解出其中的奥妙觉得非常尴尬。通过几天的努力，我终于掌握些诀窍。于是决定去小陵的学校“澄云”这所传言美女云集但校规森严的女子高等院校去会会那帮高傲的女孩们。在这所院校商店大叔的帮助下，我以送货员的身分成功的潜入进来，开始了猎捕行动。", 96, "");
+            dialogLines = DigitRenderer.wrapText("我叫智野，是名自信并且机智过人的高中生。前些日子闲逛在公园与“澄云”学院一个叫小陵的可爱女孩玩一种她们院校非常风靡的数字游戏，可惜最后没有解出其中的奥妙觉得非常尴尬。通过几天的努力，我终于掌握些诀窍。于是决定去小陵的学校“澄云”这所传言美女云集但校规森严的女子高等院校去会会那帮高傲的女孩们。在这所院校商店大叔的帮助下，我以送货员的身分成功的潜入进来，开始了猎捕行动。", 96, "");
             UiHelper.soundOn = false;
             UiHelper.resetUnlocks();
         } else {
@@ -178,7 +178,7 @@ public final class MapScreen extends GameScreen {
      * locked-map message and has no portrait.
      */
     private void drawLevelList(Graphics graphics) {
-        DigitRenderer.drawRegion(graphics, mapBackground, 0, 0, 0, 0, 128, 160);
+        DigitRenderer.drawClippedImage(graphics, mapBackground, 0, 0, 0, 0, 128, 160);
         int portrait;
         if (6 == chapterIndex) {
             portrait = -1;
@@ -212,7 +212,7 @@ public final class MapScreen extends GameScreen {
             graphics.fillRect(15, boxY, 99, 29);
             break;
         }
-        DigitRenderer.drawFrame(graphics, dialogFrameA, 15, boxY, 99, 29, DigitRenderer.frameStyle);
+        DigitRenderer.drawBorder(graphics, dialogFrameA, 15, boxY, 99, 29, DigitRenderer.borderLayout);
         graphics.setClip(0, 0, 128, 160);
         graphics.setColor(255, 255, 255);
         int size = pageLines.size();
@@ -229,7 +229,7 @@ public final class MapScreen extends GameScreen {
         }
         UiHelper.drawBlinkCursor(graphics, 116, ((boxY + 29) + 2));
         if (-1 != portrait) {
-            DigitRenderer.drawRegion(graphics, smallPortrait, 15, boxY, portrait * 27, 0, 27, 29);
+            DigitRenderer.drawClippedImage(graphics, smallPortrait, 15, boxY, portrait * 27, 0, 27, 29);
         }
     }
 
@@ -238,20 +238,20 @@ public final class MapScreen extends GameScreen {
      * 18-pixel cell holding a 16-pixel icon inset by one.
      */
     private void drawShop(Graphics graphics) {
-        DigitRenderer.drawRegion(graphics, mapBackground, 0, 0, 0, 0, 128, 160);
+        DigitRenderer.drawClippedImage(graphics, mapBackground, 0, 0, 0, 0, 128, 160);
         graphics.setClip(0, 0, 128, 160);
         graphics.setColor(10858083);
         graphics.fillRect(10, 10, 109, 127);
-        DigitRenderer.drawFrame(graphics, dialogFrameB, 10, 10, 109, 127, DigitRenderer.frameStyle);
+        DigitRenderer.drawBorder(graphics, dialogFrameB, 10, 10, 109, 127, DigitRenderer.borderLayout);
         graphics.setClip(0, 0, 128, 160);
         for (int i = 0; i < 6; i++) {
             graphics.drawImage(treasureBox, 10 + 18 * i, 10, 20);
-            DigitRenderer.drawRegion(graphics, treasureIcons, 10 + 18 * i + 1, 11, 16 * i, 0, 16, 16);
+            DigitRenderer.drawClippedImage(graphics, treasureIcons, 10 + 18 * i + 1, 11, 16 * i, 0, 16, 16);
         }
 
         for (int i = 6; i < 9; i++) {
             graphics.drawImage(treasureBox, 10 + 18 * (i - 6), 28, 20);
-            DigitRenderer.drawRegion(graphics, treasureIcons, 10 + 18 * (i - 6) + 1, 29, 16 * i, 0, 16, 16);
+            DigitRenderer.drawClippedImage(graphics, treasureIcons, 10 + 18 * (i - 6) + 1, 29, 16 * i, 0, 16, 16);
         }
 
         // Anchor 3 is HCENTER|VCENTER, so the cursor centres on the cell's left edge + 8 and on
@@ -260,15 +260,15 @@ public final class MapScreen extends GameScreen {
         int cellY = 10 + 18 * (selectedItem / 6);
         graphics.drawImage(treasureCursor, cellX, cellY, 3);
         graphics.setClip(0, 0, 128, 160);
-        DigitRenderer.drawRegion(graphics, buttonText, 2, 46, 0, 39, 26, 13);
-        DigitRenderer.drawRegion(graphics, buttonText, 78, 46, 0, 52, 26, 13);
-        DigitRenderer.drawAsciiText(graphics, asciiFont, 7, String.valueOf(GameData.itemPrices[selectedItem]), 103, 50, false);
-        DigitRenderer.drawRegion(graphics, buttonText, 78, 60, 0, 65, 26, 13);
-        DigitRenderer.drawAsciiText(graphics, asciiFont, 7, String.valueOf(UiHelper.maxScore), 104, 64, false);
-        DigitRenderer.drawRegion(graphics, buttonText, 2, 60, 0, 104, 52, 13);
+        DigitRenderer.drawClippedImage(graphics, buttonText, 2, 46, 0, 39, 26, 13);
+        DigitRenderer.drawClippedImage(graphics, buttonText, 78, 46, 0, 52, 26, 13);
+        DigitRenderer.drawText(graphics, asciiFont, 7, String.valueOf(GameData.itemPrices[selectedItem]), 103, 50, false);
+        DigitRenderer.drawClippedImage(graphics, buttonText, 78, 60, 0, 65, 26, 13);
+        DigitRenderer.drawText(graphics, asciiFont, 7, String.valueOf(UiHelper.maxScore), 104, 64, false);
+        DigitRenderer.drawClippedImage(graphics, buttonText, 2, 60, 0, 104, 52, 13);
         // The /9 shown here matches the purchase cap in handleKey.
-        DigitRenderer.drawAsciiText(graphics, asciiFont, 7, String.valueOf(UiHelper.cellState[selectedItem]) + "/" + String.valueOf(9), 53, 64, false);
-        DigitRenderer.drawRegion(graphics, treasureNameImage, 30, 46, 0, 13 * selectedItem, 49, 13);
+        DigitRenderer.drawText(graphics, asciiFont, 7, String.valueOf(UiHelper.cellState[selectedItem]) + "/" + String.valueOf(9), 53, 64, false);
+        DigitRenderer.drawClippedImage(graphics, treasureNameImage, 30, 46, 0, 13 * selectedItem, 49, 13);
         graphics.setClip(0, 0, 128, 160);
         graphics.setColor(255, 255, 255);
         for (int line = 0; line < shopLines.size(); line++) {
@@ -276,16 +276,16 @@ public final class MapScreen extends GameScreen {
         }
 
         graphics.setColor(255, 255, 255);
-        DigitRenderer.drawSoftKey(graphics, dialogFrameA, "购买", 2, 999);
-        DigitRenderer.drawSoftKey(graphics, dialogFrameA, "返回", 88, 999);
+        DigitRenderer.drawCenteredText(graphics, dialogFrameA, "购买", 2, 999);
+        DigitRenderer.drawCenteredText(graphics, dialogFrameA, "返回", 88, 999);
     }
 
     private void drawDialog(Graphics graphics) {
-        DigitRenderer.drawRegion(graphics, mapBackground, 0, 0, 0, 0, 128, 160);
+        DigitRenderer.drawClippedImage(graphics, mapBackground, 0, 0, 0, 0, 128, 160);
         graphics.setColor(11362675);
         graphics.setClip(0, 0, 128, 160);
         graphics.fillRect(16, 103, 96, 42);
-        DigitRenderer.drawFrame(graphics, dialogFrameA, 16, 103, 96, 42, DigitRenderer.frameStyle);
+        DigitRenderer.drawBorder(graphics, dialogFrameA, 16, 103, 96, 42, DigitRenderer.borderLayout);
         graphics.setClip(0, 0, 128, 160);
         graphics.setColor(255, 255, 255);
         int size = dialogLines.size();
@@ -306,7 +306,7 @@ public final class MapScreen extends GameScreen {
 
     public final void pause() {
         if (super.canvas.gameScreen != null) {
-            super.canvas.gameScreen.isLocked();
+            super.canvas.gameScreen.stop();
             // Skipping a second pause keeps previousState from being overwritten with 99, which
             // would leave no state to return to.
             if (99 != state) {
@@ -323,10 +323,9 @@ public final class MapScreen extends GameScreen {
             switch (keyCode) {
             case -7:
                 System.out.println("quit from map");
-                // The right soft key re-enters this same screen and reruns initState, which lands
-                // on the map unless soundOn has been set again.
+                // The right soft key leaves the map for the main menu.
                 super.canvas.switchScreen(super.canvas.mapScreen);
-                super.canvas.mapScreen.initState();
+                super.canvas.mapScreen.resetSelection();
                 break;
 
             case -6:
@@ -337,15 +336,15 @@ public final class MapScreen extends GameScreen {
                     chapterIndex = selectedMapIndex;
                     levelIndex = 0;
                     pageIndex = 0;
-                    pageLines = DigitRenderer.splitLines(GameData.storyTexts[chapterIndex][levelIndex], 72, "");
+                    pageLines = DigitRenderer.wrapText(GameData.storyTexts[chapterIndex][levelIndex], 72, "");
                     selectedItem = 0;
-                    shopLines = DigitRenderer.splitLines(GameData.itemTexts[selectedItem][1], 108, "");
+                    shopLines = DigitRenderer.wrapText(GameData.itemTexts[selectedItem][1], 108, "");
                 } else if (UiHelper.unlockedLevels[selectedMapIndex]) {
                     chapterIndex = selectedMapIndex;
                     state = 2;
                     levelIndex = 0;
                     pageIndex = 0;
-                    pageLines = DigitRenderer.splitLines(GameData.storyTexts[chapterIndex][levelIndex], 72, "");
+                    pageLines = DigitRenderer.wrapText(GameData.storyTexts[chapterIndex][levelIndex], 72, "");
                 } else {
                     // For a locked point, chapter 6 marks the message-only page, which returns to
                     // the map instead of starting a level.
@@ -353,7 +352,7 @@ public final class MapScreen extends GameScreen {
                     state = 2;
                     levelIndex = 0;
                     pageIndex = 0;
-                    pageLines = DigitRenderer.splitLines("等级不够，暂时无法进入", 99, "");
+                    pageLines = DigitRenderer.wrapText("等级不够，暂时无法进入", 99, "");
                 }
                 break;
 
@@ -411,7 +410,7 @@ public final class MapScreen extends GameScreen {
                 if (pageIndex * 3 >= pageLines.size()) {
                     levelIndex++;
                     if (levelIndex < GameData.storyTexts[chapterIndex].length) {
-                        pageLines = DigitRenderer.splitLines(GameData.storyTexts[chapterIndex][levelIndex], 72, "");
+                        pageLines = DigitRenderer.wrapText(GameData.storyTexts[chapterIndex][levelIndex], 72, "");
                         pageIndex = 0;
                     } else if (6 != chapterIndex) {
                         super.canvas.menuScreen.currentLevel = chapterIndex;
@@ -453,7 +452,7 @@ public final class MapScreen extends GameScreen {
                     selectedItem = 8;
                     selectedItem = 8;
                 }
-                shopLines = DigitRenderer.splitLines(GameData.itemTexts[selectedItem][1], 108, "");
+                shopLines = DigitRenderer.wrapText(GameData.itemTexts[selectedItem][1], 108, "");
                 break;
 
             case 5:
@@ -462,7 +461,7 @@ public final class MapScreen extends GameScreen {
                 if (selectedItem > 8) {
                     selectedItem = 0;
                 }
-                shopLines = DigitRenderer.splitLines(GameData.itemTexts[selectedItem][1], 108, "");
+                shopLines = DigitRenderer.wrapText(GameData.itemTexts[selectedItem][1], 108, "");
                 break;
 
             default:
@@ -474,7 +473,7 @@ public final class MapScreen extends GameScreen {
             // Only the right soft key leaves the pause, restoring the state saved by pause().
             if (-7 == keyCode) {
                 if (super.canvas.gameScreen != null) {
-                    super.canvas.gameScreen.resume(0, -1);
+                    super.canvas.gameScreen.play(0, -1);
                 }
                 state = previousState;
             }
@@ -488,18 +487,18 @@ public final class MapScreen extends GameScreen {
     public final void paint(Graphics graphics) {
         switch (state) {
         case 0: {
-            DigitRenderer.drawRegion(graphics, mapBackground, 0, 0, 0, 0, 128, 160);
-            DigitRenderer.drawRegion(graphics, mapCursor, cursorX, cursorY + bobOffset, 0, 0, 128, 160);
+            DigitRenderer.drawClippedImage(graphics, mapBackground, 0, 0, 0, 0, 128, 160);
+            DigitRenderer.drawClippedImage(graphics, mapCursor, cursorX, cursorY + bobOffset, 0, 0, 128, 160);
             graphics.setColor(11362675);
             graphics.fillRect(34, 131, 60, -1);
-            DigitRenderer.drawFrame(graphics, dialogFrameA, 34, 131, 60, -1, DigitRenderer.frameStyle);
+            DigitRenderer.drawBorder(graphics, dialogFrameA, 34, 131, 60, -1, DigitRenderer.borderLayout);
             int width = mapText.getWidth();
             // map_text.png holds six stacked labels, one per map point, read 11 pixels apart by
             // selectedMapIndex.
             int labelHeight = mapText.getHeight() / 6;
-            DigitRenderer.drawRegion(graphics, mapText, 34 + (60 - width) / 2, 131 + (-1 - labelHeight) / 2, 0, selectedMapIndex * 11, 35, 11);
+            DigitRenderer.drawClippedImage(graphics, mapText, 34 + (60 - width) / 2, 131 + (-1 - labelHeight) / 2, 0, selectedMapIndex * 11, 35, 11);
             graphics.setColor(255, 255, 255);
-            DigitRenderer.drawSoftKey(graphics, dialogFrameB, "返回", 88, 999);
+            DigitRenderer.drawCenteredText(graphics, dialogFrameB, "返回", 88, 999);
         }
             break;
 

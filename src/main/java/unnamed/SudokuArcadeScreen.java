@@ -84,7 +84,7 @@ public final class SudokuArcadeScreen extends GameScreen {
     public final boolean loadGame() {
         try {
             UiHelper.currentBoard = null;
-            UiHelper.currentBoard = RecordStorage.loadRecord("arcadegird");
+            UiHelper.currentBoard = RecordStorage.loadSaveData("arcadegird");
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("arcade_loadgame ").append(e.toString()).toString());
         }
@@ -190,7 +190,7 @@ public final class SudokuArcadeScreen extends GameScreen {
             }
             if (target == seen - 1) {
                 this.board.puzzle.cellAt(cellRow, cellCol).value = solution;
-                this.board.setPosition(cellRow, cellCol);
+                this.board.setPosition(cellCol, cellRow);
                 break;
             }
         }
@@ -241,7 +241,7 @@ public final class SudokuArcadeScreen extends GameScreen {
         }
         switch (this.state) {
             case 0:
-                if (this.board.hasPuzzle && this.board.puzzle.isComplete() && this.board.checkSolved()) {
+                if (this.board.hasPuzzle && this.board.puzzle.isFull() && this.board.checkSolved()) {
                     this.state = 4;
                     this.board.pause();
                     return;
@@ -274,7 +274,7 @@ public final class SudokuArcadeScreen extends GameScreen {
     }
 
     private boolean saveGame2() {
-        RecordStorage.saveRecord(this.board.puzzle, "arcadegird");
+        RecordStorage.storeSaveData(this.board.puzzle, "arcadegird");
         try {
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             DataOutputStream output = new DataOutputStream(byteStream);
@@ -327,9 +327,9 @@ public final class SudokuArcadeScreen extends GameScreen {
                     if (cell.fixed) {
                         g.setColor(220, 220, 220);
                         g.fillRect(10 + col * 12, 49 + row * 12, 12, 12);
-                        DigitRenderer.drawSprite(g, this.digitsImage, 10 + col * 12, 49 + row * 12, value * 12, 0, 12, 12);
+                        DigitRenderer.drawClippedImage(g, this.digitsImage, 10 + col * 12, 49 + row * 12, value * 12, 0, 12, 12);
                     } else {
-                        DigitRenderer.drawSprite(g, this.digitsImage, 10 + col * 12, 49 + row * 12, value * 12, 0, 12, 12);
+                        DigitRenderer.drawClippedImage(g, this.digitsImage, 10 + col * 12, 49 + row * 12, value * 12, 0, 12, 12);
                     }
                 }
             }
@@ -337,13 +337,13 @@ public final class SudokuArcadeScreen extends GameScreen {
             if (this.board.moves != null && !this.board.moves.isEmpty()) {
                 for (Enumeration moves = this.board.moves.elements(); moves.hasMoreElements(); ) {
                     Cell move = (Cell) moves.nextElement();
-                    byte moveX = move.x;
-                    byte moveY = move.y;
+                    byte moveX = move.col;
+                    byte moveY = move.row;
                     Cell2 cell = this.board.puzzle.cellAt(moveY, moveX);
                     byte value = cell.value;
                     g.setColor(255, 0, 0);
                     g.fillRect(10 + moveX * 12, 49 + moveY * 12, 12, 12);
-                    DigitRenderer.drawSprite(g, this.redDigitsImage, 10 + moveX * 12, 49 + moveY * 12, value * 12, 0, 12, 12);
+                    DigitRenderer.drawClippedImage(g, this.redDigitsImage, 10 + moveX * 12, 49 + moveY * 12, value * 12, 0, 12, 12);
                 }
             }
         } catch (Exception e) {
@@ -362,7 +362,7 @@ public final class SudokuArcadeScreen extends GameScreen {
         Cell2 cursorCell;
         byte cursorValue = (cursorCell = this.board.puzzle.cellAt(this.board.column, this.board.row)).value;
         g.fillRect(10 + this.board.row * 12, 49 + this.board.column * 12, 12, 12);
-        DigitRenderer.drawSprite(g, this.digitsImage, 10 + this.board.row * 12, 49 + this.board.column * 12, cursorValue * 12, 0, 12, 12);
+        DigitRenderer.drawClippedImage(g, this.digitsImage, 10 + this.board.row * 12, 49 + this.board.column * 12, cursorValue * 12, 0, 12, 12);
         this.elapsedText = this.board.formatTime();
     }
 
@@ -370,8 +370,8 @@ public final class SudokuArcadeScreen extends GameScreen {
         UiHelper.fillScreen(g, 12422213);
         g.setClip(0, 0, 128, 160);
         int visibleCount = 6;
-        if (LevelData.menuItems.length < 6) {
-            visibleCount = LevelData.menuItems.length;
+        if (GameData.menuItems.length < 6) {
+            visibleCount = GameData.menuItems.length;
         }
         int panelHeight = 13 * visibleCount + 2 * (visibleCount + 1) + 6;
         int panelTop = (160 - panelHeight) / 2;
@@ -382,9 +382,9 @@ public final class SudokuArcadeScreen extends GameScreen {
         g.setColor(255, 255, 255);
         int arrowY;
         for (int item = 0; item < visibleCount; ++item) {
-            g.drawString(LevelData.menuItems[item + this.menuTop], 64, panelTop + 5 + 15 * item, 17);
+            g.drawString(GameData.menuItems[item + this.menuTop], 64, panelTop + 5 + 15 * item, 17);
         }
-        if (this.menuTop + visibleCount < LevelData.menuItems.length && this.menuScrollLimit < 0) {
+        if (this.menuTop + visibleCount < GameData.menuItems.length && this.menuScrollLimit < 0) {
             this.menuScrollLimit = this.menuTop + visibleCount - 1;
         }
         if (this.menuTop > 0) {
@@ -393,7 +393,7 @@ public final class SudokuArcadeScreen extends GameScreen {
             g.drawLine(62, panelTop, 66, panelTop);
             g.drawLine(64, panelTop - 4, 62, panelTop);
         }
-        if (this.menuScrollLimit > 0 && this.menuScrollLimit < LevelData.menuItems.length - 1) {
+        if (this.menuScrollLimit > 0 && this.menuScrollLimit < GameData.menuItems.length - 1) {
             g.setColor(255, 0, 0);
             arrowY = panelTop + panelHeight;
             g.drawLine(64, arrowY + 4, 66, arrowY);
@@ -420,49 +420,49 @@ public final class SudokuArcadeScreen extends GameScreen {
         } else {
             UiHelper.drawTimer(g, this.numberImage, elapsedSeconds, 59, 35);
         }
-        DigitRenderer.drawSprite(g, this.portraitSmallImage, 2, 2, this.currentLevel * 27, 0, 27, 29);
-        DigitRenderer.drawSprite(g, this.portraitSmallImage, 99, 2, 0, 0, 27, 29);
+        DigitRenderer.drawClippedImage(g, this.portraitSmallImage, 2, 2, this.currentLevel * 27, 0, 27, 29);
+        DigitRenderer.drawClippedImage(g, this.portraitSmallImage, 99, 2, 0, 0, 27, 29);
     }
 
     private void paintItems(Graphics g) {
         UiHelper.fillScreen(g, 16777215);
         g.setColor(10858083);
         g.fillRect(10, 10, 108, 121);
-        DigitRenderer.drawFrame(g, this.panelImage, 10, 10, 108, 121, DigitRenderer.frameStyle);
+        DigitRenderer.drawBorder(g, this.panelImage, 10, 10, 108, 121, DigitRenderer.borderLayout);
         g.setClip(0, 0, 128, 160);
         int slot;
         for (slot = 0; slot < 6; ++slot) {
             g.drawImage(this.treasureBoxImage, 10 + 18 * slot, 10, 20);
-            DigitRenderer.drawSprite(g, this.treasureIcons, 10 + 18 * slot + 1, 11, 16 * slot, 0, 16, 16);
+            DigitRenderer.drawClippedImage(g, this.treasureIcons, 10 + 18 * slot + 1, 11, 16 * slot, 0, 16, 16);
         }
         for (slot = 6; slot < 9; ++slot) {
             g.drawImage(this.treasureBoxImage, 10 + 18 * (slot - 6), 28, 20);
-            DigitRenderer.drawSprite(g, this.treasureIcons, 10 + 18 * (slot - 6) + 1, 29, 16 * slot, 0, 16, 16);
+            DigitRenderer.drawClippedImage(g, this.treasureIcons, 10 + 18 * (slot - 6) + 1, 29, 16 * slot, 0, 16, 16);
         }
         int cursorX = 10 + 18 * (this.treasureIndex % 6) + 8;
         int cursorY = 10 + 18 * (this.treasureIndex / 6);
         g.drawImage(this.treasureCursorImage, cursorX, cursorY, 3);
         g.setClip(0, 0, 128, 160);
-        DigitRenderer.drawSprite(g, this.buttonImage, 10, 46, 0, 39, 26, 13);
-        DigitRenderer.drawSprite(g, this.buttonImage, 10, 62, 0, 104, 52, 13);
+        DigitRenderer.drawClippedImage(g, this.buttonImage, 10, 46, 0, 39, 26, 13);
+        DigitRenderer.drawClippedImage(g, this.buttonImage, 10, 62, 0, 104, 52, 13);
         DigitRenderer.drawText(g, this.fontImage, 7, new StringBuffer().append(String.valueOf(UiHelper.cellState[this.treasureIndex])).append("/").append(String.valueOf(9)).toString(), 62, 66, false);
-        DigitRenderer.drawSprite(g, this.treasureNamesImage, 39, 46, 0, 13 * this.treasureIndex, 49, 13);
+        DigitRenderer.drawClippedImage(g, this.treasureNamesImage, 39, 46, 0, 13 * this.treasureIndex, 49, 13);
         g.setClip(0, 0, 128, 160);
         g.setColor(255, 255, 255);
         for (int line = 0; line < this.descriptionLines.size(); ++line) {
             g.drawString((String) this.descriptionLines.elementAt(line), 10, 76 + 13 * line, 20);
         }
         g.setColor(255, 255, 255);
-        DigitRenderer.drawLabel(g, this.panelImage, "\u4f7f\u7528", 2, 999);
-        DigitRenderer.drawLabel(g, this.panelImage, "\u8fd4\u56de", 88, 999);
+        DigitRenderer.drawCenteredText(g, this.panelImage, "\u4f7f\u7528", 2, 999);
+        DigitRenderer.drawCenteredText(g, this.panelImage, "\u8fd4\u56de", 88, 999);
         if (this.itemAlreadyUsed) {
             UiHelper.drawButton(g, "\u6b64\u5b9d\u7269\u4e0d\u53ef\u91cd\u590d\u4f7f\u7528", 0);
         }
     }
 
     public final void pause() {
-        if (super.canvas.midiPlayer != null) {
-            super.canvas.midiPlayer.stop();
+        if (super.canvas.gameScreen != null) {
+            super.canvas.gameScreen.stop();
             if (!UiHelper.dirty && 99 != this.state) {
                 this.savedState = this.state;
                 this.state = 99;
@@ -613,14 +613,14 @@ public final class SudokuArcadeScreen extends GameScreen {
                                 this.treasureIndex = 8;
                                 this.treasureIndex = 8;
                             }
-                            this.descriptionLines = DigitRenderer.wrapText(LevelData.treasureInfo[this.treasureIndex][1], 108, "");
+                            this.descriptionLines = DigitRenderer.wrapText(GameData.itemTexts[this.treasureIndex][1], 108, "");
                             break;
                         case 5:
                         case 6:
                             if (++this.treasureIndex > 8) {
                                 this.treasureIndex = 0;
                             }
-                            this.descriptionLines = DigitRenderer.wrapText(LevelData.treasureInfo[this.treasureIndex][1], 108, "");
+                            this.descriptionLines = DigitRenderer.wrapText(GameData.itemTexts[this.treasureIndex][1], 108, "");
                     }
                 }
                 return;
@@ -668,17 +668,17 @@ public final class SudokuArcadeScreen extends GameScreen {
                 if (UiHelper.maxScore < 0) {
                     UiHelper.maxScore = 0;
                 }
-                super.canvas.show(super.canvas.gameScreen);
-                super.canvas.gameScreen.resetInput();
+                super.canvas.switchScreen(super.canvas.optionsScreen);
+                super.canvas.optionsScreen.initState();
                 return;
             case 6:
                 if (6 == this.pendingLevel) {
                     this.state = 9;
                     this.pendingLevel = 0;
                 } else {
-                    super.canvas.show(super.canvas.gameScreen);
-                    super.canvas.gameScreen.resetInput();
-                    super.canvas.gameScreen.handleMenu(this.pendingLevel);
+                    super.canvas.switchScreen(super.canvas.optionsScreen);
+                    super.canvas.optionsScreen.initState();
+                    super.canvas.optionsScreen.setSelectedIndex(this.pendingLevel);
                 }
                 return;
             case 7:
@@ -698,10 +698,10 @@ public final class SudokuArcadeScreen extends GameScreen {
                         this.settingsPending = true;
                         this.state = 2;
                         if (UiHelper.soundVolume == 0) {
-                            super.canvas.midiPlayer.setMuted(true);
+                            super.canvas.gameScreen.setMuted(true);
                         } else {
-                            super.canvas.midiPlayer.setMuted(false);
-                            super.canvas.midiPlayer.play(0, -1);
+                            super.canvas.gameScreen.setMuted(false);
+                            super.canvas.gameScreen.play(0, -1);
                         }
                         return;
                     case 2:
@@ -733,8 +733,8 @@ public final class SudokuArcadeScreen extends GameScreen {
                 for (index = 0; index < UiHelper.cellState.length; ++index) {
                     UiHelper.cellState[index] = 0;
                 }
-                super.canvas.show(super.canvas.menuScreen);
-                super.canvas.menuScreen.resetInput();
+                super.canvas.switchScreen(super.canvas.mapScreen);
+                super.canvas.mapScreen.resetSelection();
                 return;
             case 10:
                 if (-6 == gameKey) {
@@ -756,13 +756,13 @@ public final class SudokuArcadeScreen extends GameScreen {
                             e.printStackTrace();
                         }
                     } else {
-                        super.canvas.show(super.canvas.menuScreen);
-                        super.canvas.menuScreen.resetInput();
+                        super.canvas.switchScreen(super.canvas.mapScreen);
+                        super.canvas.mapScreen.resetSelection();
                     }
                 }
                 if (-7 == gameKey) {
-                    super.canvas.show(super.canvas.menuScreen);
-                    super.canvas.menuScreen.resetInput();
+                    super.canvas.switchScreen(super.canvas.mapScreen);
+                    super.canvas.mapScreen.resetSelection();
                 }
                 return;
             case 99:
@@ -771,8 +771,8 @@ public final class SudokuArcadeScreen extends GameScreen {
                     if (this.board != null && this.board.hasPuzzle && 0 == this.state) {
                         this.board.resumeTimer();
                     }
-                    if (super.canvas.midiPlayer != null) {
-                        super.canvas.midiPlayer.play(0, -1);
+                    if (super.canvas.gameScreen != null) {
+                        super.canvas.gameScreen.play(0, -1);
                     }
                 }
             default:
@@ -780,7 +780,7 @@ public final class SudokuArcadeScreen extends GameScreen {
     }
 
     private void handleMenu(int key) {
-        int itemCount = LevelData.menuItems.length;
+        int itemCount = GameData.menuItems.length;
         switch (key) {
             case -7:
                 this.state = 0;
@@ -822,13 +822,13 @@ public final class SudokuArcadeScreen extends GameScreen {
                             break;
                         }
                         this.state = 8;
-                        this.message = LevelData.messages[0];
+                        this.message = GameData.messages[0];
                         break;
                 }
-                if (LevelData.menuItems.length - 1 == this.menuCursor) {
-                    super.canvas.show(super.canvas.menuScreen);
-                    super.canvas.menuScreen.resetInput();
-                } else if (LevelData.menuItems.length - 2 == this.menuCursor) {
+                if (GameData.menuItems.length - 1 == this.menuCursor) {
+                    super.canvas.switchScreen(super.canvas.mapScreen);
+                    super.canvas.mapScreen.resetSelection();
+                } else if (GameData.menuItems.length - 2 == this.menuCursor) {
                     this.state = 7;
                 }
                 return;
@@ -863,7 +863,7 @@ public final class SudokuArcadeScreen extends GameScreen {
 
     public final void onVisibilityChanged(boolean visible) {
         if (visible) {
-            this.descriptionLines = DigitRenderer.wrapText(LevelData.treasureInfo[this.treasureIndex][1], 108, "");
+            this.descriptionLines = DigitRenderer.wrapText(GameData.itemTexts[this.treasureIndex][1], 108, "");
             this.resetInput();
             this.board = new PuzzleGame();
             if (this.timerStopped) {
@@ -922,13 +922,13 @@ public final class SudokuArcadeScreen extends GameScreen {
                         if (cell.fixed) {
                             g.setColor(220, 220, 220);
                             g.fillRect(10 + col * 12, 49 + row * 12, 12, 12);
-                            DigitRenderer.drawSprite(g, this.digitsImage, 10 + col * 12, 49 + row * 12, value * 12, 0, 12, 12);
+                            DigitRenderer.drawClippedImage(g, this.digitsImage, 10 + col * 12, 49 + row * 12, value * 12, 0, 12, 12);
                         } else if (0 != value && value != cell.solution) {
                             g.setColor(255, 0, 0);
                             g.fillRect(10 + col * 12, 49 + row * 12, 12, 12);
-                            DigitRenderer.drawSprite(g, this.redDigitsImage, 10 + col * 12, 49 + row * 12, value * 12, 0, 12, 12);
+                            DigitRenderer.drawClippedImage(g, this.redDigitsImage, 10 + col * 12, 49 + row * 12, value * 12, 0, 12, 12);
                         } else {
-                            DigitRenderer.drawSprite(g, this.digitsImage, 10 + col * 12, 49 + row * 12, value * 12, 0, 12, 12);
+                            DigitRenderer.drawClippedImage(g, this.digitsImage, 10 + col * 12, 49 + row * 12, value * 12, 0, 12, 12);
                         }
                     }
                 }
@@ -936,7 +936,7 @@ public final class SudokuArcadeScreen extends GameScreen {
             case 4:
                 g.setColor(10858083);
                 g.fillRect(10, 72, 108, 39);
-                DigitRenderer.drawFrame(g, this.panelImage, 10, 72, 108, 39, DigitRenderer.frameStyle);
+                DigitRenderer.drawBorder(g, this.panelImage, 10, 72, 108, 39, DigitRenderer.borderLayout);
                 g.setClip(0, 0, 128, 160);
                 g.setColor(255, 255, 255);
                 g.drawString("恭喜过关！", 64, 72, 17);
@@ -946,7 +946,7 @@ public final class SudokuArcadeScreen extends GameScreen {
             case 5:
                 g.setColor(10858083);
                 g.fillRect(10, 72, 108, 39);
-                DigitRenderer.drawFrame(g, this.panelImage, 10, 72, 108, 39, DigitRenderer.frameStyle);
+                DigitRenderer.drawBorder(g, this.panelImage, 10, 72, 108, 39, DigitRenderer.borderLayout);
                 g.setClip(0, 0, 128, 160);
                 g.setColor(255, 255, 255);
                 g.drawString("闯关失败！", 64, 72, 17);
@@ -957,7 +957,7 @@ public final class SudokuArcadeScreen extends GameScreen {
                 g.drawImage(this.portraitBigImage, 64, 80, 3);
                 g.setColor(10858083);
                 g.fillRect(10, 133, 108, 15);
-                DigitRenderer.drawFrame(g, this.panelImage, 10, 133, 108, 15, DigitRenderer.frameStyle);
+                DigitRenderer.drawBorder(g, this.panelImage, 10, 133, 108, 15, DigitRenderer.borderLayout);
                 g.setClip(0, 0, 128, 160);
                 g.setColor(255, 255, 255);
                 g.drawString("按任意键继续...", 64, 133, 17);
@@ -972,11 +972,11 @@ public final class SudokuArcadeScreen extends GameScreen {
                 return;
             case 9:
                 UiHelper.fillScreen(g, 0);
-                DigitRenderer.drawSprite(g, this.portraitSmallImage, -3, 4, 27, 0, 135, 29);
-                DigitRenderer.drawSprite(g, this.portraitSmallImage, 50, 127, 0, 0, 27, 29);
+                DigitRenderer.drawClippedImage(g, this.portraitSmallImage, -3, 4, 27, 0, 135, 29);
+                DigitRenderer.drawClippedImage(g, this.portraitSmallImage, 50, 127, 0, 0, 27, 29);
                 g.setColor(10858083);
                 g.fillRect(10, 63, 108, 39);
-                DigitRenderer.drawFrame(g, this.panelImage, 10, 63, 108, 39, DigitRenderer.frameStyle);
+                DigitRenderer.drawBorder(g, this.panelImage, 10, 63, 108, 39, DigitRenderer.borderLayout);
                 g.setClip(0, 0, 128, 160);
                 g.setColor(255, 255, 255);
                 g.drawString("恭喜通关！", 64, 63, 17);
@@ -988,15 +988,15 @@ public final class SudokuArcadeScreen extends GameScreen {
                 int boxTop = 73 - boxHeight / 2;
                 g.setColor(10858083);
                 g.fillRect(16, boxTop, 96, boxHeight);
-                DigitRenderer.drawFrame(g, this.panelImage, 16, boxTop, 96, boxHeight, DigitRenderer.frameStyle);
+                DigitRenderer.drawBorder(g, this.panelImage, 16, boxTop, 96, boxHeight, DigitRenderer.borderLayout);
                 g.setClip(0, 0, 128, 160);
                 g.setColor(255, 255, 255);
                 int textTop = boxTop + (boxHeight - 13 * lineCount) / 2;
                 for (int line = 0; line < lineCount; ++line) {
                     g.drawString((String) introLines.elementAt(line), 16, textTop + 13 * line, 20);
                 }
-                DigitRenderer.drawLabel(g, this.panelImage, "\u786e\u8ba4", 2, 999);
-                DigitRenderer.drawLabel(g, this.panelImage, "\u53d6\u6d88", 88, 999);
+                DigitRenderer.drawCenteredText(g, this.panelImage, "\u786e\u8ba4", 2, 999);
+                DigitRenderer.drawCenteredText(g, this.panelImage, "\u53d6\u6d88", 88, 999);
                 return;
             }
             case 99:
@@ -1008,8 +1008,8 @@ public final class SudokuArcadeScreen extends GameScreen {
     public final void onExit() {
         if (UiHelper.dirty) {
             UiHelper.dirty = false;
-            if (super.canvas.midiPlayer != null) {
-                super.canvas.midiPlayer.play(0, -1);
+            if (super.canvas.gameScreen != null) {
+                super.canvas.gameScreen.play(0, -1);
             }
         }
     }

@@ -120,7 +120,7 @@ public final class SudokuScreen extends GameScreen
      */
     public static boolean loadSavedGame() {
         try {
-            UiHelper.currentBoard = RecordStorage.read("tradsudoku");
+            UiHelper.currentBoard = RecordStorage.loadSaveData("tradsudoku");
         } catch (Exception e) {
             System.out.println("trad_loadgame " + e.toString());
         }
@@ -225,7 +225,7 @@ public final class SudokuScreen extends GameScreen
             case STATE_PLAYING:
                 // The win is checked before the time limit, so a board finished in the same tick
                 // as the deadline counts as won.
-                if (this.game.hasPuzzle && this.game.puzzle.isComplete() && this.game.checkSolved()) {
+                if (this.game.hasPuzzle && this.game.puzzle.isFull() && this.game.checkSolved()) {
                     this.state = STATE_WON;
                     this.game.pause();
                     return;
@@ -283,9 +283,9 @@ public final class SudokuScreen extends GameScreen
                     if (c.fixed) {
                         g.setColor(220, 220, 220);
                         g.fillRect(10 + x * 12, 49 + r * 12, 12, 12);
-                        DigitRenderer.drawSprite(g, this.keyB, 10 + x * 12, 49 + r * 12, n * 12, 0, 12, 12);
+                        DigitRenderer.drawClippedImage(g, this.keyB, 10 + x * 12, 49 + r * 12, n * 12, 0, 12, 12);
                     } else {
-                        DigitRenderer.drawSprite(g, this.keyB, 10 + x * 12, 49 + r * 12, n * 12, 0, 12, 12);
+                        DigitRenderer.drawClippedImage(g, this.keyB, 10 + x * 12, 49 + r * 12, n * 12, 0, 12, 12);
                     }
                 }
             }
@@ -310,7 +310,7 @@ public final class SudokuScreen extends GameScreen
         Cell2 c = this.game.puzzle.cellAt(this.game.column, this.game.row);
         byte n = c.value;
         g.fillRect(10 + this.game.row * 12, 49 + this.game.column * 12, 12, 12);
-        DigitRenderer.drawSprite(g, this.keyB, 10 + this.game.row * 12, 49 + this.game.column * 12, n * 12, 0, 12, 12);
+        DigitRenderer.drawClippedImage(g, this.keyB, 10 + this.game.row * 12, 49 + this.game.column * 12, n * 12, 0, 12, 12);
         // The time text is cached on every board paint; the win screen shows this cached value.
         this.finishTime = this.game.formatTime();
 
@@ -323,8 +323,8 @@ public final class SudokuScreen extends GameScreen
         int pad = 2;
         int shift = 4;
         int visible = 6;
-        if (GameText.menuItems.length < 6) {
-            visible = GameText.menuItems.length;
+        if (GameData.menuItems.length < 6) {
+            visible = GameData.menuItems.length;
         }
 
         // The menu shows at most 6 rows of 13 px plus 2 px gaps. With 6 rows: 6*13 + 7*2 + 6 = 98
@@ -339,12 +339,12 @@ public final class SudokuScreen extends GameScreen
 
 
         for (int i = 0; i < visible; ++i) {
-            g.drawString(GameText.menuItems[i + this.menuFirst], 64, boxTop + shift + 1 + (step + pad) * i, 17);
+            g.drawString(GameData.menuItems[i + this.menuFirst], 64, boxTop + shift + 1 + (step + pad) * i, 17);
         }
 
         // menuLast is set once, and only when the list overflows the window. It stays -1 when
         // every item fits, which turns off scrolling in handleMenuCommand.
-        if (this.menuFirst + visible < GameText.menuItems.length && this.menuLast < 0) {
+        if (this.menuFirst + visible < GameData.menuItems.length && this.menuLast < 0) {
             this.menuLast = this.menuFirst + visible - 1;
         }
 
@@ -357,7 +357,7 @@ public final class SudokuScreen extends GameScreen
             g.drawLine(64, boxTop - 4, 62, boxTop);
         }
 
-        if (this.menuLast > 0 && this.menuLast < GameText.menuItems.length - 1) {
+        if (this.menuLast > 0 && this.menuLast < GameData.menuItems.length - 1) {
             g.setColor(255, 0, 0);
             g.drawLine(64, boxTop + boxH + 4, 62 + 4, boxTop + boxH);
             g.drawLine(62, boxTop + boxH, 62 + 4, boxTop + boxH);
@@ -396,13 +396,13 @@ public final class SudokuScreen extends GameScreen
             UiHelper.drawTimer(g, this.hudImage, elapsedTime, 59, 35);
         }
 
-        DigitRenderer.drawSprite(g, this.portraitSmall, 2, 2, 0, 0, 27, 29);
+        DigitRenderer.drawClippedImage(g, this.portraitSmall, 2, 2, 0, 0, 27, 29);
     }
 
 
     public final void pause() {
-        if (super.canvas.screenStack != null) {
-            super.canvas.screenStack.refresh();
+        if (super.canvas.gameScreen != null) {
+            super.canvas.gameScreen.stop();
             // The state is saved only once per pause, and not while UiHelper.dirty is set (help
             // form shown), so the pause screen never records itself as the state to return to.
             if (!UiHelper.dirty && STATE_PAUSED_OLD != this.state) {
@@ -549,7 +549,7 @@ public final class SudokuScreen extends GameScreen
                                 this.panelSel = 8;
                             }
 
-                            this.jobLines = DigitRenderer.wrapText(GameText.treasureDescriptions[this.panelSel][1], 108, "");
+                            this.jobLines = DigitRenderer.wrapText(GameData.itemTexts[this.panelSel][1], 108, "");
                             break;
                         case 3:
                         case 4:
@@ -562,7 +562,7 @@ public final class SudokuScreen extends GameScreen
                                 this.panelSel = 0;
                             }
 
-                            this.jobLines = DigitRenderer.wrapText(GameText.treasureDescriptions[this.panelSel][1], 108, "");
+                            this.jobLines = DigitRenderer.wrapText(GameData.itemTexts[this.panelSel][1], 108, "");
                     }
                 }
                 break;
@@ -575,46 +575,46 @@ public final class SudokuScreen extends GameScreen
                 break;
             case STATE_WON:
                 System.out.println("quit");
-                super.canvas.setScreen(super.canvas.mainScreen);
-                super.canvas.mainScreen.reset();
+                super.canvas.switchScreen(super.canvas.mapScreen);
+                super.canvas.mapScreen.resetSelection();
                 break;
             case STATE_LOST:
                 System.out.println("quit");
-                super.canvas.setScreen(super.canvas.mainScreen);
-                super.canvas.mainScreen.reset();
+                super.canvas.switchScreen(super.canvas.mapScreen);
+                super.canvas.mapScreen.resetSelection();
                 break;
 
             case STATE_LORE:
                 System.out.println("quit");
-                super.canvas.setScreen(super.canvas.mainScreen);
-                super.canvas.mainScreen.reset();
+                super.canvas.switchScreen(super.canvas.mapScreen);
+                super.canvas.mapScreen.resetSelection();
                 break;
 
             case STATE_SETTINGS:
                 // The volume is snapshotted on the first key in settings, so the -7 key can
                 // restore it. soundWasEnabled marks that a snapshot is still pending.
                 if(this.soundWasEnabled) {
-                    this.oldSoundVol = UiHelper.sndVolume;
+                    this.oldSoundVol = UiHelper.soundVolume;
                     this.soundWasEnabled = false;
                 }
 
                 switch (action) {
                     case -7:
-                        UiHelper.sndVolume = this.oldSoundVol;
+                        UiHelper.soundVolume = this.oldSoundVol;
                         this.soundWasEnabled = true;
                         this.state = STATE_MENU;
                         break;
                     case -6:
                     case 8:
-                        UiHelper.persistAudioSettings();
+                        UiHelper.saveSoundSettings();
                         this.soundWasEnabled = true;
                         this.state = STATE_MENU;
 
-                        if (UiHelper.sndVolume == 0) {
-                            super.canvas.screenStack.setBackEnabled(true);
+                        if (UiHelper.soundVolume == 0) {
+                            super.canvas.gameScreen.setMuted(true);
                         } else {
-                            super.canvas.screenStack.setBackEnabled(false);
-                            super.canvas.screenStack.setSelection(0, -1);
+                            super.canvas.gameScreen.setMuted(false);
+                            super.canvas.gameScreen.play(0, -1);
                         }
                         break;
 
@@ -622,13 +622,13 @@ public final class SudokuScreen extends GameScreen
                     // here.
                     case 2:
 
-                        if (UiHelper.sndVolume > 0) {
-                            UiHelper.sndVolume = 0;
+                        if (UiHelper.soundVolume > 0) {
+                            UiHelper.soundVolume = 0;
                         }
                         break;
                     case 5:
-                        if (UiHelper.sndVolume < 9) {
-                            UiHelper.sndVolume = 9;
+                        if (UiHelper.soundVolume < 9) {
+                            UiHelper.soundVolume = 9;
                         }
                     default:
                 }
@@ -646,15 +646,15 @@ public final class SudokuScreen extends GameScreen
                     }
 
 
-                    if (super.canvas.screenStack != null) {
-                        super.canvas.screenStack.setSelection(0, -1);
+                    if (super.canvas.gameScreen != null) {
+                        super.canvas.gameScreen.play(0, -1);
                     }
                 }
         }
     }
 
     private void handleMenuCommand(int evt) {
-        int len = GameText.menuItems.length;
+        int len = GameData.menuItems.length;
         switch (evt) {
             case -7:
                 this.state = STATE_PLAYING;
@@ -677,7 +677,7 @@ public final class SudokuScreen extends GameScreen
                         Display.getDisplay(Midlet.instance).setCurrent(hf);
                         break;
                     case 2:
-                        if (RecordStorage.write(this.game.puzzle, "tradsudoku")) {
+                        if (RecordStorage.storeSaveData(this.game.puzzle, "tradsudoku")) {
                             this.state = STATE_INFO_BOX;
                             this.infoMessage = "游戏保存成功";
                         } else {
@@ -689,21 +689,21 @@ public final class SudokuScreen extends GameScreen
                         if (loadSavedGame()) {
 
                             // Hands the board just read to the running game.
-                            this.game.saveState(UiHelper.currentBoard);
+                            this.game.restoreState(UiHelper.currentBoard);
 
                             this.state = STATE_PLAYING;
                         } else {
                             this.state = STATE_INFO_BOX;
-                            this.infoMessage = GameText.messages[0];
+                            this.infoMessage = GameData.messages[0];
                         }
                         break;
                 }
 
-                if (GameText.menuItems.length - 1 == this.menuSel) {
+                if (GameData.menuItems.length - 1 == this.menuSel) {
                     System.out.println("quit");
-                    super.canvas.setScreen(super.canvas.mainScreen);
-                    super.canvas.mainScreen.reset();
-                } else if (GameText.menuItems.length - 2 == this.menuSel) {
+                    super.canvas.switchScreen(super.canvas.mapScreen);
+                    super.canvas.mapScreen.resetSelection();
+                } else if (GameData.menuItems.length - 2 == this.menuSel) {
                     this.state = STATE_SETTINGS;
                 }
 
@@ -748,7 +748,7 @@ public final class SudokuScreen extends GameScreen
 
     public final void onVisibilityChanged(boolean show) {
         if (show) {
-            this.jobLines = DigitRenderer.wrapText(GameText.treasureDescriptions[this.panelSel][1], 108, "");
+            this.jobLines = DigitRenderer.wrapText(GameData.itemTexts[this.panelSel][1], 108, "");
             this.resetKeys();
 
 
@@ -758,7 +758,7 @@ public final class SudokuScreen extends GameScreen
             if (this.fromMenuSaveLoad) {
                 this.game.newGame(UiHelper.currentLevel, false);
             } else {
-                this.game.saveState(UiHelper.currentBoard);
+                this.game.restoreState(UiHelper.currentBoard);
             }
 
         } else {
@@ -795,7 +795,7 @@ public final class SudokuScreen extends GameScreen
 
                 g.setColor(165, 174, 99);
                 g.fillRect(boxX, boxY, boxW, boxH);
-                DigitRenderer.drawFrame(g, this.windowBgImage, boxX, boxY, boxW, boxH, DigitRenderer.anchor);
+                DigitRenderer.drawBorder(g, this.windowBgImage, boxX, boxY, boxW, boxH, DigitRenderer.borderLayout);
 
                 g.setClip(0, 0, 128, 160);
                 int px;
@@ -807,14 +807,14 @@ public final class SudokuScreen extends GameScreen
                     px = 10 + 18 * ti;
                     py = 47;
                     g.drawImage(this.treasureBoxImage, px, py, 20);
-                    DigitRenderer.drawSprite(g, this.treasuresImage, px + 3, py + 3, 16 * ti, 0, 16, 16);
+                    DigitRenderer.drawClippedImage(g, this.treasuresImage, px + 3, py + 3, 16 * ti, 0, 16, 16);
                 }
 
                 for (ti = 6; ti < 9; ++ti) {
                     px = 10 + 18 * (ti - 6);
                     py = 47 + 18;
                     g.drawImage(this.treasureBoxImage, px, py, 20);
-                    DigitRenderer.drawSprite(g, this.treasuresImage, px + 3, py + 3, 16 * ti, 0, 16, 16);
+                    DigitRenderer.drawClippedImage(g, this.treasuresImage, px + 3, py + 3, 16 * ti, 0, 16, 16);
                 }
 
                 // Cursor centre for a slot, e.g. slot 7: x = 10 + 18*1 + 11 = 39, y = 47 + 18*1 =
@@ -823,12 +823,12 @@ public final class SudokuScreen extends GameScreen
                 int ty = 47 + 18 * (this.panelSel / 6);
                 g.drawImage(this.cursorImage, ti, ty, Graphics.HCENTER | Graphics.VCENTER);
                 g.setClip(0, 0, 128, 160);
-                DigitRenderer.drawSprite(g, this.buttonTextImage, 10, 47 + 2 * 18, 0, 13 * 3, 26, itemH);
-                DigitRenderer.drawSprite(g, this.buttonTextImage, 10, 99, 0, 13 * 8, 52, itemH);
+                DigitRenderer.drawClippedImage(g, this.buttonTextImage, 10, 47 + 2 * 18, 0, 13 * 3, 26, itemH);
+                DigitRenderer.drawClippedImage(g, this.buttonTextImage, 10, 99, 0, 13 * 8, 52, itemH);
                 // Remaining charges of the selected slot, shown out of 9.
-                DigitRenderer.drawFontText(g, this.fontImage, 7, String.valueOf(UiHelper.cellState[panelSel]) + "/" + String.valueOf(9), 62, 103, false);
+                DigitRenderer.drawText(g, this.fontImage, 7, String.valueOf(UiHelper.cellState[panelSel]) + "/" + String.valueOf(9), 62, 103, false);
                 // Treasure names are stacked 13 px rows, one per slot.
-                DigitRenderer.drawSprite(g, this.treasureNameImage, 39, 47 + 2 * 18, 0, itemH * this.panelSel, 49, itemH);
+                DigitRenderer.drawClippedImage(g, this.treasureNameImage, 39, 47 + 2 * 18, 0, itemH * this.panelSel, 49, itemH);
 
                 g.setClip(0, 0, 128, 160);
                 g.setColor(255, 255, 255);
@@ -838,8 +838,8 @@ public final class SudokuScreen extends GameScreen
 
                 }
                 g.setColor(255, 255, 255);
-                DigitRenderer.drawText(g, this.windowBgImage, "使用", 2, 999);
-                DigitRenderer.drawText(g, this.windowBgImage, "返回", 88, 999);
+                DigitRenderer.drawCenteredText(g, this.windowBgImage, "使用", 2, 999);
+                DigitRenderer.drawCenteredText(g, this.windowBgImage, "返回", 88, 999);
                 break;
             case STATE_MENU:
                 this.paintMenu(g);
@@ -858,14 +858,14 @@ public final class SudokuScreen extends GameScreen
                         if (c.fixed) {
                             g.setColor(220, 220, 220);
                             g.fillRect(7 + x * 18, 37 + r * 18, 18, 18);
-                            DigitRenderer.drawSprite(g, this.keyB, 7 + x * 18, 37 + r * 18, n * 18, 0, 18, 18);
+                            DigitRenderer.drawClippedImage(g, this.keyB, 7 + x * 18, 37 + r * 18, n * 18, 0, 18, 18);
                         } else if (0 != n && n != c.solution) {
                             // wrong entries are shown on red
                             g.setColor(255, 0, 0);
                             g.fillRect(7 + x * 18, 37 + r * 18, 18, 18);
-                            DigitRenderer.drawSprite(g, this.levelIndicatorImage, 7 + x * 18, 37 + r * 18, n * 18, 0, 18, 18);
+                            DigitRenderer.drawClippedImage(g, this.levelIndicatorImage, 7 + x * 18, 37 + r * 18, n * 18, 0, 18, 18);
                         } else {
-                            DigitRenderer.drawSprite(g, this.keyB, 7 + x * 18, 37 + r * 18, n * 18, 0, 18, 18);
+                            DigitRenderer.drawClippedImage(g, this.keyB, 7 + x * 18, 37 + r * 18, n * 18, 0, 18, 18);
                         }
                     }
                 }
@@ -879,7 +879,7 @@ public final class SudokuScreen extends GameScreen
 
                 g.setColor(165, 174, 99);
                 g.fillRect(boxX, boxY, boxW, boxH);
-                DigitRenderer.drawFrame(g, this.windowBgImage, boxX, boxY, boxW, boxH, DigitRenderer.anchor);
+                DigitRenderer.drawBorder(g, this.windowBgImage, boxX, boxY, boxW, boxH, DigitRenderer.borderLayout);
                 g.setClip(0, 0, 128, 160);
                 g.setColor(255, 255, 255);
                 g.drawString("恭喜过关！", boxX + boxW / 2, boxY, 17);
@@ -895,7 +895,7 @@ public final class SudokuScreen extends GameScreen
 
                 g.setColor(165, 174, 99);
                 g.fillRect(boxX, boxY, boxW, boxH);
-                DigitRenderer.drawFrame(g, this.windowBgImage, boxX, boxY, boxW, boxH, DigitRenderer.anchor);
+                DigitRenderer.drawBorder(g, this.windowBgImage, boxX, boxY, boxW, boxH, DigitRenderer.borderLayout);
                 g.setClip(0, 0, 128, 160);
                 g.setColor(255, 255, 255);
                 g.drawString("闯关失败！", boxX + boxW / 2, boxY, 17);
@@ -910,7 +910,7 @@ public final class SudokuScreen extends GameScreen
 
                 g.setColor(165, 174, 99);
                 g.fillRect(boxX, boxY, boxW, boxH);
-                DigitRenderer.drawFrame(g, this.windowBgImage, boxX, boxY, boxW, boxH, DigitRenderer.anchor);
+                DigitRenderer.drawBorder(g, this.windowBgImage, boxX, boxY, boxW, boxH, DigitRenderer.borderLayout);
                 g.setClip(0, 0, 128, 160);
                 g.setColor(255, 255, 255);
                 g.drawString("按任意键继续...", boxX + boxW / 2, boxY, 17);
@@ -934,8 +934,8 @@ public final class SudokuScreen extends GameScreen
         // again.
         if (UiHelper.dirty) {
             UiHelper.dirty = false;
-            if (super.canvas.screenStack != null) {
-                super.canvas.screenStack.setSelection(0, -1);
+            if (super.canvas.gameScreen != null) {
+                super.canvas.gameScreen.play(0, -1);
             }
         }
 

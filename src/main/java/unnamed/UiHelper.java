@@ -211,7 +211,7 @@ public final class UiHelper {
 		int minute = secondsTmp / 60;
 		int second = secondsTmp % 60;
 		graphics.setClip(0, 0, 128, 160);
-		DigitRenderer.drawDigit(graphics, digImg, minute, dx, y, digW, 4);
+		DigitRenderer.drawNumber(graphics, digImg, minute, dx, y, digW, 4);
 		graphics.setClip(0, 0, 128, 160);
 		graphics.setColor(0);
 		graphics.fillRect(dx + 2 * (4 * digW) - 1, y, 3, 3);
@@ -220,7 +220,7 @@ public final class UiHelper {
 		graphics.fillRect(dx + 2 * (4 * digW) - 1 + 1, y + 1, 1, 1);
 		graphics.fillRect(dx + 2 * (4 * digW) - 1 + 1, y + 2 * digW + 1, 1, 1);
 		dx += 2 * (4 * digW) + 3;
-		DigitRenderer.drawDigit(graphics, digImg, second, dx, y, digW, 4);
+		DigitRenderer.drawNumber(graphics, digImg, second, dx, y, digW, 4);
 	}
 
 	public static void drawBlinkCursor(Graphics g, int x, int y) {
