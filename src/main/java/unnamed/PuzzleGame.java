@@ -1,0 +1,131 @@
+package unnamed;
+
+import Engine.Midlet;
+
+import java.util.Vector;
+
+/**
+ * 进行中的一局数独：题目、光标、冲突标记与计时
+ */
+public final class PuzzleGame {
+
+    public Board puzzle;
+    public boolean hasPuzzle;
+    public boolean solved;
+    /**
+     * With started set, every value entered marks the cells it conflicts with.
+     */
+    public boolean started;
+    /**
+     * The cursor: row is the drawn column and column the drawn row, as the paint code reads them.
+     */
+    public byte row = 4;
+    public byte column = 4;
+    /**
+     * Cells that conflict with the last value entered, drawn red; null for none.
+     */
+    public Vector moves;
+    public long startTime;
+    private long pausedAt;
+    private boolean paused;
+    // Progress notes written by SolverTask while it generates.
+    public String log = "";
+    public int level;
+
+    /**
+     * mode lowers the number of givens: SolverTask aims at 43 - mode.
+     */
+    public final void newGame(int mode, boolean flag) {
+        hasPuzzle = false;
+        solved = false;
+        moves = null;
+        new SolverTask(Midlet.instance, this).start2(mode);
+    }
+
+    /**
+     * Called by SolverTask with the generated puzzle; the timer starts here.
+     */
+    public final void setPuzzle(Board board) {
+        restoreState(board);
+    }
+
+    public final void restoreState(Board board) {
+        puzzle = board;
+        solved = false;
+        paused = false;
+        startTime = System.currentTimeMillis();
+        hasPuzzle = true;
+    }
+
+    public final void setPosition(byte row, byte column) {
+        this.row = row;
+        this.column = column;
+    }
+
+    public final void moveCursor(byte dx, byte dy) {
+        row = (byte) Math.max(0, Math.min(8, row + dx));
+        column = (byte) Math.max(0, Math.min(8, column + dy));
+    }
+
+    /**
+     * Fixed cells keep their value; 0 clears the cell.
+     */
+    public final void enterValue(byte value) {
+        Cell2 cell = puzzle.cellAt(column, row);
+        if (cell.fixed) {
+            return;
+        }
+        cell.value = value;
+        if (started) {
+            saveState(value);
+        }
+    }
+
+    /**
+     * Marks the cells that hold value in the cursor cell's row, column and box.
+     */
+    public final void saveState(byte value) {
+        moves = puzzle.peersWithValue(column, row, value);
+    }
+
+    public final boolean checkSolved() {
+        if (puzzle.isSolved()) {
+            pause();
+            solved = true;
+        }
+        return solved;
+    }
+
+    public final void pause() {
+        if (!paused) {
+            pausedAt = System.currentTimeMillis();
+            paused = true;
+        }
+    }
+
+    /**
+     * The paused span is added to startTime, so it does not count.
+     */
+    public final void resumeTimer() {
+        if (paused && !solved) {
+            startTime += System.currentTimeMillis() - pausedAt;
+            paused = false;
+        }
+    }
+
+    public final long getTime() {
+        return (paused ? pausedAt : System.currentTimeMillis()) - startTime;
+    }
+
+    public final String formatTime() {
+        long seconds = getTime() / 1000L;
+        return seconds / 60 + "分" + seconds % 60 + "秒";
+    }
+
+    /**
+     * Gives back percent of the time limit, but never more than has passed.
+     */
+    public final void addElapsed(int limitSeconds, int percent) {
+        startTime += Math.min(getTime(), limitSeconds * 10L * percent);
+    }
+}
