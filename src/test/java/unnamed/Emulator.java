@@ -1,0 +1,149 @@
+package unnamed;
+
+import Engine.Midlet;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet the way the host does (MicroEmulator without a window, record stores in
+ * memory) and drives its GameCanvas with key presses and releases.
+ */
+final class Emulator {
+
+    static final int LEFT_SOFT = -6;
+    static final int RIGHT_SOFT = -7;
+
+    static GameCanvas canvas;
+
+    static synchronized GameCanvas start() {
+        if (canvas == null) {
+            Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "Engine.Midlet" });
+            waitFor("the MIDlet shows its canvas", () -> Midlet.instance != null && current() instanceof GameCanvas);
+            canvas = (GameCanvas) current();
+        }
+        return canvas;
+    }
+
+    /** Starts the MIDlet and waits, skipping the logos with a key, for the main menu. */
+    static GameCanvas startAtMainMenu() {
+        start();
+        if (screen() == canvas.startScreen) {
+            press('5');
+        }
+        waitForScreen(canvas.mapScreen);
+        return canvas;
+    }
+
+    static Displayable current() {
+        return Display.getDisplay(Midlet.instance).getCurrent();
+    }
+
+    static GameScreen screen() {
+        return GameCanvas.getCurrentScreen(canvas);
+    }
+
+    static void waitIdle() {
+        waitFor("the screen switch ends", () -> screen() != null && !GameCanvas.isSwitching(canvas)
+                && GameCanvas.getPendingScreenId(canvas) == -1);
+    }
+
+    static void waitForScreen(GameScreen wanted) {
+        waitFor("screen " + wanted.getClass().getSimpleName(), () -> screen() == wanted
+                && !GameCanvas.isSwitching(canvas) && GameCanvas.getPendingScreenId(canvas) == -1);
+    }
+
+    /** A press and a release, as the host delivers them; game keys are given as Canvas actions. */
+    static void press(int key) {
+        waitIdle();
+        canvas.keyPressed(key);
+        canvas.keyReleased(key);
+    }
+
+    static void action(int gameAction) {
+        press(canvas.getKeyCode(gameAction));
+    }
+
+    static void confirm() {
+        action(Canvas.FIRE);
+    }
+
+    static void type(String digits) {
+        for (int i = 0; i < digits.length(); i++) {
+            press(digits.charAt(i));
+        }
+    }
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    static void waitFor(String what, Condition condition) {
+        long end = System.currentTimeMillis() + 120000L;
+        try {
+            while (!condition.holds()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out waiting for: " + what);
+                }
+                Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Reads a screen's private field, the way its paint code reads it. */
+    static Object field(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static int intField(Object owner, String name) {
+        return ((Number) field(owner, name)).intValue();
+    }
+
+    static void setField(Object owner, String name, Object value) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(owner, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Test code alone may create a purchase record, to reach what lies behind the check. */
+    static void markPaid(String store) throws Exception {
+        RecordStore.openRecordStore(store, true).closeRecordStore();
+    }
+
+    static void removeStore(String store) {
+        try {
+            RecordStore.deleteRecordStore(store);
+        } catch (Exception e) {
+        }
+    }
+
+    static boolean storeExists(String store) {
+        String[] names = RecordStore.listRecordStores();
+        for (int i = 0; names != null && i < names.length; i++) {
+            if (names[i].equals(store)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
