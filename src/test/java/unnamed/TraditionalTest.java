@@ -42,6 +42,15 @@ public class TraditionalTest {
     @Test
     public void a_unpaidTraditionalModeEndsAtTheSmsPromptAndReturnsToTheMenu() {
         assertFalse(storeExists("paid6"));
+        // Nothing saved yet: Continue shows the "no saved game" message.
+        action(Canvas.DOWN);
+        confirm();
+        action(Canvas.DOWN);
+        confirm();
+        assertEquals(7, menu.state);
+        press('5');
+        assertEquals(4, menu.state);
+
         toDifficulty();
         assertEquals(1, UiHelper.currentLevel);
         action(Canvas.LEFT);
@@ -135,5 +144,19 @@ public class TraditionalTest {
         assertTrue(trad.game.hasPuzzle);
         assertEquals(0, state());
         assertFalse(trad.game.puzzle.isFull());
+
+        // The menu's sound settings, then its last item quits to the main menu.
+        press(LEFT_SOFT);
+        for (int i = 0; i < 4; i++) action(Canvas.DOWN);
+        confirm();
+        assertEquals(7, state());
+        action(Canvas.LEFT);
+        confirm();
+        assertEquals(2, state());
+        assertTrue(canvas.gameScreen.muted);
+        action(Canvas.DOWN);
+        confirm();
+        waitForScreen(menu);
+        assertEquals(4, menu.state);
     }
 }
