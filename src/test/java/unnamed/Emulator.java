@@ -41,6 +41,31 @@ final class Emulator {
         return canvas;
     }
 
+    /** From the main menu: a new story game, through the intro, onto the map. */
+    static void newStoryGame() {
+        waitForScreen(canvas.mapScreen);
+        canvas.mapScreen.resetSelection();
+        confirm();
+        confirm();
+        waitForScreen(canvas.optionsScreen);
+        while (intField(canvas.optionsScreen, "state") == 1) {
+            confirm();
+        }
+    }
+
+    /** From the map: walks to the point, reads its story pages and waits for the level's puzzle. */
+    static void playPoint(int point) {
+        for (int i = 0; i < point; i++) {
+            action(Canvas.RIGHT);
+        }
+        confirm();
+        while (screen() == canvas.optionsScreen) {
+            confirm();
+        }
+        waitForScreen(canvas.menuScreen);
+        waitFor("the puzzle", () -> canvas.menuScreen.board.hasPuzzle);
+    }
+
     static Displayable current() {
         return Display.getDisplay(Midlet.instance).getCurrent();
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Emulator.*;
 
-import javax.microedition.lcdui.Canvas;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -25,14 +24,7 @@ public class NextLevelTest {
 
     @Before
     public void newStoryGameOnTheMap() {
-        waitForScreen(canvas.mapScreen);
-        canvas.mapScreen.resetSelection();
-        confirm();
-        confirm();
-        waitForScreen(canvas.optionsScreen);
-        while (intField(canvas.optionsScreen, "state") == 1) {
-            confirm();
-        }
+        newStoryGame();
     }
 
     static int state() {
@@ -41,13 +33,7 @@ public class NextLevelTest {
 
     /** Walks to the map point, reads its pages and wins its level with the solve-all keys. */
     static void winLevel(int point) {
-        for (int i = 0; i < point; i++) action(Canvas.RIGHT);
-        confirm();
-        while (screen() == canvas.optionsScreen) {
-            confirm();
-        }
-        waitForScreen(level);
-        waitFor("the puzzle", () -> level.board.hasPuzzle);
+        playPoint(point);
         type("54188");
         waitFor("the win", () -> state() == 4);
     }
@@ -66,7 +52,7 @@ public class NextLevelTest {
         assertFalse(UiHelper.unlockedLevels[2]);
         assertFalse(storeExists("paid1"));
 
-        newStoryGameOnTheMap();
+        newStoryGame();
         winLevel(1);
         press('5');
         assertEquals(10, state());

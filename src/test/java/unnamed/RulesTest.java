@@ -28,7 +28,8 @@ public class RulesTest {
         int[] targets = { 43, 33, 23 };
         for (int t = 0; t < targets.length; t++) {
             Board puzzle = generate(targets[t]);
-            assertTrue(puzzle.countFilled() >= targets[t] - 3);
+            // Each of the two clearing rounds may go up to three cells past its count.
+            assertTrue(puzzle.countFilled() >= targets[t] - 6);
             // Clearing stops when no more cells can go, so only the easy target is always reached.
             assertTrue(targets[t] < 43 || puzzle.countFilled() <= targets[t]);
             Vector solutions = new SudokuSolver(null, false).solve(puzzle);

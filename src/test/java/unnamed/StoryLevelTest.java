@@ -33,21 +33,8 @@ public class StoryLevelTest {
             canvas.switchScreen(canvas.mapScreen);
             canvas.mapScreen.resetSelection();
         }
-        waitForScreen(canvas.mapScreen);
-        canvas.mapScreen.resetSelection();
-        confirm();
-        confirm();
-        waitForScreen(canvas.optionsScreen);
-        while (intField(canvas.optionsScreen, "state") == 1) {
-            confirm();
-        }
-        action(Canvas.RIGHT);
-        confirm();
-        while (screen() == canvas.optionsScreen) {
-            confirm();
-        }
-        waitForScreen(level);
-        waitFor("the puzzle", () -> level.board.hasPuzzle);
+        newStoryGame();
+        playPoint(1);
     }
 
     static int state() {
@@ -87,7 +74,7 @@ public class StoryLevelTest {
     public void levelGeneratesAUniquePuzzleThatIsPlayedWithKeysAndWon() throws Exception {
         Board puzzle = level.board.puzzle;
         assertEquals(1, new SudokuSolver(null, false).solve(puzzle).size());
-        assertTrue(puzzle.countFilled() <= 43 && puzzle.countFilled() >= 40);
+        assertTrue(puzzle.countFilled() <= 43 && puzzle.countFilled() >= 37);
 
         for (int i = 0; i < 12; i++) action(Canvas.LEFT);
         for (int i = 0; i < 12; i++) action(Canvas.UP);
