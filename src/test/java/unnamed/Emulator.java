@@ -66,6 +66,24 @@ final class Emulator {
         waitFor("the puzzle", () -> canvas.menuScreen.board.hasPuzzle);
     }
 
+    /** Walks the cursor with the arrow keys; the game's row field is the drawn column. */
+    static void moveTo(PuzzleGame game, int drawnRow, int drawnCol) {
+        while (game.row < drawnCol) action(Canvas.RIGHT);
+        while (game.row > drawnCol) action(Canvas.LEFT);
+        while (game.column < drawnRow) action(Canvas.DOWN);
+        while (game.column > drawnRow) action(Canvas.UP);
+    }
+
+    /** The first cell, in reading order, that is a given or (fixed false) an open one. */
+    static int[] firstCell(Board board, boolean fixed) {
+        for (int i = 0; i < 81; i++) {
+            if (board.cellAt((byte) (i / 9), (byte) (i % 9)).fixed == fixed) {
+                return new int[] { i / 9, i % 9 };
+            }
+        }
+        throw new AssertionError("no such cell");
+    }
+
     static Displayable current() {
         return Display.getDisplay(Midlet.instance).getCurrent();
     }

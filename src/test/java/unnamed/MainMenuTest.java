@@ -60,10 +60,13 @@ public class MainMenuTest {
         press(LEFT_SOFT);
         assertEquals(6, menu.state);
         Image shot = Image.createImage(128, 160);
-        canvas.paint(shot.getGraphics());
         int[] pixel = new int[1];
-        shot.getRGB(pixel, 0, 1, 32, 80, 1, 1);
-        assertEquals(0xAD6173, pixel[0] & 0xFFFFFF);
+        // The canvas skips a paint while the timer's own paint runs, so this draws until one lands.
+        waitFor("the list panel drawn", () -> {
+            canvas.paint(shot.getGraphics());
+            shot.getRGB(pixel, 0, 1, 32, 80, 1, 1);
+            return (pixel[0] & 0xFFFFFF) == 0xAD6173;
+        });
         action(Canvas.UP);
         assertEquals(2, intField(menu, "selection"));
         confirm();

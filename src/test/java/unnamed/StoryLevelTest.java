@@ -45,21 +45,12 @@ public class StoryLevelTest {
         return level.board.puzzle.cellAt((byte) drawnRow, (byte) drawnCol);
     }
 
-    /** Walks the cursor with the arrow keys; the game's row field is the drawn column. */
     static void moveTo(int drawnRow, int drawnCol) {
-        while (level.board.row < drawnCol) action(Canvas.RIGHT);
-        while (level.board.row > drawnCol) action(Canvas.LEFT);
-        while (level.board.column < drawnRow) action(Canvas.DOWN);
-        while (level.board.column > drawnRow) action(Canvas.UP);
+        Emulator.moveTo(level.board, drawnRow, drawnCol);
     }
 
     static int[] firstCell(boolean fixed) {
-        for (int i = 0; i < 81; i++) {
-            if (cell(i / 9, i % 9).fixed == fixed) {
-                return new int[] { i / 9, i % 9 };
-            }
-        }
-        throw new AssertionError();
+        return Emulator.firstCell(level.board.puzzle, fixed);
     }
 
     static int openCells() {

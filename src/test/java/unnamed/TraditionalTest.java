@@ -92,11 +92,10 @@ public class TraditionalTest {
         assertEquals(1, new SudokuSolver(null, false).solve(puzzle).size());
         assertTrue(puzzle.countFilled() <= 42);
 
-        int open = 0;
-        while (puzzle.cellAt((byte) 4, (byte) open).fixed) open++;
-        for (int i = 4; i > open; i--) action(Canvas.LEFT);
+        int[] open = firstCell(puzzle, false);
+        moveTo(trad.game, open[0], open[1]);
         press('9');
-        assertEquals(9, puzzle.cellAt((byte) 4, (byte) open).value);
+        assertEquals(9, puzzle.cellAt((byte) open[0], (byte) open[1]).value);
 
         type("54188");
         waitFor("the win", () -> state() == 4);
@@ -114,8 +113,7 @@ public class TraditionalTest {
         waitFor("the puzzle", () -> trad.game.hasPuzzle);
 
         // Save, change a cell, load: the saved board comes back.
-        int open = 0;
-        while (trad.game.puzzle.cellAt((byte) 4, (byte) open).fixed) open++;
+        int[] open = firstCell(trad.game.puzzle, false);
         press(LEFT_SOFT);
         assertEquals(2, state());
         action(Canvas.DOWN);
@@ -123,11 +121,11 @@ public class TraditionalTest {
         confirm();
         assertEquals(8, state());
         press('5');
-        trad.game.puzzle.cellAt((byte) 4, (byte) open).value = 5;
+        trad.game.puzzle.cellAt((byte) open[0], (byte) open[1]).value = 5;
         action(Canvas.DOWN);
         confirm();
         assertEquals(0, state());
-        assertEquals(0, trad.game.puzzle.cellAt((byte) 4, (byte) open).value);
+        assertEquals(0, trad.game.puzzle.cellAt((byte) open[0], (byte) open[1]).value);
 
         trad.game.startTime -= 2400 * 1000L;
         waitFor("the loss", () -> state() == 5);
