@@ -158,16 +158,6 @@ final class Emulator {
         return ((Number) field(owner, name)).intValue();
     }
 
-    static void setField(Object owner, String name, Object value) {
-        try {
-            Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(owner, value);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Test code alone may create a purchase record, to reach what lies behind the check. */
     static void markPaid(String store) throws Exception {
         RecordStore.openRecordStore(store, true).closeRecordStore();
