@@ -369,7 +369,7 @@ public final class DigitRenderer
 				// A newline is used as the break only when the text before it fits destWidth.
 				// Otherwise the width search decides. A newline at index 0 produces an empty line.
 				if (endOfLine > 0 
-					&& GameCanvas.textFont.stringWidth(remainingText.substring(0, endOfLine - 1)) >= destWidth)
+					&& GameCanvas.textFont.stringWidth(remainingText.substring(0, endOfLine)) >= destWidth)
 				{
 					endOfLine = -1;
 				}

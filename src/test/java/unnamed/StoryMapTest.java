@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static unnamed.Emulator.*;
 
 import java.util.Vector;
@@ -144,5 +145,15 @@ public class StoryMapTest {
         }
         waitForScreen(canvas.menuScreen);
         assertEquals(1, canvas.menuScreen.currentLevel);
+    }
+
+    @Test
+    public void j6bPageLinesKeepToTheirWidthAlsoWhenANewlineEndsThem() {
+        // The text before the newline is one pixel too wide for the width.
+        String line = "澄云学院的女孩";
+        int width = GameCanvas.textFont.stringWidth(line) - 1;
+        for (Object wrapped : DigitRenderer.wrapText(line + "\n云", width, "")) {
+            assertTrue(GameCanvas.textFont.stringWidth((String) wrapped) <= width);
+        }
     }
 }
