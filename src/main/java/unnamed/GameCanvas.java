@@ -303,11 +303,14 @@ public final class GameCanvas extends FullCanvas {
                // pendingScreen is set only while loading. While it is set, paint skips drawing
                // whenever GameScreen.isLocked() is true.
                GameCanvas.setPendingScreen(this.canvas, GameCanvas.getCurrentScreen(this.canvas));
-               GameCanvas.getCurrentScreen(this.canvas).loadResources();
-               GameCanvas.getCurrentScreen(this.canvas).onVisibilityChanged(true);
-               GameCanvas.setSwitching(this.canvas, false);
-               GameCanvas.setPendingScreenId(this.canvas, (byte)-1);
-               GameCanvas.setPendingScreen(this.canvas, (GameScreen)null);
+               try {
+                  GameCanvas.getCurrentScreen(this.canvas).loadResources();
+                  GameCanvas.getCurrentScreen(this.canvas).onVisibilityChanged(true);
+               } finally {
+                  GameCanvas.setSwitching(this.canvas, false);
+                  GameCanvas.setPendingScreenId(this.canvas, (byte)-1);
+                  GameCanvas.setPendingScreen(this.canvas, (GameScreen)null);
+               }
             }
          };
          loader.start();
