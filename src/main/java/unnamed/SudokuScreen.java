@@ -847,7 +847,7 @@ public final class SudokuScreen extends GameScreen
             case STATE_CURSE_APPLIED:
                 g.setColor(255, 255, 255);
                 g.fillRect(0, 37, 128, 123);
-                // Check view: 18 px cells from (7,37), drawn under the 128x160 clip.
+                // Check view: 12 px cells from (7,37), drawn under the 128x160 clip.
                 for (byte r = 0; r < 9; ++r) {
                     for (byte x = 0; x < 9; ++x) {
                         g.setColor(0, 0, 0);
@@ -857,15 +857,15 @@ public final class SudokuScreen extends GameScreen
                         g.setClip(0, 0, 128, 160);
                         if (c.fixed) {
                             g.setColor(220, 220, 220);
-                            g.fillRect(7 + x * 18, 37 + r * 18, 18, 18);
-                            DigitRenderer.drawClippedImage(g, this.keyB, 7 + x * 18, 37 + r * 18, n * 18, 0, 18, 18);
+                            g.fillRect(7 + x * 12, 37 + r * 12, 12, 12);
+                            DigitRenderer.drawClippedImage(g, this.keyB, 7 + x * 12, 37 + r * 12, n * 12, 0, 12, 12);
                         } else if (0 != n && n != c.solution) {
                             // wrong entries are shown on red
                             g.setColor(255, 0, 0);
-                            g.fillRect(7 + x * 18, 37 + r * 18, 18, 18);
-                            DigitRenderer.drawClippedImage(g, this.levelIndicatorImage, 7 + x * 18, 37 + r * 18, n * 18, 0, 18, 18);
+                            g.fillRect(7 + x * 12, 37 + r * 12, 12, 12);
+                            DigitRenderer.drawClippedImage(g, this.levelIndicatorImage, 7 + x * 12, 37 + r * 12, n * 12, 0, 12, 12);
                         } else {
-                            DigitRenderer.drawClippedImage(g, this.keyB, 7 + x * 18, 37 + r * 18, n * 18, 0, 18, 18);
+                            DigitRenderer.drawClippedImage(g, this.keyB, 7 + x * 12, 37 + r * 12, n * 12, 0, 12, 12);
                         }
                     }
                 }
