@@ -148,11 +148,10 @@ public final class UiHelper {
 	 * soundVolume is left unchanged. A value of 0 or less mutes the game screen.
 	 */
 	public static void loadSoundSettings(GameCanvas canvas) {
+		RecordStore recordstore = null;
 		try {
-			RecordStore recordstore = null;
 			recordstore = RecordStore.openRecordStore("avgSound", false);
 			byte record[] = recordstore.getRecord(1);
-			recordstore.closeRecordStore();
 			ByteArrayInputStream byteStream = new ByteArrayInputStream(
 					record);
 			DataInputStream dataStream = new DataInputStream(
@@ -170,6 +169,8 @@ public final class UiHelper {
 			return;
 		} catch (Exception e) {
 			return;
+		} finally {
+			closeStore(recordstore);
 		}
 
 	}
@@ -178,23 +179,33 @@ public final class UiHelper {
 	 * The store is created if missing. The first save adds record 1, and later saves overwrite it.
 	 */
 	public static void saveSoundSettings() {
+		RecordStore recordstore = null;
 		try {
 			ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 			DataOutputStream dataStream = new DataOutputStream(
 					byteStream);
 			dataStream.writeInt(soundVolume);
 			byte data[] = byteStream.toByteArray();
-			RecordStore recordstore = RecordStore.openRecordStore("avgSound",
+			recordstore = RecordStore.openRecordStore("avgSound",
 					true);
 			if (recordstore.getNumRecords() == 0)
 				recordstore.addRecord(data, 0, data.length);
 			else
 				recordstore.setRecord(1, data, 0, data.length);
-			recordstore.closeRecordStore();
 			System.gc();
 		} catch (Exception exception) {
 			System.out.println("CScriptExecutor::saveGame() error.");
 			exception.printStackTrace();
+		} finally {
+			closeStore(recordstore);
+		}
+	}
+
+	static void closeStore(RecordStore recordstore) {
+		try {
+			if (recordstore != null)
+				recordstore.closeRecordStore();
+		} catch (Exception e) {
 		}
 
 	}
