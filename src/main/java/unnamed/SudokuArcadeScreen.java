@@ -88,11 +88,10 @@ public final class SudokuArcadeScreen extends GameScreen {
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("arcade_loadgame ").append(e.toString()).toString());
         }
+        RecordStore store = null;
         try {
             ByteArrayInputStream byteStream = null;
-            RecordStore store;
             byte[] record = (store = RecordStore.openRecordStore("arcadedata", false)).getRecord(1);
-            store.closeRecordStore();
             byteStream = new ByteArrayInputStream(record);
             DataInputStream input = new DataInputStream(byteStream);
             this.currentLevel = input.readInt();
@@ -119,6 +118,8 @@ public final class SudokuArcadeScreen extends GameScreen {
             System.out.println(new StringBuffer().append("loadgame:").append(e.toString()).toString());
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("loadgame:").append(e.toString()).toString());
+        } finally {
+            UiHelper.closeStore(store);
         }
         return null != UiHelper.currentBoard;
     }
@@ -274,7 +275,8 @@ public final class SudokuArcadeScreen extends GameScreen {
     }
 
     private boolean saveGame2() {
-        RecordStorage.storeSaveData(this.board.puzzle, "arcadegird");
+        boolean saved = RecordStorage.storeSaveData(this.board.puzzle, "arcadegird");
+        RecordStore store = null;
         try {
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             DataOutputStream output = new DataOutputStream(byteStream);
@@ -297,19 +299,20 @@ public final class SudokuArcadeScreen extends GameScreen {
                 output.writeInt(unlockFlags[index]);
             }
             byte[] data = byteStream.toByteArray();
-            RecordStore store;
             if ((store = RecordStore.openRecordStore("arcadedata", true)).getNumRecords() == 0) {
                 store.addRecord(data, 0, data.length);
             } else {
                 store.setRecord(1, data, 0, data.length);
             }
-            store.closeRecordStore();
             System.gc();
         } catch (Exception e) {
             System.out.println("arcadesudoku saveGame() error.");
             e.printStackTrace();
+            return false;
+        } finally {
+            UiHelper.closeStore(store);
         }
-        return true;
+        return saved;
     }
 
     private void paintBoard(Graphics g) {
