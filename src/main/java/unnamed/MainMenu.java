@@ -109,7 +109,7 @@ public final class MainMenu extends GameScreen
       if (UiHelper.gameOver) // save
       {
         UiHelper.saveSoundSettings();
-        UiHelper.gameOver = true;
+        UiHelper.gameOver = false;
       }
 
       UiHelper.loadSoundSettings(canvas);

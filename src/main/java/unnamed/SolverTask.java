@@ -56,7 +56,7 @@ public final class SolverTask extends Gate
             {
                 replaceBest(candidate, filled, ambiguous, moves);
             } else
-            if(filled < bestSlot)
+            if(ambiguous + filled == bestAux + bestSlot && filled < bestSlot)
                 replaceBest(candidate, filled, ambiguous, moves);
         }
     }

@@ -570,6 +570,7 @@ public final class SudokuArcadeScreen extends GameScreen {
                                             System.out.println("magic_Grass: true 有错");
                                         } else {
                                             System.out.println("magic_Grass: false 没错的");
+                                            ++UiHelper.cellState[this.treasureIndex];
                                         }
                                         this.state = 0;
                                         this.board.resumeTimer();
