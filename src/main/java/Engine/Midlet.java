@@ -35,7 +35,7 @@ public class Midlet extends MIDlet
         {
             canvas = new GameCanvas(this);
             Display.getDisplay(this).setCurrent(canvas);
-            canvas.start3();
+            canvas.start();
         }
     }
 

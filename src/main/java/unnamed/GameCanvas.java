@@ -20,18 +20,18 @@ public final class GameCanvas extends FullCanvas {
    private byte tickCounter;
    private Timer timer;
    private GameScreen[] screens;
-   public SudokuArcadeScreen menuScreen;
+   public SudokuArcadeScreen arcadeScreen;
    private boolean switching;
    private boolean switchLocked;
    private boolean painting;
-   public SplashScreen startScreen;
-   public MapScreen optionsScreen;
-   public MainMenu mapScreen;
+   public SplashScreen splashScreen;
+   public MapScreen mapScreen;
+   public MainMenu mainMenu;
    public Midlet midlet;
    public long fpsWindowStart;
    public long frameCount;
    private int heldKey;
-   public MidiPlayer gameScreen;
+   public MidiPlayer midiPlayer;
    public SudokuScreen levelScreen;
    private long lastTickMillis;
    public boolean running;
@@ -50,12 +50,12 @@ public final class GameCanvas extends FullCanvas {
       this.lastTickMillis = 0L;
       this.tickCounter = 0;
       this.painting = false;
-      this.mapScreen = null;
-      this.startScreen = null;
-      this.gameScreen = null;
+      this.mainMenu = null;
+      this.splashScreen = null;
+      this.midiPlayer = null;
       this.levelScreen = null;
-      this.menuScreen = null;
-      this.optionsScreen = null;
+      this.arcadeScreen = null;
+      this.mapScreen = null;
       // The tick runs on the timer thread. Exceptions are swallowed because an uncaught one would
       // end the Timer's thread and stop all further ticks.
       this.tickTask = new TimerTask() {
@@ -131,18 +131,18 @@ public final class GameCanvas extends FullCanvas {
    }
 
    private void initScreens() {
-      this.startScreen = new SplashScreen();
-      this.mapScreen = new MainMenu();
-      this.gameScreen = new MidiPlayer();
+      this.splashScreen = new SplashScreen();
+      this.mainMenu = new MainMenu();
+      this.midiPlayer = new MidiPlayer();
       this.levelScreen = new SudokuScreen();
-      this.menuScreen = new SudokuArcadeScreen();
-      this.optionsScreen = new MapScreen();
-      this.registerScreen(this.startScreen);
-      this.registerScreen(this.mapScreen);
+      this.arcadeScreen = new SudokuArcadeScreen();
+      this.mapScreen = new MapScreen();
+      this.registerScreen(this.splashScreen);
+      this.registerScreen(this.mainMenu);
       this.registerScreen(this.levelScreen);
-      this.registerScreen(this.menuScreen);
-      this.registerScreen(this.optionsScreen);
-      this.switchScreen(this.startScreen);
+      this.registerScreen(this.arcadeScreen);
+      this.registerScreen(this.mapScreen);
+      this.switchScreen(this.splashScreen);
    }
 
    private void updateCurrentScreens() {
@@ -233,7 +233,7 @@ public final class GameCanvas extends FullCanvas {
          for(slot = 0; slot < 10; ++slot) {
             if(this.screens[slot] == null) {
                this.screens[slot] = screen;
-               this.screens[slot].pendingKey = slot;
+               this.screens[slot].screenId = slot;
                this.screens[slot].canvas = this;
                break;
             }
@@ -267,7 +267,7 @@ public final class GameCanvas extends FullCanvas {
          byte index = 0;
 
          for(int i = 0; i < 10; ++i) {
-            if(this.screens[i] != null && this.screens[i].pendingKey == screenId) {
+            if(this.screens[i] != null && this.screens[i].screenId == screenId) {
                index = (byte)i;
                this.pendingScreen = this.screens[i];
                break;
@@ -322,7 +322,7 @@ public final class GameCanvas extends FullCanvas {
    }
 
    public final void switchScreen(GameScreen screen) {
-      this.switchScreenById(screen.pendingKey);
+      this.switchScreenById(screen.screenId);
    }
 
    public final void hideNotify() {
@@ -460,7 +460,7 @@ public final class GameCanvas extends FullCanvas {
 
    }
 
-   public final void start3() {
+   public final void start() {
       this.timer = new Timer();
       // The first tick runs after 1 ms, then every 66 ms, about 15 per second.
       this.timer.schedule(this.tickTask, 1L, 66L);

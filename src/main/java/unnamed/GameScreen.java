@@ -34,7 +34,7 @@ public abstract class GameScreen {
 
     public abstract void paint(Graphics g);
 
-    public byte pendingKey = -1;
+    public byte screenId = -1;
     public int keyCode;
 
     public void onExit() {

@@ -122,7 +122,7 @@ public final class MainMenu extends GameScreen
     // keeps whatever it already holds.
     if (STATE_MAIN_MENU == state)
     {
-      canvas.gameScreen.play(0, -1);
+      canvas.midiPlayer.play(0, -1);
 
       mainImage = UiHelper.loadImage("main.png");
     }
@@ -180,9 +180,9 @@ public final class MainMenu extends GameScreen
 
   public final void pause()
   {
-    if (null != canvas.gameScreen)
+    if (null != canvas.midiPlayer)
     {
-      canvas.gameScreen.stop();
+      canvas.midiPlayer.stop();
       if (STATE_SHOW_INSTRUCTION != state)
       {
         // While the dirty flag is set, the current state is kept and the instruction screen is not
@@ -231,9 +231,9 @@ public final class MainMenu extends GameScreen
 
 					if (0 == selection) {
 						UiHelper.soundOn = true;
-						canvas.switchScreen(canvas.optionsScreen);
-						canvas.menuScreen.timerStopped = true;
-						canvas.optionsScreen.initState();
+						canvas.switchScreen(canvas.mapScreen);
+						canvas.arcadeScreen.timerStopped = true;
+						canvas.mapScreen.initState();
 						// Starting afresh unlocks the first two levels and locks all the others.
 						for (int i = 0; i < UiHelper.unlockedLevels.length; ++i) {
 							if (i < 2) {
@@ -250,10 +250,10 @@ public final class MainMenu extends GameScreen
 					// Selection 0 or 1 opens a saved game. If loading fails, the confirm-text
 					// state is shown instead.
 					if (0 == selection) {
-						if (canvas.menuScreen.loadGame()) {
-							canvas.menuScreen.timerStopped = false;
+						if (canvas.arcadeScreen.loadGame()) {
+							canvas.arcadeScreen.timerStopped = false;
 
-							canvas.switchScreen(canvas.menuScreen);
+							canvas.switchScreen(canvas.arcadeScreen);
 							UiHelper.soundOn = false;
 						} else
 							state = STATE_CLEAR_SAVE_DATA;
@@ -302,14 +302,14 @@ public final class MainMenu extends GameScreen
 
           firstEntry = true;
           state = STATE_MAIN_MENU;
-          // After saving, volume 0 calls onVisibilityChanged(true). Any other volume calls
-          // onVisibilityChanged(false) and then selectCell(0, -1).
+          // After saving, volume 0 mutes the music. Any other volume unmutes it and plays
+          // track 0 again.
           if (UiHelper.soundVolume == 0) {
-            canvas.gameScreen.setMuted(true);
+            canvas.midiPlayer.setMuted(true);
           } else {
-            canvas.gameScreen.setMuted(false);
+            canvas.midiPlayer.setMuted(false);
 
-            canvas.gameScreen.play(0, -1);
+            canvas.midiPlayer.play(0, -1);
           }
         }
 				break;
@@ -377,7 +377,7 @@ public final class MainMenu extends GameScreen
 			case -6: {
 				boolean paidSuccess = false;
 				// On success the level screen opens and the record store is created, so later
-				// confirms skip the SMS step. On failure the map screen is shown.
+				// confirms skip the SMS step. On failure the main menu is shown.
 				paidSuccess = sendSms( Midlet.sms2Content,
 						Midlet.sms2Number);
 				if (paidSuccess) {
@@ -392,14 +392,14 @@ public final class MainMenu extends GameScreen
 						e.printStackTrace();
 					}
 				} else {
-					canvas.switchScreen(canvas.mapScreen);
-					canvas.mapScreen.resetSelection();
+					canvas.switchScreen(canvas.mainMenu);
+					canvas.mainMenu.resetSelection();
 				}
 			}
 				break;
 			case -7: {
-				canvas.switchScreen(canvas.mapScreen);
-				canvas.mapScreen.resetSelection();
+				canvas.switchScreen(canvas.mainMenu);
+				canvas.mainMenu.resetSelection();
 			}
 				break;
 			}
@@ -408,8 +408,8 @@ public final class MainMenu extends GameScreen
 			if (-7 != keyCode)
 				return;
 
-			if (null != canvas.gameScreen)
-				canvas.gameScreen.play(0, -1);
+			if (null != canvas.midiPlayer)
+				canvas.midiPlayer.play(0, -1);
 
 			state = previousState;
 		}
@@ -429,9 +429,9 @@ public final class MainMenu extends GameScreen
         UiHelper.showHints = false;
         break;
       case ACTION_QUIT_APP:
-        // The game screen is paused before exiting.
-        if (null != canvas.gameScreen)
-          canvas.gameScreen.stop();
+        // The music is stopped before exiting.
+        if (null != canvas.midiPlayer)
+          canvas.midiPlayer.stop();
         
         Midlet.instance.exit();
         break;
@@ -544,14 +544,14 @@ public final class MainMenu extends GameScreen
 
   public final void onExit()
   {
-    // Clears the dirty flag set for forms and the SMS screen, and reselects the game screen's
-    // cell.
+    // Clears the dirty flag set for forms and the SMS screen, and restarts the
+    // music.
     if (UiHelper.dirty)
     {
       UiHelper.dirty = false;
 
-      if (null != canvas.gameScreen)
-        canvas.gameScreen.play(0, -1);
+      if (null != canvas.midiPlayer)
+        canvas.midiPlayer.play(0, -1);
     }
   }
 }

@@ -305,8 +305,8 @@ public final class MapScreen extends GameScreen {
     }
 
     public final void pause() {
-        if (super.canvas.gameScreen != null) {
-            super.canvas.gameScreen.stop();
+        if (super.canvas.midiPlayer != null) {
+            super.canvas.midiPlayer.stop();
             // Skipping a second pause keeps previousState from being overwritten with 99, which
             // would leave no state to return to.
             if (99 != state) {
@@ -324,8 +324,8 @@ public final class MapScreen extends GameScreen {
             case -7:
                 System.out.println("quit from map");
                 // The right soft key leaves the map for the main menu.
-                super.canvas.switchScreen(super.canvas.mapScreen);
-                super.canvas.mapScreen.resetSelection();
+                super.canvas.switchScreen(super.canvas.mainMenu);
+                super.canvas.mainMenu.resetSelection();
                 break;
 
             case -6:
@@ -404,7 +404,7 @@ public final class MapScreen extends GameScreen {
             case 8:
                 pageIndex++;
                 // Three lines per page. After the last page, the chapter's next story text is
-                // loaded. Once all are read, the chapter is handed to the menu screen as its
+                // loaded. Once all are read, the chapter is handed to the story level screen as its
                 // level; chapter 6 instead goes back to the map. Chapter 6 still indexes
                 // storyTexts[6] here, so that row must exist.
                 if (pageIndex * 3 >= pageLines.size()) {
@@ -413,9 +413,9 @@ public final class MapScreen extends GameScreen {
                         pageLines = DigitRenderer.wrapText(GameData.storyTexts[chapterIndex][levelIndex], 72, "");
                         pageIndex = 0;
                     } else if (6 != chapterIndex) {
-                        super.canvas.menuScreen.currentLevel = chapterIndex;
-                        super.canvas.menuScreen.resetInput();
-                        super.canvas.switchScreen(super.canvas.menuScreen);
+                        super.canvas.arcadeScreen.currentLevel = chapterIndex;
+                        super.canvas.arcadeScreen.resetInput();
+                        super.canvas.switchScreen(super.canvas.arcadeScreen);
                     } else {
                         state = 0;
                     }
@@ -472,8 +472,8 @@ public final class MapScreen extends GameScreen {
         case 99:
             // Only the right soft key leaves the pause, restoring the state saved by pause().
             if (-7 == keyCode) {
-                if (super.canvas.gameScreen != null) {
-                    super.canvas.gameScreen.play(0, -1);
+                if (super.canvas.midiPlayer != null) {
+                    super.canvas.midiPlayer.play(0, -1);
                 }
                 state = previousState;
             }

@@ -52,7 +52,7 @@ public final class SplashScreen extends GameScreen
     public final void update()
     {
         if(finished)
-            super.canvas.switchScreen(super.canvas.mapScreen);
+            super.canvas.switchScreen(super.canvas.mainMenu);
         // While above 50, ticks are at least 10 ms apart.
         if(System.currentTimeMillis() - lastTick < 10L && frameTimer > 50)
             return;

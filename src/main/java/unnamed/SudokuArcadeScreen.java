@@ -464,8 +464,8 @@ public final class SudokuArcadeScreen extends GameScreen {
     }
 
     public final void pause() {
-        if (super.canvas.gameScreen != null) {
-            super.canvas.gameScreen.stop();
+        if (super.canvas.midiPlayer != null) {
+            super.canvas.midiPlayer.stop();
             if (!UiHelper.dirty && 99 != this.state) {
                 this.savedState = this.state;
                 this.state = 99;
@@ -672,17 +672,17 @@ public final class SudokuArcadeScreen extends GameScreen {
                 if (UiHelper.maxScore < 0) {
                     UiHelper.maxScore = 0;
                 }
-                super.canvas.switchScreen(super.canvas.optionsScreen);
-                super.canvas.optionsScreen.initState();
+                super.canvas.switchScreen(super.canvas.mapScreen);
+                super.canvas.mapScreen.initState();
                 return;
             case 6:
                 if (6 == this.pendingLevel) {
                     this.state = 9;
                     this.pendingLevel = 0;
                 } else {
-                    super.canvas.switchScreen(super.canvas.optionsScreen);
-                    super.canvas.optionsScreen.initState();
-                    super.canvas.optionsScreen.setSelectedIndex(this.pendingLevel);
+                    super.canvas.switchScreen(super.canvas.mapScreen);
+                    super.canvas.mapScreen.initState();
+                    super.canvas.mapScreen.setSelectedIndex(this.pendingLevel);
                 }
                 return;
             case 7:
@@ -702,10 +702,10 @@ public final class SudokuArcadeScreen extends GameScreen {
                         this.settingsPending = true;
                         this.state = 2;
                         if (UiHelper.soundVolume == 0) {
-                            super.canvas.gameScreen.setMuted(true);
+                            super.canvas.midiPlayer.setMuted(true);
                         } else {
-                            super.canvas.gameScreen.setMuted(false);
-                            super.canvas.gameScreen.play(0, -1);
+                            super.canvas.midiPlayer.setMuted(false);
+                            super.canvas.midiPlayer.play(0, -1);
                         }
                         return;
                     case 2:
@@ -737,8 +737,8 @@ public final class SudokuArcadeScreen extends GameScreen {
                 for (index = 0; index < UiHelper.cellState.length; ++index) {
                     UiHelper.cellState[index] = 0;
                 }
-                super.canvas.switchScreen(super.canvas.mapScreen);
-                super.canvas.mapScreen.resetSelection();
+                super.canvas.switchScreen(super.canvas.mainMenu);
+                super.canvas.mainMenu.resetSelection();
                 return;
             case 10:
                 if (-6 == gameKey) {
@@ -760,13 +760,13 @@ public final class SudokuArcadeScreen extends GameScreen {
                             e.printStackTrace();
                         }
                     } else {
-                        super.canvas.switchScreen(super.canvas.mapScreen);
-                        super.canvas.mapScreen.resetSelection();
+                        super.canvas.switchScreen(super.canvas.mainMenu);
+                        super.canvas.mainMenu.resetSelection();
                     }
                 }
                 if (-7 == gameKey) {
-                    super.canvas.switchScreen(super.canvas.mapScreen);
-                    super.canvas.mapScreen.resetSelection();
+                    super.canvas.switchScreen(super.canvas.mainMenu);
+                    super.canvas.mainMenu.resetSelection();
                 }
                 return;
             case 99:
@@ -775,8 +775,8 @@ public final class SudokuArcadeScreen extends GameScreen {
                     if (this.board != null && this.board.hasPuzzle && 0 == this.state) {
                         this.board.resumeTimer();
                     }
-                    if (super.canvas.gameScreen != null) {
-                        super.canvas.gameScreen.play(0, -1);
+                    if (super.canvas.midiPlayer != null) {
+                        super.canvas.midiPlayer.play(0, -1);
                     }
                 }
             default:
@@ -830,8 +830,8 @@ public final class SudokuArcadeScreen extends GameScreen {
                         break;
                 }
                 if (GameData.menuItems.length - 1 == this.menuCursor) {
-                    super.canvas.switchScreen(super.canvas.mapScreen);
-                    super.canvas.mapScreen.resetSelection();
+                    super.canvas.switchScreen(super.canvas.mainMenu);
+                    super.canvas.mainMenu.resetSelection();
                 } else if (GameData.menuItems.length - 2 == this.menuCursor) {
                     this.state = 7;
                 }
@@ -1012,8 +1012,8 @@ public final class SudokuArcadeScreen extends GameScreen {
     public final void onExit() {
         if (UiHelper.dirty) {
             UiHelper.dirty = false;
-            if (super.canvas.gameScreen != null) {
-                super.canvas.gameScreen.play(0, -1);
+            if (super.canvas.midiPlayer != null) {
+                super.canvas.midiPlayer.play(0, -1);
             }
         }
     }

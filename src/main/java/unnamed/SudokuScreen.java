@@ -401,8 +401,8 @@ public final class SudokuScreen extends GameScreen
 
 
     public final void pause() {
-        if (super.canvas.gameScreen != null) {
-            super.canvas.gameScreen.stop();
+        if (super.canvas.midiPlayer != null) {
+            super.canvas.midiPlayer.stop();
             // The state is saved only once per pause, and not while UiHelper.dirty is set (help
             // form shown), so the pause screen never records itself as the state to return to.
             if (!UiHelper.dirty && STATE_PAUSED_OLD != this.state) {
@@ -575,19 +575,19 @@ public final class SudokuScreen extends GameScreen
                 break;
             case STATE_WON:
                 System.out.println("quit");
-                super.canvas.switchScreen(super.canvas.mapScreen);
-                super.canvas.mapScreen.resetSelection();
+                super.canvas.switchScreen(super.canvas.mainMenu);
+                super.canvas.mainMenu.resetSelection();
                 break;
             case STATE_LOST:
                 System.out.println("quit");
-                super.canvas.switchScreen(super.canvas.mapScreen);
-                super.canvas.mapScreen.resetSelection();
+                super.canvas.switchScreen(super.canvas.mainMenu);
+                super.canvas.mainMenu.resetSelection();
                 break;
 
             case STATE_LORE:
                 System.out.println("quit");
-                super.canvas.switchScreen(super.canvas.mapScreen);
-                super.canvas.mapScreen.resetSelection();
+                super.canvas.switchScreen(super.canvas.mainMenu);
+                super.canvas.mainMenu.resetSelection();
                 break;
 
             case STATE_SETTINGS:
@@ -611,10 +611,10 @@ public final class SudokuScreen extends GameScreen
                         this.state = STATE_MENU;
 
                         if (UiHelper.soundVolume == 0) {
-                            super.canvas.gameScreen.setMuted(true);
+                            super.canvas.midiPlayer.setMuted(true);
                         } else {
-                            super.canvas.gameScreen.setMuted(false);
-                            super.canvas.gameScreen.play(0, -1);
+                            super.canvas.midiPlayer.setMuted(false);
+                            super.canvas.midiPlayer.play(0, -1);
                         }
                         break;
 
@@ -646,8 +646,8 @@ public final class SudokuScreen extends GameScreen
                     }
 
 
-                    if (super.canvas.gameScreen != null) {
-                        super.canvas.gameScreen.play(0, -1);
+                    if (super.canvas.midiPlayer != null) {
+                        super.canvas.midiPlayer.play(0, -1);
                     }
                 }
         }
@@ -701,8 +701,8 @@ public final class SudokuScreen extends GameScreen
 
                 if (GameData.menuItems.length - 1 == this.menuSel) {
                     System.out.println("quit");
-                    super.canvas.switchScreen(super.canvas.mapScreen);
-                    super.canvas.mapScreen.resetSelection();
+                    super.canvas.switchScreen(super.canvas.mainMenu);
+                    super.canvas.mainMenu.resetSelection();
                 } else if (GameData.menuItems.length - 2 == this.menuSel) {
                     this.state = STATE_SETTINGS;
                 }
@@ -934,8 +934,8 @@ public final class SudokuScreen extends GameScreen
         // again.
         if (UiHelper.dirty) {
             UiHelper.dirty = false;
-            if (super.canvas.gameScreen != null) {
-                super.canvas.gameScreen.play(0, -1);
+            if (super.canvas.midiPlayer != null) {
+                super.canvas.midiPlayer.play(0, -1);
             }
         }
 

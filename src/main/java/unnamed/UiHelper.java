@@ -145,7 +145,7 @@ public final class UiHelper {
 
 	/**
 	 * Reads the int in record 1 of "avgSound". If the store is missing or any error occurs,
-	 * soundVolume is left unchanged. A value of 0 or less mutes the game screen.
+	 * soundVolume is left unchanged. A value of 0 or less mutes the music.
 	 */
 	public static void loadSoundSettings(GameCanvas canvas) {
 		RecordStore recordstore = null;
@@ -159,9 +159,9 @@ public final class UiHelper {
 			soundVolume = dataStream.readInt();
 			System.out.println("soundvol=" + soundVolume);
 			if (soundVolume <= 0)
-				canvas.gameScreen.setMuted(true);
+				canvas.midiPlayer.setMuted(true);
 			else
-				canvas.gameScreen.setMuted(false);
+				canvas.midiPlayer.setMuted(false);
 			dataStream.close();
 			byteStream.close();
 

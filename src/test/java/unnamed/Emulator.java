@@ -34,21 +34,21 @@ final class Emulator {
     /** Starts the MIDlet and waits, skipping the logos with a key, for the main menu. */
     static GameCanvas startAtMainMenu() {
         start();
-        if (screen() == canvas.startScreen) {
+        if (screen() == canvas.splashScreen) {
             press('5');
         }
-        waitForScreen(canvas.mapScreen);
+        waitForScreen(canvas.mainMenu);
         return canvas;
     }
 
     /** From the main menu: a new story game, through the intro, onto the map. */
     static void newStoryGame() {
+        waitForScreen(canvas.mainMenu);
+        canvas.mainMenu.resetSelection();
+        confirm();
+        confirm();
         waitForScreen(canvas.mapScreen);
-        canvas.mapScreen.resetSelection();
-        confirm();
-        confirm();
-        waitForScreen(canvas.optionsScreen);
-        while (intField(canvas.optionsScreen, "state") == 1) {
+        while (intField(canvas.mapScreen, "state") == 1) {
             confirm();
         }
     }
@@ -59,11 +59,11 @@ final class Emulator {
             action(Canvas.RIGHT);
         }
         confirm();
-        while (screen() == canvas.optionsScreen) {
+        while (screen() == canvas.mapScreen) {
             confirm();
         }
-        waitForScreen(canvas.menuScreen);
-        waitFor("the puzzle", () -> canvas.menuScreen.board.hasPuzzle);
+        waitForScreen(canvas.arcadeScreen);
+        waitFor("the puzzle", () -> canvas.arcadeScreen.board.hasPuzzle);
     }
 
     /** Walks the cursor with the arrow keys; the game's row field is the drawn column. */

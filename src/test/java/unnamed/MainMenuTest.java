@@ -27,8 +27,8 @@ public class MainMenuTest {
     public static void startWithoutKeys() {
         // No key is pressed: the logos fade out by themselves and the main menu follows.
         start();
-        waitForScreen(canvas.mapScreen);
-        menu = canvas.mapScreen;
+        waitForScreen(canvas.mainMenu);
+        menu = canvas.mainMenu;
     }
 
     @Before
@@ -39,8 +39,8 @@ public class MainMenuTest {
 
     @Test
     public void startShowsTheLogoThenTheMainMenu() {
-        assertEquals(1, canvas.startScreen.logoCount);
-        assertTrue(canvas.startScreen.finished);
+        assertEquals(1, canvas.splashScreen.logoCount);
+        assertTrue(canvas.splashScreen.finished);
         assertSame(menu, screen());
     }
 
@@ -109,7 +109,7 @@ public class MainMenuTest {
         assertEquals(0, UiHelper.soundVolume);
         confirm();
         assertEquals(4, menu.state);
-        assertTrue(canvas.gameScreen.muted);
+        assertTrue(canvas.midiPlayer.muted);
         assertEquals(0, savedVolume());
 
         // The right soft key puts back the value from before the visit.
@@ -122,11 +122,11 @@ public class MainMenuTest {
 
         // As on a new start, the main menu reads the stored value when it loads.
         UiHelper.soundVolume = 9;
-        canvas.gameScreen.setMuted(false);
-        canvas.switchScreen(canvas.mapScreen);
-        waitForScreen(canvas.mapScreen);
+        canvas.midiPlayer.setMuted(false);
+        canvas.switchScreen(canvas.mainMenu);
+        waitForScreen(canvas.mainMenu);
         assertEquals(0, UiHelper.soundVolume);
-        assertTrue(canvas.gameScreen.muted);
+        assertTrue(canvas.midiPlayer.muted);
     }
 
     private static int savedVolume() throws Exception {

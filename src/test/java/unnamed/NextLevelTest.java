@@ -19,7 +19,7 @@ public class NextLevelTest {
     @BeforeClass
     public static void toTheMainMenu() {
         startAtMainMenu();
-        level = canvas.menuScreen;
+        level = canvas.arcadeScreen;
     }
 
     @Before
@@ -46,8 +46,8 @@ public class NextLevelTest {
         assertEquals(10, state());
         assertTrue(UiHelper.dirty);
         press(LEFT_SOFT);
-        waitForScreen(canvas.mapScreen);
-        assertEquals(4, canvas.mapScreen.state);
+        waitForScreen(canvas.mainMenu);
+        assertEquals(4, canvas.mainMenu.state);
         assertEquals(money, UiHelper.maxScore);
         assertFalse(UiHelper.unlockedLevels[2]);
         assertFalse(storeExists("paid1"));
@@ -57,8 +57,8 @@ public class NextLevelTest {
         press('5');
         assertEquals(10, state());
         press(RIGHT_SOFT);
-        waitForScreen(canvas.mapScreen);
-        assertEquals(4, canvas.mapScreen.state);
+        waitForScreen(canvas.mainMenu);
+        assertEquals(4, canvas.mainMenu.state);
     }
 
     @Test
@@ -72,8 +72,8 @@ public class NextLevelTest {
         press('5');
         assertEquals(9, state());
         press('5');
-        waitForScreen(canvas.mapScreen);
-        assertEquals(4, canvas.mapScreen.state);
+        waitForScreen(canvas.mainMenu);
+        assertEquals(4, canvas.mainMenu.state);
         assertArrayEquals(new boolean[] { true, true, false, false, false, false }, UiHelper.unlockedLevels);
         assertEquals(100, UiHelper.maxScore);
         assertEquals(0, UiHelper.cellState[0]);

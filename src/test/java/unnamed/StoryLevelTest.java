@@ -23,15 +23,15 @@ public class StoryLevelTest {
     @BeforeClass
     public static void toTheMainMenu() {
         startAtMainMenu();
-        level = canvas.menuScreen;
+        level = canvas.arcadeScreen;
     }
 
     /** New story game, through the intro and chapter 1's pages, into level 1. */
     @Before
     public void intoLevelOne() {
-        if (screen() != canvas.mapScreen) {
-            canvas.switchScreen(canvas.mapScreen);
-            canvas.mapScreen.resetSelection();
+        if (screen() != canvas.mainMenu) {
+            canvas.switchScreen(canvas.mainMenu);
+            canvas.mainMenu.resetSelection();
         }
         newStoryGame();
         playPoint(1);
@@ -102,9 +102,9 @@ public class StoryLevelTest {
         assertEquals(money + UiHelper.levelTimes[1], UiHelper.maxScore);
         assertTrue(UiHelper.unlockedLevels[2]);
         press('5');
-        waitForScreen(canvas.optionsScreen);
-        assertEquals(0, intField(canvas.optionsScreen, "state"));
-        assertEquals(2, intField(canvas.optionsScreen, "selectedMapIndex"));
+        waitForScreen(canvas.mapScreen);
+        assertEquals(0, intField(canvas.mapScreen, "state"));
+        assertEquals(2, intField(canvas.mapScreen, "selectedMapIndex"));
         removeStore("paid1");
     }
 
@@ -115,8 +115,8 @@ public class StoryLevelTest {
         waitFor("the loss", () -> state() == 5);
         press('5');
         assertEquals(30, UiHelper.maxScore);
-        waitForScreen(canvas.optionsScreen);
-        assertEquals(0, intField(canvas.optionsScreen, "state"));
+        waitForScreen(canvas.mapScreen);
+        assertEquals(0, intField(canvas.mapScreen, "state"));
     }
 
     @Test
@@ -129,7 +129,7 @@ public class StoryLevelTest {
         press(RIGHT_SOFT);
         assertEquals(10, state());
         press(RIGHT_SOFT);
-        waitForScreen(canvas.mapScreen);
+        waitForScreen(canvas.mainMenu);
     }
 
     /** Opens the treasure panel with '#', picks a treasure and uses it. */
@@ -285,7 +285,7 @@ public class StoryLevelTest {
         press(LEFT_SOFT);
         action(Canvas.UP);
         confirm();
-        waitForScreen(canvas.mapScreen);
+        waitForScreen(canvas.mainMenu);
 
         // Continue, list entry 0: the story save.
         action(Canvas.DOWN);

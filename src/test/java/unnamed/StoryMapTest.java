@@ -24,7 +24,7 @@ public class StoryMapTest {
     @BeforeClass
     public static void toTheMainMenu() {
         startAtMainMenu();
-        map = canvas.optionsScreen;
+        map = canvas.mapScreen;
     }
 
     static int state() {
@@ -79,8 +79,8 @@ public class StoryMapTest {
         assertSame(map, screen());
 
         press(RIGHT_SOFT);
-        waitForScreen(canvas.mapScreen);
-        assertEquals(4, canvas.mapScreen.state);
+        waitForScreen(canvas.mainMenu);
+        assertEquals(4, canvas.mainMenu.state);
 
         // A new story game starts again with the intro.
         confirm();
@@ -143,8 +143,8 @@ public class StoryMapTest {
                 confirm();
             }
         }
-        waitForScreen(canvas.menuScreen);
-        assertEquals(1, canvas.menuScreen.currentLevel);
+        waitForScreen(canvas.arcadeScreen);
+        assertEquals(1, canvas.arcadeScreen.currentLevel);
     }
 
     @Test

@@ -22,7 +22,7 @@ public class TraditionalTest {
     @BeforeClass
     public static void toTheMainMenu() {
         startAtMainMenu();
-        menu = canvas.mapScreen;
+        menu = canvas.mainMenu;
         trad = canvas.levelScreen;
     }
 
@@ -151,7 +151,7 @@ public class TraditionalTest {
         action(Canvas.LEFT);
         confirm();
         assertEquals(2, state());
-        assertTrue(canvas.gameScreen.muted);
+        assertTrue(canvas.midiPlayer.muted);
         action(Canvas.DOWN);
         confirm();
         waitForScreen(menu);
