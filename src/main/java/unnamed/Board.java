@@ -19,12 +19,12 @@ public final class Board
     public Board(byte data[])
         throws IOException
     {
-        cells = new Cell2[9][9];
+        cells = new BoardCell[9][9];
         moves = 0;
         for(byte row = 0; row < 9; row++)
         {
             for(byte col = 0; col < 9; col++)
-                cells[row][col] = new Cell2();
+                cells[row][col] = new BoardCell();
 
         }
 
@@ -48,13 +48,13 @@ public final class Board
      */
     public Board(String s)
     {
-        cells = new Cell2[9][9];
+        cells = new BoardCell[9][9];
         moves = 0;
         title = s;
         for(byte row = 0; row < 9; row++)
         {
             for(byte col = 0; col < 9; col++)
-                cells[row][col] = new Cell2();
+                cells[row][col] = new BoardCell();
 
         }
 
@@ -103,11 +103,11 @@ public final class Board
         {
             for(byte col = 0; col < 9; col++)
             {
-                Cell2 source = cellAt(row, col);
-                Cell2 rowCells[] = board.cells[row];
-                Cell2 created = new Cell2();
+                BoardCell source = cellAt(row, col);
+                BoardCell rowCells[] = board.cells[row];
+                BoardCell created = new BoardCell();
                 rowCells[col] = created;
-                Cell2 target = created;
+                BoardCell target = created;
                 target.solution = source.solution;
                 target.value = source.value;
                 target.fixed = source.fixed;
@@ -208,7 +208,7 @@ public final class Board
         return count;
     }
 
-    public final Cell2 cellAt(byte row, byte col)
+    public final BoardCell cellAt(byte row, byte col)
     {
         return cells[row][col];
     }
@@ -218,7 +218,7 @@ public final class Board
      */
     public final boolean clearCell(Cell cell)
     {
-        Cell2 target;
+        BoardCell target;
         if((target = cells[cell.row][cell.col]).value > 0)
         {
             target.value = 0;
@@ -396,7 +396,7 @@ public final class Board
             {
                 for(byte col = 0; col < 9; col++)
                 {
-                    Cell2 cell;
+                    BoardCell cell;
                     // Exchanges digit and swap in solution; value follows only when nonzero, so
                     // empty cells stay empty. Candidate bits are not remapped.
                     if((cell = cellAt(row, col)).solution == digit)
@@ -445,7 +445,7 @@ public final class Board
         {
             for(byte col = 0; col < 9; col++)
             {
-                Cell2 cell;
+                BoardCell cell;
                 if((cell = cellAt(row, col)).value > 0)
                 {
                     cell.solution = cell.value;
@@ -493,7 +493,7 @@ public final class Board
         {
             for(byte col = 0; col < 9; col++)
             {
-                Cell2 current;
+                BoardCell current;
                 byte value;
                 if((value = (current = cellAt(row, col)).value) > 0)
                 {
@@ -510,7 +510,7 @@ public final class Board
                 }
                 for(byte k = 0; k < 9; k++)
                 {
-                    Cell2 other;
+                    BoardCell other;
                     byte otherValue;
                     // Reference comparison skips the cell itself, whose own value must stay a
                     // candidate.
@@ -524,7 +524,7 @@ public final class Board
 
                 for(byte k = 0; k < 9; k++)
                 {
-                    Cell2 other;
+                    BoardCell other;
                     byte otherValue;
                     if((otherValue = (other = cellAt(row, k)).value) > 0 && other != current)
                     {
@@ -540,7 +540,7 @@ public final class Board
                 {
                     for(byte dc = 0; dc < 3; dc++)
                     {
-                        Cell2 other;
+                        BoardCell other;
                         byte otherValue;
                         if((otherValue = (other = cellAt((byte)(boxRow + dr), (byte)(boxCol + dc))).value) > 0 && other != current)
                         {
@@ -571,7 +571,7 @@ public final class Board
             {
                 for(byte col = 0; col < 9; col++)
                 {
-                    Cell2 cell = cellAt(row, col);
+                    BoardCell cell = cellAt(row, col);
                     byte index = (byte)(row * 9 + col);
                     if(cell.hasCandidate(digit))
                     {
@@ -623,7 +623,7 @@ public final class Board
      */
     private void restoreCell(Cell cell)
     {
-        Cell2 target;
+        BoardCell target;
         (target = cells[cell.row][cell.col]).value = target.solution;
         target.fixed = true;
     }
@@ -633,7 +633,7 @@ public final class Board
         for(Enumeration enumeration = vector.elements(); enumeration.hasMoreElements(); restoreCell((Cell)enumeration.nextElement()));
     }
 
-    private final Cell2 cells[][];
+    private final BoardCell cells[][];
     /**
      * Not serialized and not copied by copy().
      */

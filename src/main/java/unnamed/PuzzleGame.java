@@ -39,7 +39,7 @@ public final class PuzzleGame {
         hasPuzzle = false;
         solved = false;
         moves = null;
-        new SolverTask(Midlet.instance, this).start2(mode);
+        new SolverTask(Midlet.instance, this).start(mode);
     }
 
     /**
@@ -71,7 +71,7 @@ public final class PuzzleGame {
      * Fixed cells keep their value; 0 clears the cell.
      */
     public final void enterValue(byte value) {
-        Cell2 cell = puzzle.cellAt(column, row);
+        BoardCell cell = puzzle.cellAt(column, row);
         if (cell.fixed) {
             return;
         }

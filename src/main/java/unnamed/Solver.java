@@ -21,7 +21,7 @@ public final class Solver extends SolverBase
         {
             for(byte col = 0; col < 9; col++)
             {
-                Cell2 cell;
+                BoardCell cell;
                 cell = board.cellAt(row, col);
                 cell.value = cell.solution;
             }

@@ -61,7 +61,7 @@ public final class SolverTask extends Gate
         }
     }
 
-    public final void start2(int mode)
+    public final void start(int mode)
     {
         // depth is the target number of givens. For example, mode 20 gives 23 givens, which counts
         // as "hard".

@@ -125,7 +125,7 @@ public final class SudokuArcadeScreen extends GameScreen {
     }
 
     private boolean revealCell() {
-        Cell2 cell;
+        BoardCell cell;
         if ((cell = this.board.puzzle.cellAt(this.board.column, this.board.row)).fixed) {
             return false;
         }
@@ -155,7 +155,7 @@ public final class SudokuArcadeScreen extends GameScreen {
         int row;
         for (row = 0; row < 9; ++row) {
             for (int col = 0; col < 9; ++col) {
-                Cell2 cell;
+                BoardCell cell;
                 if (!(cell = this.board.puzzle.cellAt((byte) row, (byte) col)).fixed) {
                     cell.value = cell.solution;
                 }
@@ -274,7 +274,7 @@ public final class SudokuArcadeScreen extends GameScreen {
         this.panelImage = null;
     }
 
-    private boolean saveGame2() {
+    private boolean saveGame() {
         boolean saved = RecordStorage.storeSaveData(this.board.puzzle, "arcadegird");
         RecordStore store = null;
         try {
@@ -323,7 +323,7 @@ public final class SudokuArcadeScreen extends GameScreen {
             g.drawRect(0, 0, 128, 160);
             for (byte row = 0; row < 9; ++row) {
                 for (byte col = 0; col < 9; ++col) {
-                    Cell2 cell;
+                    BoardCell cell;
                     byte value = (cell = this.board.puzzle.cellAt(row, col)).value;
                     g.setColor(255, 255, 255);
                     g.setClip(0, 0, 128, 160);
@@ -342,7 +342,7 @@ public final class SudokuArcadeScreen extends GameScreen {
                     Cell move = (Cell) moves.nextElement();
                     byte moveX = move.col;
                     byte moveY = move.row;
-                    Cell2 cell = this.board.puzzle.cellAt(moveY, moveX);
+                    BoardCell cell = this.board.puzzle.cellAt(moveY, moveX);
                     byte value = cell.value;
                     g.setColor(255, 0, 0);
                     g.fillRect(10 + moveX * 12, 49 + moveY * 12, 12, 12);
@@ -362,7 +362,7 @@ public final class SudokuArcadeScreen extends GameScreen {
         g.drawRect(45, 49, 1, 107);
         g.drawRect(81, 49, 1, 107);
         g.setColor(255, 255, 0);
-        Cell2 cursorCell;
+        BoardCell cursorCell;
         byte cursorValue = (cursorCell = this.board.puzzle.cellAt(this.board.column, this.board.row)).value;
         g.fillRect(10 + this.board.row * 12, 49 + this.board.column * 12, 12, 12);
         DigitRenderer.drawClippedImage(g, this.digitsImage, 10 + this.board.row * 12, 49 + this.board.column * 12, cursorValue * 12, 0, 12, 12);
@@ -803,7 +803,7 @@ public final class SudokuArcadeScreen extends GameScreen {
                         Display.getDisplay(Midlet.instance).setCurrent(helpForm);
                         break;
                     case 2:
-                        if (this.saveGame2()) {
+                        if (this.saveGame()) {
                             this.state = 8;
                             this.message = "游戏保存成功";
                         } else {
@@ -920,7 +920,7 @@ public final class SudokuArcadeScreen extends GameScreen {
                     for (byte col = 0; col < 9; ++col) {
                         g.setColor(0, 0, 0);
                         g.drawRect(0, 0, 128, 160);
-                        Cell2 cell;
+                        BoardCell cell;
                         byte value = (cell = this.board.puzzle.cellAt(row, col)).value;
                         g.setClip(0, 0, 128, 160);
                         if (cell.fixed) {

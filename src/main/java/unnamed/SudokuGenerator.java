@@ -42,7 +42,7 @@ public final class SudokuGenerator
             {
                 for(byte col = (byte)(i * 3); col < i * 3 + 3; col++)
                 {
-                    Cell2 cell = board.cellAt(row, col);
+                    BoardCell cell = board.cellAt(row, col);
                     byte digit = takeRandom(vector);
                     cell.value = digit;
                     cell.solution = digit;

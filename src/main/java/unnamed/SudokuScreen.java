@@ -138,7 +138,7 @@ public final class SudokuScreen extends GameScreen
      * in paintBoard. Returns false for a given cell so the caller can refund the charge.
      */
     private boolean fillCurrentCell() {
-        Cell2 c = this.game.puzzle.cellAt(this.game.column, this.game.row);
+        BoardCell c = this.game.puzzle.cellAt(this.game.column, this.game.row);
         if (c.fixed)
         {
             return false;
@@ -152,7 +152,7 @@ public final class SudokuScreen extends GameScreen
     private boolean fillAllCells() {
         for (byte r = 0; r < 9; ++r) {
             for (byte z = 0; z < 9; ++z) {
-                Cell2 c = this.game.puzzle.cellAt(r, z);
+                BoardCell c = this.game.puzzle.cellAt(r, z);
                 if (c.fixed) {
                     continue;
                 }
@@ -276,7 +276,7 @@ public final class SudokuScreen extends GameScreen
 
             for (byte r = 0; r < 9; ++r) {
                 for (byte x = 0; x < 9; ++x) {
-                    Cell2 c = this.game.puzzle.cellAt(r, x);
+                    BoardCell c = this.game.puzzle.cellAt(r, x);
                     byte n = c.value;
                     g.setColor(255, 255, 255);
                     g.setClip(0, 0, 128, 160);
@@ -307,7 +307,7 @@ public final class SudokuScreen extends GameScreen
         g.drawRect(81, 49, 1, 107);
 
         g.setColor(255, 255, 0);
-        Cell2 c = this.game.puzzle.cellAt(this.game.column, this.game.row);
+        BoardCell c = this.game.puzzle.cellAt(this.game.column, this.game.row);
         byte n = c.value;
         g.fillRect(10 + this.game.row * 12, 49 + this.game.column * 12, 12, 12);
         DigitRenderer.drawClippedImage(g, this.keyB, 10 + this.game.row * 12, 49 + this.game.column * 12, n * 12, 0, 12, 12);
@@ -852,7 +852,7 @@ public final class SudokuScreen extends GameScreen
                     for (byte x = 0; x < 9; ++x) {
                         g.setColor(0, 0, 0);
                         g.drawRect(0, 0, 176, 208);
-                        Cell2 c = this.game.puzzle.cellAt(r, x);
+                        BoardCell c = this.game.puzzle.cellAt(r, x);
                         byte n = c.value;
                         g.setClip(0, 0, 128, 160);
                         if (c.fixed) {

@@ -27,7 +27,7 @@ public final class SudokuSolver extends SolverBase {
 
          byte row = (byte)(position / 9);
          byte column = (byte)(position % 9);
-         Cell2 cell;
+         BoardCell cell;
          if((cell = this.board.cellAt(row, column)).fixed) {
             this.fillFrom((short)(position + 1));
             return;

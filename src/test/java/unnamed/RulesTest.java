@@ -64,7 +64,7 @@ public class RulesTest {
     public void savedBoardReadsBackWithValuesGivensAndCandidates() throws Exception {
         Board board = generate(43);
         board.seed = 1234567L;
-        Cell2 open = null;
+        BoardCell open = null;
         for (byte i = 0; open == null; i++) {
             if (!board.cellAt((byte) (i / 9), (byte) (i % 9)).fixed) {
                 open = board.cellAt((byte) (i / 9), (byte) (i % 9));
@@ -79,8 +79,8 @@ public class RulesTest {
         assertEquals(1234567L, read.seed);
         for (byte r = 0; r < 9; r++) {
             for (byte c = 0; c < 9; c++) {
-                Cell2 a = board.cellAt(r, c);
-                Cell2 b = read.cellAt(r, c);
+                BoardCell a = board.cellAt(r, c);
+                BoardCell b = read.cellAt(r, c);
                 assertEquals(a.value, b.value);
                 assertEquals(a.solution, b.solution);
                 assertEquals(a.fixed, b.fixed);

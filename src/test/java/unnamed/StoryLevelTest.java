@@ -41,7 +41,7 @@ public class StoryLevelTest {
         return intField(level, "state");
     }
 
-    static Cell2 cell(int drawnRow, int drawnCol) {
+    static BoardCell cell(int drawnRow, int drawnCol) {
         return level.board.puzzle.cellAt((byte) drawnRow, (byte) drawnCol);
     }
 

@@ -1,9 +1,9 @@
 package unnamed;
 
-public final class Cell2
+public final class BoardCell
 {
 
-    public Cell2()
+    public BoardCell()
     {
         candidates = 0;
     }
