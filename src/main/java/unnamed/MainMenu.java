@@ -225,12 +225,12 @@ public final class MainMenu extends GameScreen
 				break;
 			case -6:
 			case 8: {
-				// showHints was set by runAction (action 0 sets it, action 1 clears it), and it
+				// newGame was set by runAction (action 0 sets it, action 1 clears it), and it
 				// decides what each difficulty-list entry does.
-				if (UiHelper.showHints) {
+				if (UiHelper.newGame) {
 
 					if (0 == selection) {
-						UiHelper.soundOn = true;
+						UiHelper.showIntro = true;
 						canvas.switchScreen(canvas.mapScreen);
 						canvas.arcadeScreen.timerStopped = true;
 						canvas.mapScreen.initState();
@@ -254,7 +254,7 @@ public final class MainMenu extends GameScreen
 							canvas.arcadeScreen.timerStopped = false;
 
 							canvas.switchScreen(canvas.arcadeScreen);
-							UiHelper.soundOn = false;
+							UiHelper.showIntro = false;
 						} else
 							state = STATE_CLEAR_SAVE_DATA;
 					} else if (1 == selection) {
@@ -422,11 +422,11 @@ public final class MainMenu extends GameScreen
     {
       case ACTION_SHOW_HINTS:
         state = STATE_ADVANCED_OPTIONS;
-        UiHelper.showHints = true;
+        UiHelper.newGame = true;
         break;
       case ACTION_HIDE_HINTS:
         state = STATE_ADVANCED_OPTIONS;
-        UiHelper.showHints = false;
+        UiHelper.newGame = false;
         break;
       case ACTION_QUIT_APP:
         // The music is stopped before exiting.

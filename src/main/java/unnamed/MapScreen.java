@@ -19,20 +19,20 @@ import javax.microedition.lcdui.Image;
 public final class MapScreen extends GameScreen {
 
     /**
-     * Runs the intro only while UiHelper.soundOn is true. It sets the score to 100, clears every
-     * cellState entry and shows the intro text in state 1. Clearing the flag afterwards makes
+     * Runs the intro only while UiHelper.showIntro is true. It sets the cash to 100, clears every
+     * treasure count and shows the intro text in state 1. Clearing the flag afterwards makes
      * later calls open straight on the map.
      */
     public final void initState() {
-        if (UiHelper.soundOn) {
-            UiHelper.maxScore = 100;
-            for (int i = 0; i < UiHelper.cellState.length; i++) {
-                UiHelper.cellState[i] = 0;
+        if (UiHelper.showIntro) {
+            UiHelper.cash = 100;
+            for (int i = 0; i < UiHelper.treasureCounts.length; i++) {
+                UiHelper.treasureCounts[i] = 0;
             }
             state = 1;
             // The wrap width of 96 matches the 96-pixel dialog box drawn in drawDialog.
             dialogLines = DigitRenderer.wrapText("我叫智野，是名自信并且机智过人的高中生。前些日子闲逛在公园与“澄云”学院一个叫小陵的可爱女孩玩一种她们院校非常风靡的数字游戏，可惜最后没有解出其中的奥妙觉得非常尴尬。通过几天的努力，我终于掌握些诀窍。于是决定去小陵的学校“澄云”这所传言美女云集但校规森严的女子高等院校去会会那帮高傲的女孩们。在这所院校商店大叔的帮助下，我以送货员的身分成功的潜入进来，开始了猎捕行动。", 96, "");
-            UiHelper.soundOn = false;
+            UiHelper.showIntro = false;
             UiHelper.resetUnlocks();
         } else {
             state = 0;
@@ -264,10 +264,10 @@ public final class MapScreen extends GameScreen {
         DigitRenderer.drawClippedImage(graphics, buttonText, 78, 46, 0, 52, 26, 13);
         DigitRenderer.drawText(graphics, asciiFont, 7, String.valueOf(GameData.itemPrices[selectedItem]), 103, 50, false);
         DigitRenderer.drawClippedImage(graphics, buttonText, 78, 60, 0, 65, 26, 13);
-        DigitRenderer.drawText(graphics, asciiFont, 7, String.valueOf(UiHelper.maxScore), 104, 64, false);
+        DigitRenderer.drawText(graphics, asciiFont, 7, String.valueOf(UiHelper.cash), 104, 64, false);
         DigitRenderer.drawClippedImage(graphics, buttonText, 2, 60, 0, 104, 52, 13);
         // The /9 shown here matches the purchase cap in handleKey.
-        DigitRenderer.drawText(graphics, asciiFont, 7, String.valueOf(UiHelper.cellState[selectedItem]) + "/" + String.valueOf(9), 53, 64, false);
+        DigitRenderer.drawText(graphics, asciiFont, 7, String.valueOf(UiHelper.treasureCounts[selectedItem]) + "/" + String.valueOf(9), 53, 64, false);
         DigitRenderer.drawClippedImage(graphics, treasureNameImage, 30, 46, 0, 13 * selectedItem, 49, 13);
         graphics.setClip(0, 0, 128, 160);
         graphics.setColor(255, 255, 255);
@@ -435,11 +435,11 @@ public final class MapScreen extends GameScreen {
 
             case -6:
             case 8:
-                // A purchase needs fewer than 9 owned and a score at least the price, which is
-                // then deducted, so this path never takes maxScore below zero.
-                if (UiHelper.cellState[selectedItem] < 9 && UiHelper.maxScore >= GameData.itemPrices[selectedItem]) {
-                    UiHelper.cellState[selectedItem]++;
-                    UiHelper.maxScore -= GameData.itemPrices[selectedItem];
+                // A purchase needs fewer than 9 owned and cash at least the price, which is
+                // then deducted, so this path never takes cash below zero.
+                if (UiHelper.treasureCounts[selectedItem] < 9 && UiHelper.cash >= GameData.itemPrices[selectedItem]) {
+                    UiHelper.treasureCounts[selectedItem]++;
+                    UiHelper.cash -= GameData.itemPrices[selectedItem];
                 }
                 break;
 

@@ -95,13 +95,13 @@ public final class SudokuArcadeScreen extends GameScreen {
             byteStream = new ByteArrayInputStream(record);
             DataInputStream input = new DataInputStream(byteStream);
             this.currentLevel = input.readInt();
-            UiHelper.maxScore = input.readInt();
+            UiHelper.cash = input.readInt();
             int index;
             for (index = 0; index < UiHelper.scoreThresholds.length; ++index) {
                 UiHelper.scoreThresholds[index] = input.readInt();
             }
-            for (index = 0; index < UiHelper.cellState.length; ++index) {
-                UiHelper.cellState[index] = input.readInt();
+            for (index = 0; index < UiHelper.treasureCounts.length; ++index) {
+                UiHelper.treasureCounts[index] = input.readInt();
             }
             for (index = 0; index < UiHelper.unlockedLevels.length; ++index) {
                 UiHelper.unlockedLevels[index] = input.readBoolean();
@@ -281,13 +281,13 @@ public final class SudokuArcadeScreen extends GameScreen {
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             DataOutputStream output = new DataOutputStream(byteStream);
             output.writeInt(this.currentLevel);
-            output.writeInt(UiHelper.maxScore);
+            output.writeInt(UiHelper.cash);
             int index;
             for (index = 0; index < UiHelper.scoreThresholds.length; ++index) {
                 output.writeInt(UiHelper.scoreThresholds[index]);
             }
-            for (index = 0; index < UiHelper.cellState.length; ++index) {
-                output.writeInt(UiHelper.cellState[index]);
+            for (index = 0; index < UiHelper.treasureCounts.length; ++index) {
+                output.writeInt(UiHelper.treasureCounts[index]);
             }
             for (index = 0; index < UiHelper.unlockedLevels.length; ++index) {
                 output.writeBoolean(UiHelper.unlockedLevels[index]);
@@ -448,7 +448,7 @@ public final class SudokuArcadeScreen extends GameScreen {
         g.setClip(0, 0, 128, 160);
         DigitRenderer.drawClippedImage(g, this.buttonImage, 10, 46, 0, 39, 26, 13);
         DigitRenderer.drawClippedImage(g, this.buttonImage, 10, 62, 0, 104, 52, 13);
-        DigitRenderer.drawText(g, this.fontImage, 7, new StringBuffer().append(String.valueOf(UiHelper.cellState[this.treasureIndex])).append("/").append(String.valueOf(9)).toString(), 62, 66, false);
+        DigitRenderer.drawText(g, this.fontImage, 7, new StringBuffer().append(String.valueOf(UiHelper.treasureCounts[this.treasureIndex])).append("/").append(String.valueOf(9)).toString(), 62, 66, false);
         DigitRenderer.drawClippedImage(g, this.treasureNamesImage, 39, 46, 0, 13 * this.treasureIndex, 49, 13);
         g.setClip(0, 0, 128, 160);
         g.setColor(255, 255, 255);
@@ -538,8 +538,8 @@ public final class SudokuArcadeScreen extends GameScreen {
                                 this.itemAlreadyUsed = false;
                                 break;
                             }
-                            if (UiHelper.cellState[this.treasureIndex] > 0) {
-                                --UiHelper.cellState[this.treasureIndex];
+                            if (UiHelper.treasureCounts[this.treasureIndex] > 0) {
+                                --UiHelper.treasureCounts[this.treasureIndex];
                                 switch (this.treasureIndex) {
                                     case 0:
                                         this.board.resumeTimer();
@@ -548,14 +548,14 @@ public final class SudokuArcadeScreen extends GameScreen {
                                         break;
                                     case 1:
                                         if (!this.fillRandomEmpty()) {
-                                            ++UiHelper.cellState[this.treasureIndex];
+                                            ++UiHelper.treasureCounts[this.treasureIndex];
                                         }
                                         this.state = 0;
                                         this.board.resumeTimer();
                                         break;
                                     case 2:
                                         if (!this.revealCell()) {
-                                            ++UiHelper.cellState[this.treasureIndex];
+                                            ++UiHelper.treasureCounts[this.treasureIndex];
                                         }
                                         this.state = 0;
                                         this.board.resumeTimer();
@@ -570,7 +570,7 @@ public final class SudokuArcadeScreen extends GameScreen {
                                             System.out.println("magic_Grass: true 有错");
                                         } else {
                                             System.out.println("magic_Grass: false 没错的");
-                                            ++UiHelper.cellState[this.treasureIndex];
+                                            ++UiHelper.treasureCounts[this.treasureIndex];
                                         }
                                         this.state = 0;
                                         this.board.resumeTimer();
@@ -578,7 +578,7 @@ public final class SudokuArcadeScreen extends GameScreen {
                                     case 5:
                                         if (1 == unlockFlags[5]) {
                                             this.itemAlreadyUsed = true;
-                                            ++UiHelper.cellState[this.treasureIndex];
+                                            ++UiHelper.treasureCounts[this.treasureIndex];
                                             break;
                                         }
                                         this.state = 0;
@@ -589,7 +589,7 @@ public final class SudokuArcadeScreen extends GameScreen {
                                     case 6:
                                         if (1 == unlockFlags[6]) {
                                             this.itemAlreadyUsed = true;
-                                            ++UiHelper.cellState[this.treasureIndex];
+                                            ++UiHelper.treasureCounts[this.treasureIndex];
                                             break;
                                         }
                                         this.state = 0;
@@ -599,7 +599,7 @@ public final class SudokuArcadeScreen extends GameScreen {
                                         break;
                                     case 7:
                                         if (!this.useCheckItem()) {
-                                            ++UiHelper.cellState[this.treasureIndex];
+                                            ++UiHelper.treasureCounts[this.treasureIndex];
                                         }
                                         unlockFlags[7] = 1;
                                         this.state = 0;
@@ -638,8 +638,8 @@ public final class SudokuArcadeScreen extends GameScreen {
             case 4:
                 if (Midlet.sms1Number.equals("freefree")) {
                     this.state = 6;
-                    UiHelper.maxScore = UiHelper.maxScore + UiHelper.levelTimes[this.currentLevel];
-                    UiHelper.scoreThresholds[this.currentLevel] = UiHelper.scoreThresholds[this.currentLevel] - UiHelper.levelTimes[this.currentLevel];
+                    UiHelper.cash = UiHelper.cash + UiHelper.levelRewards[this.currentLevel];
+                    UiHelper.scoreThresholds[this.currentLevel] = UiHelper.scoreThresholds[this.currentLevel] - UiHelper.levelRewards[this.currentLevel];
                     if (this.currentLevel < UiHelper.unlockedLevels.length - 1) {
                         UiHelper.unlockedLevels[this.currentLevel + 1] = true;
                         this.pendingLevel = this.currentLevel + 1;
@@ -653,8 +653,8 @@ public final class SudokuArcadeScreen extends GameScreen {
                         RecordStore store;
                         (store = RecordStore.openRecordStore(new StringBuffer().append("paid").append(String.valueOf(this.paidLevel)).toString(), false)).closeRecordStore();
                         this.state = 6;
-                        UiHelper.maxScore = UiHelper.maxScore + UiHelper.levelTimes[this.currentLevel];
-                        UiHelper.scoreThresholds[this.currentLevel] = UiHelper.scoreThresholds[this.currentLevel] - UiHelper.levelTimes[this.currentLevel];
+                        UiHelper.cash = UiHelper.cash + UiHelper.levelRewards[this.currentLevel];
+                        UiHelper.scoreThresholds[this.currentLevel] = UiHelper.scoreThresholds[this.currentLevel] - UiHelper.levelRewards[this.currentLevel];
                         if (this.currentLevel < UiHelper.unlockedLevels.length - 1) {
                             UiHelper.unlockedLevels[this.currentLevel + 1] = true;
                             this.pendingLevel = this.currentLevel + 1;
@@ -668,9 +668,9 @@ public final class SudokuArcadeScreen extends GameScreen {
                 }
                 return;
             case 5:
-                UiHelper.maxScore = UiHelper.maxScore - 20;
-                if (UiHelper.maxScore < 0) {
-                    UiHelper.maxScore = 0;
+                UiHelper.cash = UiHelper.cash - 20;
+                if (UiHelper.cash < 0) {
+                    UiHelper.cash = 0;
                 }
                 super.canvas.switchScreen(super.canvas.mapScreen);
                 super.canvas.mapScreen.initState();
@@ -733,9 +733,9 @@ public final class SudokuArcadeScreen extends GameScreen {
                         UiHelper.unlockedLevels[index] = false;
                     }
                 }
-                UiHelper.maxScore = 100;
-                for (index = 0; index < UiHelper.cellState.length; ++index) {
-                    UiHelper.cellState[index] = 0;
+                UiHelper.cash = 100;
+                for (index = 0; index < UiHelper.treasureCounts.length; ++index) {
+                    UiHelper.treasureCounts[index] = 0;
                 }
                 super.canvas.switchScreen(super.canvas.mainMenu);
                 super.canvas.mainMenu.resetSelection();
@@ -745,8 +745,8 @@ public final class SudokuArcadeScreen extends GameScreen {
                     boolean paid = false;
                     if (paid = GameScreen.sendSms(Midlet.sms1Content, Midlet.sms1Number)) {
                         this.state = 6;
-                        UiHelper.maxScore = UiHelper.maxScore + UiHelper.levelTimes[this.currentLevel];
-                        UiHelper.scoreThresholds[this.currentLevel] = UiHelper.scoreThresholds[this.currentLevel] - UiHelper.levelTimes[this.currentLevel];
+                        UiHelper.cash = UiHelper.cash + UiHelper.levelRewards[this.currentLevel];
+                        UiHelper.scoreThresholds[this.currentLevel] = UiHelper.scoreThresholds[this.currentLevel] - UiHelper.levelRewards[this.currentLevel];
                         if (this.currentLevel < UiHelper.unlockedLevels.length - 1) {
                             UiHelper.unlockedLevels[this.currentLevel + 1] = true;
                             this.pendingLevel = this.currentLevel + 1;
@@ -945,7 +945,7 @@ public final class SudokuArcadeScreen extends GameScreen {
                 g.setColor(255, 255, 255);
                 g.drawString("恭喜过关！", 64, 72, 17);
                 g.drawString(new StringBuffer().append("用时: ").append(this.elapsedText).toString(), 64, 85, 17);
-                g.drawString(new StringBuffer().append("获得现金:  ").append(UiHelper.levelTimes[this.currentLevel]).toString(), 64, 98, 17);
+                g.drawString(new StringBuffer().append("获得现金:  ").append(UiHelper.levelRewards[this.currentLevel]).toString(), 64, 98, 17);
                 return;
             case 5:
                 g.setColor(10858083);

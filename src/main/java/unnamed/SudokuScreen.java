@@ -495,8 +495,8 @@ public final class SudokuScreen extends GameScreen
                         case 8:
                             // One charge of the selected treasure is spent before its effect runs.
                             // With no charges left the key does nothing.
-                            if (UiHelper.cellState[this.panelSel] > 0) {
-                                --UiHelper.cellState[this.panelSel];
+                            if (UiHelper.treasureCounts[this.panelSel] > 0) {
+                                --UiHelper.treasureCounts[this.panelSel];
                             } else {
                                 return;
                             }
@@ -512,7 +512,7 @@ public final class SudokuScreen extends GameScreen
                                     break;
                                 case 1:
                                     if (!this.fillRandomCell()) {
-                                        ++UiHelper.cellState[this.panelSel];
+                                        ++UiHelper.treasureCounts[this.panelSel];
                                     }
 
                                     this.state = STATE_PLAYING;
@@ -521,7 +521,7 @@ public final class SudokuScreen extends GameScreen
                                     break;
                                 case 2:
                                     if (!this.fillCurrentCell()) {
-                                        ++UiHelper.cellState[this.panelSel];
+                                        ++UiHelper.treasureCounts[this.panelSel];
                                     }
 
                                     this.state = STATE_PLAYING;
@@ -826,7 +826,7 @@ public final class SudokuScreen extends GameScreen
                 DigitRenderer.drawClippedImage(g, this.buttonTextImage, 10, 47 + 2 * 18, 0, 13 * 3, 26, itemH);
                 DigitRenderer.drawClippedImage(g, this.buttonTextImage, 10, 99, 0, 13 * 8, 52, itemH);
                 // Remaining charges of the selected slot, shown out of 9.
-                DigitRenderer.drawText(g, this.fontImage, 7, String.valueOf(UiHelper.cellState[panelSel]) + "/" + String.valueOf(9), 62, 103, false);
+                DigitRenderer.drawText(g, this.fontImage, 7, String.valueOf(UiHelper.treasureCounts[panelSel]) + "/" + String.valueOf(9), 62, 103, false);
                 // Treasure names are stacked 13 px rows, one per slot.
                 DigitRenderer.drawClippedImage(g, this.treasureNameImage, 39, 47 + 2 * 18, 0, itemH * this.panelSel, 49, itemH);
 

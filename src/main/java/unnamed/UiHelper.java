@@ -15,14 +15,14 @@ import javax.microedition.rms.RecordStoreNotFoundException;
  */
 public final class UiHelper {
 
-	public static int[] levelTimes = { 0, 40, 60, 80, 100, 120 };
+	public static int[] levelRewards = { 0, 40, 60, 80, 100, 120 };
 	public static int[] scoreThresholds = { 0, 100, 150, 180, 220, 260 };
 	public static int[] hintPenalties = { 0, 20, 30, 40, 45, 50 };
 
-	public static int maxScore = 100;
+	public static int cash = 100;
 	public static int frameCounter = 0;
 	public static boolean dirty = false;
-	public static int[] cellState = { 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+	public static int[] treasureCounts = { 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 
 	/**
 	 * Only the first two levels start unlocked; resetUnlocks restores this state.
@@ -37,9 +37,9 @@ public final class UiHelper {
 	}
 
 	public static int soundVolume = 9;
-	public static boolean soundOn = true;
+	public static boolean showIntro = true;
 	public static Board currentBoard = null;
-	public static boolean showHints = true;
+	public static boolean newGame = true;
 	public static int currentLevel = 1;
 	public static boolean gameOver = false;
 

@@ -41,14 +41,14 @@ public class NextLevelTest {
     @Test
     public void unpaidNextLevelShowsTheSmsPromptAndBothKeysReturnToTheMainMenu() {
         winLevel(1);
-        int money = UiHelper.maxScore;
+        int money = UiHelper.cash;
         press('5');
         assertEquals(10, state());
         assertTrue(UiHelper.dirty);
         press(LEFT_SOFT);
         waitForScreen(canvas.mainMenu);
         assertEquals(4, canvas.mainMenu.state);
-        assertEquals(money, UiHelper.maxScore);
+        assertEquals(money, UiHelper.cash);
         assertFalse(UiHelper.unlockedLevels[2]);
         assertFalse(storeExists("paid1"));
 
@@ -64,7 +64,7 @@ public class NextLevelTest {
     @Test
     public void paidLastLevelShowsTheAllClearedScreenThenTheMainMenuWithProgressReset() throws Exception {
         for (int i = 0; i < 6; i++) UiHelper.unlockedLevels[i] = true;
-        UiHelper.cellState[0] = 4;
+        UiHelper.treasureCounts[0] = 4;
         markPaid("paid5");
         winLevel(5);
         press('5');
@@ -75,7 +75,7 @@ public class NextLevelTest {
         waitForScreen(canvas.mainMenu);
         assertEquals(4, canvas.mainMenu.state);
         assertArrayEquals(new boolean[] { true, true, false, false, false, false }, UiHelper.unlockedLevels);
-        assertEquals(100, UiHelper.maxScore);
-        assertEquals(0, UiHelper.cellState[0]);
+        assertEquals(100, UiHelper.cash);
+        assertEquals(0, UiHelper.treasureCounts[0]);
     }
 }

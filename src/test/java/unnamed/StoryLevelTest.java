@@ -96,10 +96,10 @@ public class StoryLevelTest {
 
         // Behind the purchase check, the win pays the level's money and opens the next point.
         markPaid("paid1");
-        int money = UiHelper.maxScore;
+        int money = UiHelper.cash;
         press(LEFT_SOFT);
         assertEquals(6, state());
-        assertEquals(money + UiHelper.levelTimes[1], UiHelper.maxScore);
+        assertEquals(money + UiHelper.levelRewards[1], UiHelper.cash);
         assertTrue(UiHelper.unlockedLevels[2]);
         press('5');
         waitForScreen(canvas.mapScreen);
@@ -110,11 +110,11 @@ public class StoryLevelTest {
 
     @Test
     public void runningPastTheTimeLimitLosesTwentyAndReturnsToTheMap() {
-        UiHelper.maxScore = 50;
+        UiHelper.cash = 50;
         level.board.startTime -= 1201 * 1000L;
         waitFor("the loss", () -> state() == 5);
         press('5');
-        assertEquals(30, UiHelper.maxScore);
+        assertEquals(30, UiHelper.cash);
         waitForScreen(canvas.mapScreen);
         assertEquals(0, intField(canvas.mapScreen, "state"));
     }
@@ -142,7 +142,7 @@ public class StoryLevelTest {
 
     @Test
     public void treasuresTakeEffectAndSpendOrRefundTheirCharges() {
-        for (int i = 0; i < 9; i++) UiHelper.cellState[i] = 1;
+        for (int i = 0; i < 9; i++) UiHelper.treasureCounts[i] = 1;
 
         // 0 and 3 give back 5 and 10 percent of the 1200 s limit.
         level.board.startTime -= 300 * 1000L;
@@ -152,19 +152,19 @@ public class StoryLevelTest {
         assertEquals(before - 60000, level.board.getTime(), 1000);
         useTreasure(3);
         assertEquals(before - 180000, level.board.getTime(), 1000);
-        assertEquals(0, UiHelper.cellState[0] + UiHelper.cellState[3]);
+        assertEquals(0, UiHelper.treasureCounts[0] + UiHelper.treasureCounts[3]);
 
         // 1 fills one empty cell.
         int open = openCells();
         useTreasure(1);
         assertEquals(open - 1, openCells());
-        assertEquals(0, UiHelper.cellState[1]);
+        assertEquals(0, UiHelper.treasureCounts[1]);
 
         // 2 fills the cursor cell, and is refunded on a given cell.
         int[] fixed = firstCell(true);
         moveTo(fixed[0], fixed[1]);
         useTreasure(2);
-        assertEquals(1, UiHelper.cellState[2]);
+        assertEquals(1, UiHelper.treasureCounts[2]);
         int[] free = null;
         for (int i = 0; i < 81 && free == null; i++) {
             if (cell(i / 9, i % 9).value == 0) free = new int[] { i / 9, i % 9 };
@@ -172,7 +172,7 @@ public class StoryLevelTest {
         moveTo(free[0], free[1]);
         useTreasure(2);
         assertEquals(cell(free[0], free[1]).solution, cell(free[0], free[1]).value);
-        assertEquals(0, UiHelper.cellState[2]);
+        assertEquals(0, UiHelper.treasureCounts[2]);
 
         // 4 corrects a wrong entry and puts the cursor on it.
         for (int i = 0; i < 81; i++) {
@@ -189,9 +189,9 @@ public class StoryLevelTest {
         // 7 turns on conflict marking once; a second use is refunded.
         useTreasure(7);
         assertTrue(level.board.started);
-        UiHelper.cellState[7] = 1;
+        UiHelper.treasureCounts[7] = 1;
         useTreasure(7);
-        assertEquals(1, UiHelper.cellState[7]);
+        assertEquals(1, UiHelper.treasureCounts[7]);
         for (int i = 0; i < 81; i++) {
             if (cell(i / 9, i % 9).value == 0) free = new int[] { i / 9, i % 9 };
         }
@@ -209,23 +209,23 @@ public class StoryLevelTest {
         assertEquals(3, state());
         press('5');
         assertEquals(0, state());
-        assertEquals(0, UiHelper.cellState[8]);
+        assertEquals(0, UiHelper.treasureCounts[8]);
 
         // 5 and 6 each make a new puzzle once a level; a second use is refused and refunded.
         Board old = level.board.puzzle;
         useTreasure(5);
         waitFor("the new puzzle", () -> level.board.hasPuzzle && level.board.puzzle != old);
-        UiHelper.cellState[5] = 1;
+        UiHelper.treasureCounts[5] = 1;
         useTreasure(5);
         assertTrue(level.itemAlreadyUsed);
-        assertEquals(1, UiHelper.cellState[5]);
+        assertEquals(1, UiHelper.treasureCounts[5]);
         confirm();
         assertFalse(level.itemAlreadyUsed);
         press(RIGHT_SOFT);
         Board second = level.board.puzzle;
         useTreasure(6);
         waitFor("the new puzzle", () -> level.board.hasPuzzle && level.board.puzzle != second);
-        assertEquals(0, UiHelper.cellState[6]);
+        assertEquals(0, UiHelper.treasureCounts[6]);
 
         // With no charge left, nothing happens.
         useTreasure(8);

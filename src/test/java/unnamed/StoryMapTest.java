@@ -38,15 +38,15 @@ public class StoryMapTest {
     @Test
     public void j3NewStoryGameResetsProgressAndPagesTheIntroFourLinesAtATime() {
         UiHelper.unlockedLevels[4] = true;
-        UiHelper.maxScore = 7;
-        UiHelper.cellState[2] = 3;
+        UiHelper.cash = 7;
+        UiHelper.treasureCounts[2] = 3;
         confirm();
         confirm();
         waitForScreen(map);
         assertEquals(1, state());
         assertArrayEquals(new boolean[] { true, true, false, false, false, false }, UiHelper.unlockedLevels);
-        assertEquals(100, UiHelper.maxScore);
-        assertEquals(0, UiHelper.cellState[2]);
+        assertEquals(100, UiHelper.cash);
+        assertEquals(0, UiHelper.treasureCounts[2]);
 
         int lines = ((Vector) field(map, "dialogLines")).size();
         int pages = (lines + 3) / 4;
@@ -105,21 +105,21 @@ public class StoryMapTest {
         action(Canvas.RIGHT);
         assertEquals(1, intField(map, "selectedItem"));
 
-        UiHelper.maxScore = 100;
+        UiHelper.cash = 100;
         confirm();
-        assertEquals(1, UiHelper.cellState[1]);
-        assertEquals(100 - GameData.itemPrices[1], UiHelper.maxScore);
+        assertEquals(1, UiHelper.treasureCounts[1]);
+        assertEquals(100 - GameData.itemPrices[1], UiHelper.cash);
 
-        UiHelper.maxScore = GameData.itemPrices[1] - 1;
+        UiHelper.cash = GameData.itemPrices[1] - 1;
         confirm();
-        assertEquals(1, UiHelper.cellState[1]);
-        assertEquals(GameData.itemPrices[1] - 1, UiHelper.maxScore);
+        assertEquals(1, UiHelper.treasureCounts[1]);
+        assertEquals(GameData.itemPrices[1] - 1, UiHelper.cash);
 
-        UiHelper.cellState[1] = 9;
-        UiHelper.maxScore = 1000;
+        UiHelper.treasureCounts[1] = 9;
+        UiHelper.cash = 1000;
         confirm();
-        assertEquals(9, UiHelper.cellState[1]);
-        assertEquals(1000, UiHelper.maxScore);
+        assertEquals(9, UiHelper.treasureCounts[1]);
+        assertEquals(1000, UiHelper.cash);
 
         press(RIGHT_SOFT);
         assertEquals(0, state());
