@@ -16,16 +16,16 @@ import javax.microedition.lcdui.Image;
 public final class SudokuScreen extends GameScreen
 {
 
-    private boolean soundWasEnabled = true;
+    private boolean settingsPending = true;
     public PuzzleGame game;
     public boolean fromMenuSaveLoad;
     public int returnState = 0;
-    private int oldSoundVol = 0;
-    private Image hudImage = null;
+    private int savedVolume = 0;
+    private Image numberImage = null;
     private Image portraitSmall = null;
-    private Image keyB = null;
+    private Image digitsImage = null;
     private Image topBoardImage = null;
-    private Image levelIndicatorImage = null;
+    private Image redDigitsImage = null;
     private Image portraitLarge = null;
     private Image treasuresImage = null;
     private Image treasureBoxImage = null;
@@ -45,38 +45,38 @@ public final class SudokuScreen extends GameScreen
     private int panelSel = 0;
     public static int[] treasureEffects = {0, 0, 0, 0, 0, 0, 0, 0, 0};
     private static final int STATE_PLAYING = 0;
-    private static final int STATE_CURSE_PANEL = 1;
+    private static final int STATE_TREASURE_PANEL = 1;
     private static final int STATE_MENU = 2;
-    private static final int STATE_CURSE_APPLIED = 3;
+    private static final int STATE_CHECK_VIEW = 3;
     private static final int STATE_WON = 4;
     private static final int STATE_LOST = 5;
     private static final int STATE_LORE = 6;
     private static final int STATE_SETTINGS = 7;
     private static final int STATE_INFO_BOX = 8;
-    private static final int STATE_PAUSED_OLD = 99;
+    private static final int STATE_PAUSED = 99;
     private int state;
 
     private String infoMessage;
     private String finishTime;
-    private Vector jobLines;
+    private Vector descriptionLines;
     private static final Random rng = new Random();
 
     public SudokuScreen() {
         this.state = STATE_PLAYING;
         this.portraitLarge = null;
-        this.levelIndicatorImage = null;
+        this.redDigitsImage = null;
         this.topBoardImage = null;
-        this.keyB = null;
+        this.digitsImage = null;
         this.portraitSmall = null;
         this.treasureBoxImage = null;
         this.cursorImage = null;
-        this.hudImage = null;
+        this.numberImage = null;
         this.treasuresImage = null;
         this.fontImage = null;
         this.treasureNameImage = null;
         this.buttonTextImage = null;
         this.windowBgImage = null;
-        this.jobLines = null;
+        this.descriptionLines = null;
         this.tickCount = 0;
         this.defaultTime = 2400;
         this.fromMenuSaveLoad = true;
@@ -100,9 +100,9 @@ public final class SudokuScreen extends GameScreen
     public final void loadResources() {
         this.topBoardImage = UiHelper.loadImage("main_topboard.png");
         this.portraitSmall = UiHelper.loadImage("portrait_small.png");
-        this.keyB = UiHelper.loadImage("digitsc.png");
-        this.levelIndicatorImage = UiHelper.loadImage("digitsb.png");
-        this.hudImage = UiHelper.loadImage("number_s.png");
+        this.digitsImage = UiHelper.loadImage("digitsc.png");
+        this.redDigitsImage = UiHelper.loadImage("digitsb.png");
+        this.numberImage = UiHelper.loadImage("number_s.png");
         this.portraitLarge = UiHelper.loadImage("portrait0.png");
         this.treasuresImage = UiHelper.loadImage("treasures.png");
         this.treasureBoxImage = UiHelper.loadImage("treasure_box.png");
@@ -247,10 +247,10 @@ public final class SudokuScreen extends GameScreen
     public final void unload() {
         this.portraitSmall = null;
 
-        this.levelIndicatorImage = null;
-        this.keyB = null;
+        this.redDigitsImage = null;
+        this.digitsImage = null;
         this.topBoardImage = null;
-        this.hudImage = null;
+        this.numberImage = null;
         this.portraitLarge = null;
         this.portraitSmall = null;
         this.treasuresImage = null;
@@ -283,9 +283,9 @@ public final class SudokuScreen extends GameScreen
                     if (c.fixed) {
                         g.setColor(220, 220, 220);
                         g.fillRect(10 + x * 12, 49 + r * 12, 12, 12);
-                        DigitRenderer.drawClippedImage(g, this.keyB, 10 + x * 12, 49 + r * 12, n * 12, 0, 12, 12);
+                        DigitRenderer.drawClippedImage(g, this.digitsImage, 10 + x * 12, 49 + r * 12, n * 12, 0, 12, 12);
                     } else {
-                        DigitRenderer.drawClippedImage(g, this.keyB, 10 + x * 12, 49 + r * 12, n * 12, 0, 12, 12);
+                        DigitRenderer.drawClippedImage(g, this.digitsImage, 10 + x * 12, 49 + r * 12, n * 12, 0, 12, 12);
                     }
                 }
             }
@@ -310,7 +310,7 @@ public final class SudokuScreen extends GameScreen
         BoardCell c = this.game.puzzle.cellAt(this.game.column, this.game.row);
         byte n = c.value;
         g.fillRect(10 + this.game.row * 12, 49 + this.game.column * 12, 12, 12);
-        DigitRenderer.drawClippedImage(g, this.keyB, 10 + this.game.row * 12, 49 + this.game.column * 12, n * 12, 0, 12, 12);
+        DigitRenderer.drawClippedImage(g, this.digitsImage, 10 + this.game.row * 12, 49 + this.game.column * 12, n * 12, 0, 12, 12);
         // The time text is cached on every board paint; the win screen shows this cached value.
         this.finishTime = this.game.formatTime();
 
@@ -384,16 +384,16 @@ public final class SudokuScreen extends GameScreen
         g.fillRect(28, 33 + 2, 1, 5);
         // Width of the red time bar: the remaining share of defaultTime scaled to 63 px. For
         // example, 1200 s elapsed of 2400 gives (1200*63)/2400 = 31.
-        int pwr = (int) ((this.defaultTime - elapsedTime) * 63L / this.defaultTime);
-        g.fillRect(29, 33 + 1, pwr, 7);
+        int barWidth = (int) ((this.defaultTime - elapsedTime) * 63L / this.defaultTime);
+        g.fillRect(29, 33 + 1, barWidth, 7);
 
 
         // The timer digits move right to x=59 once the bar is half length or less, and sit at x=32
         // while the bar is longer.
-        if (pwr > 31) {
-            UiHelper.drawTimer(g, this.hudImage, elapsedTime, 32, 35);
+        if (barWidth > 31) {
+            UiHelper.drawTimer(g, this.numberImage, elapsedTime, 32, 35);
         } else {
-            UiHelper.drawTimer(g, this.hudImage, elapsedTime, 59, 35);
+            UiHelper.drawTimer(g, this.numberImage, elapsedTime, 59, 35);
         }
 
         DigitRenderer.drawClippedImage(g, this.portraitSmall, 2, 2, 0, 0, 27, 29);
@@ -405,9 +405,9 @@ public final class SudokuScreen extends GameScreen
             super.canvas.midiPlayer.stop();
             // The state is saved only once per pause, and not while UiHelper.dirty is set (help
             // form shown), so the pause screen never records itself as the state to return to.
-            if (!UiHelper.dirty && STATE_PAUSED_OLD != this.state) {
+            if (!UiHelper.dirty && STATE_PAUSED != this.state) {
                 this.returnState = this.state;
-                this.state = STATE_PAUSED_OLD;
+                this.state = STATE_PAUSED;
             }
         }
 
@@ -482,7 +482,7 @@ public final class SudokuScreen extends GameScreen
                 }
 
                 break;
-            case STATE_CURSE_PANEL:
+            case STATE_TREASURE_PANEL:
                 // Digit keys '1'..'9' are ignored on this panel.
                 if (evt <= 48 || evt > 57) {
                     switch (action) {
@@ -508,7 +508,7 @@ public final class SudokuScreen extends GameScreen
                                     treasureEffects[1] = 1;
                                     // Shows the check view. The timer stays paused until the next
                                     // key.
-                                    this.state = STATE_CURSE_APPLIED;
+                                    this.state = STATE_CHECK_VIEW;
                                     break;
                                 case 1:
                                     if (!this.fillRandomCell()) {
@@ -549,7 +549,7 @@ public final class SudokuScreen extends GameScreen
                                 this.panelSel = 8;
                             }
 
-                            this.jobLines = DigitRenderer.wrapText(GameData.itemTexts[this.panelSel][1], 108, "");
+                            this.descriptionLines = DigitRenderer.wrapText(GameData.itemTexts[this.panelSel][1], 108, "");
                             break;
                         case 3:
                         case 4:
@@ -562,14 +562,14 @@ public final class SudokuScreen extends GameScreen
                                 this.panelSel = 0;
                             }
 
-                            this.jobLines = DigitRenderer.wrapText(GameData.itemTexts[this.panelSel][1], 108, "");
+                            this.descriptionLines = DigitRenderer.wrapText(GameData.itemTexts[this.panelSel][1], 108, "");
                     }
                 }
                 break;
             case STATE_MENU:
                 this.handleMenuCommand(action);
                 break;
-            case STATE_CURSE_APPLIED:
+            case STATE_CHECK_VIEW:
                 this.state = STATE_PLAYING;
                 this.game.resumeTimer();
                 break;
@@ -592,22 +592,22 @@ public final class SudokuScreen extends GameScreen
 
             case STATE_SETTINGS:
                 // The volume is snapshotted on the first key in settings, so the -7 key can
-                // restore it. soundWasEnabled marks that a snapshot is still pending.
-                if(this.soundWasEnabled) {
-                    this.oldSoundVol = UiHelper.soundVolume;
-                    this.soundWasEnabled = false;
+                // restore it. settingsPending marks that a snapshot is still pending.
+                if(this.settingsPending) {
+                    this.savedVolume = UiHelper.soundVolume;
+                    this.settingsPending = false;
                 }
 
                 switch (action) {
                     case -7:
-                        UiHelper.soundVolume = this.oldSoundVol;
-                        this.soundWasEnabled = true;
+                        UiHelper.soundVolume = this.savedVolume;
+                        this.settingsPending = true;
                         this.state = STATE_MENU;
                         break;
                     case -6:
                     case 8:
                         UiHelper.saveSoundSettings();
-                        this.soundWasEnabled = true;
+                        this.settingsPending = true;
                         this.state = STATE_MENU;
 
                         if (UiHelper.soundVolume == 0) {
@@ -636,7 +636,7 @@ public final class SudokuScreen extends GameScreen
             case STATE_INFO_BOX:
                 this.state = STATE_MENU;
                 break;
-            case STATE_PAUSED_OLD:
+            case STATE_PAUSED:
                 // Only the -7 key leaves the pause screen. The timer restarts only when the
                 // restored state is playing.
                 if (-7 == action) {
@@ -748,7 +748,7 @@ public final class SudokuScreen extends GameScreen
 
     public final void onVisibilityChanged(boolean show) {
         if (show) {
-            this.jobLines = DigitRenderer.wrapText(GameData.itemTexts[this.panelSel][1], 108, "");
+            this.descriptionLines = DigitRenderer.wrapText(GameData.itemTexts[this.panelSel][1], 108, "");
             this.resetKeys();
 
 
@@ -763,7 +763,7 @@ public final class SudokuScreen extends GameScreen
 
         } else {
             this.game = null;
-            this.jobLines = null;
+            this.descriptionLines = null;
 
         }
     }
@@ -786,7 +786,7 @@ public final class SudokuScreen extends GameScreen
                     }
                 }
                 break;
-            case STATE_CURSE_PANEL:
+            case STATE_TREASURE_PANEL:
                 int itemH = 13;
                 int boxW = 108;
                 int boxH = 84;
@@ -833,8 +833,8 @@ public final class SudokuScreen extends GameScreen
                 g.setClip(0, 0, 128, 160);
                 g.setColor(255, 255, 255);
 
-                for (ti = 0; ti < this.jobLines.size(); ++ti) {
-                    g.drawString((String) this.jobLines.elementAt(ti), 10, 115 + itemH * ti, 20);
+                for (ti = 0; ti < this.descriptionLines.size(); ++ti) {
+                    g.drawString((String) this.descriptionLines.elementAt(ti), 10, 115 + itemH * ti, 20);
 
                 }
                 g.setColor(255, 255, 255);
@@ -844,7 +844,7 @@ public final class SudokuScreen extends GameScreen
             case STATE_MENU:
                 this.paintMenu(g);
                 break;
-            case STATE_CURSE_APPLIED:
+            case STATE_CHECK_VIEW:
                 g.setColor(255, 255, 255);
                 g.fillRect(0, 37, 128, 123);
                 // Check view: 12 px cells from (7,37), drawn under the 128x160 clip.
@@ -858,14 +858,14 @@ public final class SudokuScreen extends GameScreen
                         if (c.fixed) {
                             g.setColor(220, 220, 220);
                             g.fillRect(7 + x * 12, 37 + r * 12, 12, 12);
-                            DigitRenderer.drawClippedImage(g, this.keyB, 7 + x * 12, 37 + r * 12, n * 12, 0, 12, 12);
+                            DigitRenderer.drawClippedImage(g, this.digitsImage, 7 + x * 12, 37 + r * 12, n * 12, 0, 12, 12);
                         } else if (0 != n && n != c.solution) {
                             // wrong entries are shown on red
                             g.setColor(255, 0, 0);
                             g.fillRect(7 + x * 12, 37 + r * 12, 12, 12);
-                            DigitRenderer.drawClippedImage(g, this.levelIndicatorImage, 7 + x * 12, 37 + r * 12, n * 12, 0, 12, 12);
+                            DigitRenderer.drawClippedImage(g, this.redDigitsImage, 7 + x * 12, 37 + r * 12, n * 12, 0, 12, 12);
                         } else {
-                            DigitRenderer.drawClippedImage(g, this.keyB, 7 + x * 12, 37 + r * 12, n * 12, 0, 12, 12);
+                            DigitRenderer.drawClippedImage(g, this.digitsImage, 7 + x * 12, 37 + r * 12, n * 12, 0, 12, 12);
                         }
                     }
                 }
@@ -922,7 +922,7 @@ public final class SudokuScreen extends GameScreen
             case STATE_INFO_BOX:
                 UiHelper.drawButton(g, this.infoMessage, 0);
                 break;
-            case STATE_PAUSED_OLD:
+            case STATE_PAUSED:
                 UiHelper.fillScreen(g, 0);
                 UiHelper.drawButton(g, "按右软键继续", 0);
         }
