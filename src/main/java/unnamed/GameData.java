@@ -8,9 +8,9 @@ public final class GameData {
     /**
      * The list shown after main-menu entries 0 and 1: story mode, traditional mode, back.
      */
-    public static final String[] difficultyNames = { "故事模式", "传统模式", "返回" };
+    public static final String[] modeNames = { "故事模式", "传统模式", "返回" };
 
-    public static final String confirmText = "没有存档";
+    public static final String noSaveText = "没有存档";
 
     /**
      * In-game menu. The code matches the last item (quit) and the one before it (sound) by

@@ -1,8 +1,8 @@
 /*
  * Menu screen driven by a single state field. handleKey reads the inherited keyCode and moves
  * between states, runAction carries out a main-menu entry, and paint draws whatever the current
- * state needs. The screen reads and writes static values on UiHelper (sound volume, hint flag,
- * current level, dirty flag) and switches the canvas to the options, level, map or saved-game
+ * state needs. The screen reads and writes static values on UiHelper (sound volume, new-game flag,
+ * current level, dirty flag) and switches the canvas to the map, traditional level or saved-game
  * screens. loadResources must run before paint, since paint draws the images it loads. Key codes
  * -6 and 8 confirm, and -7 backs out.
  */
@@ -21,9 +21,9 @@ import javax.microedition.rms.RecordStore;
 public final class MainMenu extends GameScreen
 {
   private static final int STATE_MAIN_MENU = 4;
-  private static final int STATE_SELECT_LEVELS = 5;
-  private static final int STATE_ADVANCED_OPTIONS = 6;
-  private static final int STATE_CLEAR_SAVE_DATA = 7;
+  private static final int STATE_SOUND_SETTINGS = 5;
+  private static final int STATE_MODE_LIST = 6;
+  private static final int STATE_NO_SAVE = 7;
   private static final int STATE_PAID = 8;
   private static final int STATE_SENT_SMS = 10;
   public static final int STATE_SHOW_INSTRUCTION = 99;
@@ -32,14 +32,14 @@ public final class MainMenu extends GameScreen
    * passed to runAction.
    */
   private static final int MENU_ITEM_COUNT = 6;
-  private static final int ACTION_SHOW_HINTS = 0;
-  private static final int ACTION_HIDE_HINTS = 1;
+  private static final int ACTION_NEW_GAME = 0;
+  private static final int ACTION_CONTINUE = 1;
   private static final int ACTION_SHOW_ABOUT_SCREEN = 2;
   private static final int ACTION_SHOW_HELP_SCREEN = 3;
   private static final int ACTION_SHOW_SOUND_OPTIONS = 4;
   private static final int ACTION_QUIT_APP = 5;
-  private static final int LEVEL_BUTTON_X = 16;
-  private static final int LEVEL_BUTTON_Y = 103;
+  private static final int SOUND_PANEL_X = 16;
+  private static final int SOUND_PANEL_Y = 103;
   private static final int SLIDER_Y = 137;
   private static final int SLIDER_X = 42;
   /**
@@ -62,7 +62,7 @@ public final class MainMenu extends GameScreen
    * Holds the volume captured on the first key press in the sound state, so that backing out can
    * restore it.
    */
-  public int savedDifficulty;
+  public int savedVolume;
   public Image[] menuImages;
   public Image mainImage;
   private Image bgImage;
@@ -77,7 +77,7 @@ public final class MainMenu extends GameScreen
 
   public MainMenu()
   {
-    savedDifficulty = 0;
+    savedVolume = 0;
     bgImage = null;
     mainImage = null;
 
@@ -169,9 +169,9 @@ public final class MainMenu extends GameScreen
         * SLIDER_BUTTON_HEIGHT, 49, SLIDER_BUTTON_HEIGHT);
   }
 
-  private void drawLevelSelect(Graphics g)
+  private void drawSoundSettings(Graphics g)
   {
-    g.drawImage(menuImages[0], LEVEL_BUTTON_X, LEVEL_BUTTON_Y,
+    g.drawImage(menuImages[0], SOUND_PANEL_X, SOUND_PANEL_Y,
         Graphics.TOP | Graphics.LEFT);
     // menuImages[1] is the knob; its x follows the current volume.
     g.drawImage(menuImages[1], SLIDER_X + SOUND_INTENSITY_SPACING
@@ -218,7 +218,7 @@ public final class MainMenu extends GameScreen
           break;
       }
     }
-    else if (STATE_ADVANCED_OPTIONS == state) {
+    else if (STATE_MODE_LIST == state) {
 			switch (keyCode) {
 			case -7:
 				resetSelection();
@@ -226,7 +226,7 @@ public final class MainMenu extends GameScreen
 			case -6:
 			case 8: {
 				// newGame was set by runAction (action 0 sets it, action 1 clears it), and it
-				// decides what each difficulty-list entry does.
+				// decides what each mode-list entry does.
 				if (UiHelper.newGame) {
 
 					if (0 == selection) {
@@ -247,7 +247,7 @@ public final class MainMenu extends GameScreen
 					} else if (2 == selection)
 						resetSelection();
 				} else {
-					// Selection 0 or 1 opens a saved game. If loading fails, the confirm-text
+					// Selection 0 or 1 opens a saved game. If loading fails, the no-save
 					// state is shown instead.
 					if (0 == selection) {
 						if (canvas.arcadeScreen.loadGame()) {
@@ -256,34 +256,34 @@ public final class MainMenu extends GameScreen
 							canvas.switchScreen(canvas.arcadeScreen);
 							UiHelper.showIntro = false;
 						} else
-							state = STATE_CLEAR_SAVE_DATA;
+							state = STATE_NO_SAVE;
 					} else if (1 == selection) {
 						if (SudokuScreen.loadSavedGame()) {
 							canvas.levelScreen.fromMenuSaveLoad = false;
 							canvas.switchScreen(canvas.levelScreen);
 						} else
-							state = STATE_CLEAR_SAVE_DATA;
+							state = STATE_NO_SAVE;
 					} else if (2 == selection)
 						resetSelection();
 				}
 			}
 				break;
 			case Canvas.UP:
-				// Selection wraps over the difficulty name list in both directions.
+				// Selection wraps over the mode list in both directions.
 				if (--selection < 0)
-					selection = GameData.difficultyNames.length - 1;
+					selection = GameData.modeNames.length - 1;
 				break;
 			case Canvas.DOWN:
-				if (++selection >= GameData.difficultyNames.length)
+				if (++selection >= GameData.modeNames.length)
 					selection = 0;
 				break;
 			}
-		} else if (STATE_SELECT_LEVELS == state)
+		} else if (STATE_SOUND_SETTINGS == state)
     {
       // The volume is captured once per visit, on the first key press here.
       if (firstEntry)
       {
-        savedDifficulty = UiHelper.soundVolume;
+        savedVolume = UiHelper.soundVolume;
         firstEntry = false;
       }
 
@@ -291,7 +291,7 @@ public final class MainMenu extends GameScreen
       {
       case -7:
         {
-          UiHelper.soundVolume = savedDifficulty;
+          UiHelper.soundVolume = savedVolume;
           firstEntry = true;
           state = STATE_MAIN_MENU;
         }
@@ -325,14 +325,14 @@ public final class MainMenu extends GameScreen
         break;
       }
     }
-    else if (STATE_CLEAR_SAVE_DATA == state) {
-			// Any key leaves the confirm-text state.
+    else if (STATE_NO_SAVE == state) {
+			// Any key leaves the no-save state.
 			state = STATE_MAIN_MENU;
 		}
     else if (STATE_PAID == state) {
 			switch (keyCode) {
 			case -7:
-				state = STATE_ADVANCED_OPTIONS;
+				state = STATE_MODE_LIST;
 				break;
 			case -6:
 			case 8: {
@@ -420,12 +420,12 @@ public final class MainMenu extends GameScreen
 
     switch (action)
     {
-      case ACTION_SHOW_HINTS:
-        state = STATE_ADVANCED_OPTIONS;
+      case ACTION_NEW_GAME:
+        state = STATE_MODE_LIST;
         UiHelper.newGame = true;
         break;
-      case ACTION_HIDE_HINTS:
-        state = STATE_ADVANCED_OPTIONS;
+      case ACTION_CONTINUE:
+        state = STATE_MODE_LIST;
         UiHelper.newGame = false;
         break;
       case ACTION_QUIT_APP:
@@ -448,7 +448,7 @@ public final class MainMenu extends GameScreen
         Display.getDisplay(Midlet.instance).setCurrent(form);
         break;
       case ACTION_SHOW_SOUND_OPTIONS:
-        state = STATE_SELECT_LEVELS;
+        state = STATE_SOUND_SETTINGS;
         break;
       default:
         break;
@@ -471,11 +471,11 @@ public final class MainMenu extends GameScreen
         drawMainMenu(g);
 
         break;
-      case STATE_SELECT_LEVELS:
+      case STATE_SOUND_SETTINGS:
 
         drawBackground(g);
 
-        drawLevelSelect(g);
+        drawSoundSettings(g);
 
         break;
       case STATE_PAID:
@@ -523,17 +523,17 @@ public final class MainMenu extends GameScreen
         }
 
         break;
-      case STATE_ADVANCED_OPTIONS:
+      case STATE_MODE_LIST:
 
         drawBackground(g);
 
-        UiHelper.drawMenu(g, GameData.difficultyNames, selection);
+        UiHelper.drawMenu(g, GameData.modeNames, selection);
         break;
-      case STATE_CLEAR_SAVE_DATA:
+      case STATE_NO_SAVE:
 
         drawBackground(g);
 
-        UiHelper.drawButton(g, GameData.confirmText, 0);
+        UiHelper.drawButton(g, GameData.noSaveText, 0);
         break;
       case STATE_SHOW_INSTRUCTION:
         UiHelper.fillScreen(g, 0);
