@@ -232,7 +232,7 @@ public final class MainMenu extends GameScreen
 					if (0 == selection) {
 						UiHelper.showIntro = true;
 						canvas.switchScreen(canvas.mapScreen);
-						canvas.arcadeScreen.timerStopped = true;
+						canvas.arcadeScreen.startNewGame = true;
 						canvas.mapScreen.initState();
 						// Starting afresh unlocks the first two levels and locks all the others.
 						for (int i = 0; i < UiHelper.unlockedLevels.length; ++i) {
@@ -251,7 +251,7 @@ public final class MainMenu extends GameScreen
 					// state is shown instead.
 					if (0 == selection) {
 						if (canvas.arcadeScreen.loadGame()) {
-							canvas.arcadeScreen.timerStopped = false;
+							canvas.arcadeScreen.startNewGame = false;
 
 							canvas.switchScreen(canvas.arcadeScreen);
 							UiHelper.showIntro = false;

@@ -13,9 +13,9 @@ public final class PuzzleGame {
     public boolean hasPuzzle;
     public boolean solved;
     /**
-     * With started set, every value entered marks the cells it conflicts with.
+     * With markConflicts set, every value entered marks the cells it conflicts with.
      */
-    public boolean started;
+    public boolean markConflicts;
     /**
      * The cursor: row is the drawn column and column the drawn row, as the paint code reads them.
      */
@@ -24,7 +24,7 @@ public final class PuzzleGame {
     /**
      * Cells that conflict with the last value entered, drawn red; null for none.
      */
-    public Vector moves;
+    public Vector conflicts;
     public long startTime;
     private long pausedAt;
     private boolean paused;
@@ -38,7 +38,7 @@ public final class PuzzleGame {
     public final void newGame(int mode, boolean flag) {
         hasPuzzle = false;
         solved = false;
-        moves = null;
+        conflicts = null;
         new SolverTask(Midlet.instance, this).start(mode);
     }
 
@@ -76,16 +76,16 @@ public final class PuzzleGame {
             return;
         }
         cell.value = value;
-        if (started) {
-            saveState(value);
+        if (markConflicts) {
+            findConflicts(value);
         }
     }
 
     /**
      * Marks the cells that hold value in the cursor cell's row, column and box.
      */
-    public final void saveState(byte value) {
-        moves = puzzle.peersWithValue(column, row, value);
+    public final void findConflicts(byte value) {
+        conflicts = puzzle.peersWithValue(column, row, value);
     }
 
     public final boolean checkSolved() {

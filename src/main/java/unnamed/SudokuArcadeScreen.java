@@ -40,20 +40,20 @@ public final class SudokuArcadeScreen extends GameScreen {
     private int pendingLevel = 0;
     private long startTime = 0L;
     private int timeLimit = 1200;
-    public boolean timerStopped = true;
-    public boolean boardStarted = false;
+    public boolean startNewGame = true;
+    public boolean savedMarking = false;
     private int paidLevel = 0;
     private int menuTop = 0;
     private int menuCursor = 0;
     private int menuScrollLimit = -1;
-    private byte startRow = 4;
-    private byte startCol = 4;
+    private byte savedRow = 4;
+    private byte savedCol = 4;
     private int treasureIndex = 0;
     public boolean itemAlreadyUsed = false;
     private int state = 0;
     public String message;
     private String elapsedText;
-    public static int[] unlockFlags = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0};
+    public static int[] treasureUsed = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0};
     private static final Random random = new Random();
     public int[] inputBuffer = new int[]{0, 0, 0, 0, 0};
 
@@ -106,11 +106,11 @@ public final class SudokuArcadeScreen extends GameScreen {
             for (index = 0; index < UiHelper.unlockedLevels.length; ++index) {
                 UiHelper.unlockedLevels[index] = input.readBoolean();
             }
-            this.startRow = input.readByte();
-            this.startCol = input.readByte();
-            this.boardStarted = input.readBoolean();
-            for (index = 0; index < unlockFlags.length; ++index) {
-                unlockFlags[index] = input.readInt();
+            this.savedRow = input.readByte();
+            this.savedCol = input.readByte();
+            this.savedMarking = input.readBoolean();
+            for (index = 0; index < treasureUsed.length; ++index) {
+                treasureUsed[index] = input.readInt();
             }
             input.close();
             byteStream.close();
@@ -133,7 +133,7 @@ public final class SudokuArcadeScreen extends GameScreen {
         return true;
     }
 
-    private boolean useFirstHint() {
+    private boolean useMagicBook() {
         int clues;
         if ((clues = (this.currentLevel - 2) * 5) < 0) {
             clues = 0;
@@ -142,7 +142,7 @@ public final class SudokuArcadeScreen extends GameScreen {
         return true;
     }
 
-    private boolean useSecondHint() {
+    private boolean useCrystalBall() {
         int clues;
         if ((clues = (this.currentLevel - 3) * 5) < 0) {
             clues = 0;
@@ -198,11 +198,11 @@ public final class SudokuArcadeScreen extends GameScreen {
         return true;
     }
 
-    private boolean useCheckItem() {
-        if (this.board.started) {
+    private boolean useRedPen() {
+        if (this.board.markConflicts) {
             return false;
         }
-        this.board.started = true;
+        this.board.markConflicts = true;
         return true;
     }
 
@@ -294,9 +294,9 @@ public final class SudokuArcadeScreen extends GameScreen {
             }
             output.writeByte(this.board.row);
             output.writeByte(this.board.column);
-            output.writeBoolean(this.board.started);
-            for (index = 0; index < unlockFlags.length; ++index) {
-                output.writeInt(unlockFlags[index]);
+            output.writeBoolean(this.board.markConflicts);
+            for (index = 0; index < treasureUsed.length; ++index) {
+                output.writeInt(treasureUsed[index]);
             }
             byte[] data = byteStream.toByteArray();
             if ((store = RecordStore.openRecordStore("arcadedata", true)).getNumRecords() == 0) {
@@ -337,9 +337,9 @@ public final class SudokuArcadeScreen extends GameScreen {
                 }
             }
             // Highlight conflicting cells in red
-            if (this.board.moves != null && !this.board.moves.isEmpty()) {
-                for (Enumeration moves = this.board.moves.elements(); moves.hasMoreElements(); ) {
-                    Cell move = (Cell) moves.nextElement();
+            if (this.board.conflicts != null && !this.board.conflicts.isEmpty()) {
+                for (Enumeration conflicts = this.board.conflicts.elements(); conflicts.hasMoreElements(); ) {
+                    Cell move = (Cell) conflicts.nextElement();
                     byte moveX = move.col;
                     byte moveY = move.row;
                     BoardCell cell = this.board.puzzle.cellAt(moveY, moveX);
@@ -576,37 +576,37 @@ public final class SudokuArcadeScreen extends GameScreen {
                                         this.board.resumeTimer();
                                         break;
                                     case 5:
-                                        if (1 == unlockFlags[5]) {
+                                        if (1 == treasureUsed[5]) {
                                             this.itemAlreadyUsed = true;
                                             ++UiHelper.treasureCounts[this.treasureIndex];
                                             break;
                                         }
                                         this.state = 0;
                                         this.board.resumeTimer();
-                                        unlockFlags[5] = 1;
-                                        this.useFirstHint();
+                                        treasureUsed[5] = 1;
+                                        this.useMagicBook();
                                         break;
                                     case 6:
-                                        if (1 == unlockFlags[6]) {
+                                        if (1 == treasureUsed[6]) {
                                             this.itemAlreadyUsed = true;
                                             ++UiHelper.treasureCounts[this.treasureIndex];
                                             break;
                                         }
                                         this.state = 0;
                                         this.board.resumeTimer();
-                                        unlockFlags[6] = 1;
-                                        this.useSecondHint();
+                                        treasureUsed[6] = 1;
+                                        this.useCrystalBall();
                                         break;
                                     case 7:
-                                        if (!this.useCheckItem()) {
+                                        if (!this.useRedPen()) {
                                             ++UiHelper.treasureCounts[this.treasureIndex];
                                         }
-                                        unlockFlags[7] = 1;
+                                        treasureUsed[7] = 1;
                                         this.state = 0;
                                         this.board.resumeTimer();
                                         break;
                                     case 8:
-                                        unlockFlags[8] = 1;
+                                        treasureUsed[8] = 1;
                                         this.state = 3;
                                 }
                             }
@@ -813,14 +813,14 @@ public final class SudokuArcadeScreen extends GameScreen {
                         break;
                     case 3:
                         if (this.loadGame()) {
-                            this.board.setPosition(this.startRow, this.startCol);
-                            this.board.started = this.boardStarted;
+                            this.board.setPosition(this.savedRow, this.savedCol);
+                            this.board.markConflicts = this.savedMarking;
                             this.board.restoreState(UiHelper.currentBoard);
-                            if (this.boardStarted) {
-                                byte value = this.board.puzzle.cellAt(this.startCol, this.startRow).value;
-                                this.board.saveState(value);
+                            if (this.savedMarking) {
+                                byte value = this.board.puzzle.cellAt(this.savedCol, this.savedRow).value;
+                                this.board.findConflicts(value);
                             } else {
-                                this.board.moves = null;
+                                this.board.conflicts = null;
                             }
                             this.state = 0;
                             break;
@@ -870,20 +870,20 @@ public final class SudokuArcadeScreen extends GameScreen {
             this.descriptionLines = DigitRenderer.wrapText(GameData.itemTexts[this.treasureIndex][1], 108, "");
             this.resetInput();
             this.board = new PuzzleGame();
-            if (this.timerStopped) {
+            if (this.startNewGame) {
                 this.board.newGame((this.currentLevel - 1) * 5, false);
-                for (int i = 0; i < unlockFlags.length; i++) {
-                    unlockFlags[i] = 0;
+                for (int i = 0; i < treasureUsed.length; i++) {
+                    treasureUsed[i] = 0;
                 }
             } else {
-                this.board.setPosition(this.startRow, this.startCol);
-                this.board.started = this.boardStarted;
+                this.board.setPosition(this.savedRow, this.savedCol);
+                this.board.markConflicts = this.savedMarking;
                 this.board.restoreState(UiHelper.currentBoard);
-                if (this.boardStarted) {
-                    byte value = this.board.puzzle.cellAt(this.startCol, this.startRow).value;
-                    this.board.saveState(value);
+                if (this.savedMarking) {
+                    byte value = this.board.puzzle.cellAt(this.savedCol, this.savedRow).value;
+                    this.board.findConflicts(value);
                 }
-                this.timerStopped = true;
+                this.startNewGame = true;
             }
         } else {
             this.board = null;

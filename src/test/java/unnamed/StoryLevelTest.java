@@ -188,7 +188,7 @@ public class StoryLevelTest {
 
         // 7 turns on conflict marking once; a second use is refunded.
         useTreasure(7);
-        assertTrue(level.board.started);
+        assertTrue(level.board.markConflicts);
         UiHelper.treasureCounts[7] = 1;
         useTreasure(7);
         assertEquals(1, UiHelper.treasureCounts[7]);
@@ -199,10 +199,10 @@ public class StoryLevelTest {
         int peer = 0;
         while (peer == free[1] || cell(free[0], peer).value == 0) peer++;
         press('0' + cell(free[0], peer).value);
-        assertNotNull(level.board.moves);
-        assertTrue(level.board.moves.contains(new Cell((byte) free[0], (byte) peer)));
+        assertNotNull(level.board.conflicts);
+        assertTrue(level.board.conflicts.contains(new Cell((byte) free[0], (byte) peer)));
         press('0');
-        assertNull(level.board.moves);
+        assertNull(level.board.conflicts);
 
         // 8 shows the wrong entries until the next key.
         useTreasure(8);
