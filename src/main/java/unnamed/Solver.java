@@ -112,8 +112,8 @@ public final class Solver extends SolverBase
     // Backtracking over the candidates of the first open cell; stops once two solutions are found.
     private void explore(Board board, Vector vector, short depth)
     {
-        // options must be a Gate; the search stops as soon as it is not signaled.
-        if(options != null && !((Gate)options).signaled)
+        // The search stops as soon as it is not signaled.
+        if(control != null && !control.signaled)
             return;
         // More than one solution already decides non-uniqueness.
         if(solutions.size() > 1)

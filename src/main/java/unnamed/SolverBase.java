@@ -7,10 +7,10 @@ public abstract class SolverBase {
    public Cell[] cells;
    public Board board;
    public Vector solutions = new Vector();
-   public Gate options;
+   public Gate control;
 
    public SolverBase(Gate gate) {
-      this.options = gate;
+      this.control = gate;
    }
 
    /**

@@ -14,10 +14,10 @@ public final class SolverTask extends Gate
     public int limit = 3;
     public int fallbackLimit = 1;
     public int timeoutSeconds = 250;
-    private short bestScore;
-    private short bestSlot;
-    private short bestAux;
-    private short depth;
+    private short bestMoves;
+    private short bestFilled;
+    private short bestAmbiguous;
+    private short givens;
     private Board bestCandidate = null;
     private Midlet midlet;
     private PuzzleGame status;
@@ -46,26 +46,26 @@ public final class SolverTask extends Gate
         {
             replaceBest(candidate, filled, ambiguous, moves);
         } else
-        if(moves > bestScore)
+        if(moves > bestMoves)
         {
             replaceBest(candidate, filled, ambiguous, moves);
         } else
-        if(moves == bestScore)
+        if(moves == bestMoves)
         {
-            if(ambiguous + filled < bestAux + bestSlot)
+            if(ambiguous + filled < bestAmbiguous + bestFilled)
             {
                 replaceBest(candidate, filled, ambiguous, moves);
             } else
-            if(ambiguous + filled == bestAux + bestSlot && filled < bestSlot)
+            if(ambiguous + filled == bestAmbiguous + bestFilled && filled < bestFilled)
                 replaceBest(candidate, filled, ambiguous, moves);
         }
     }
 
     public final void start(int mode)
     {
-        // depth is the target number of givens. For example, mode 20 gives 23 givens, which counts
+        // givens is the target count of given cells. For example, mode 20 gives 23 givens, which counts
         // as "hard".
-        depth = (short)(43 - mode);
+        givens = (short)(43 - mode);
         Runnable runnable = new Runnable() {
 
             public final void run()
@@ -83,7 +83,7 @@ public final class SolverTask extends Gate
                     boolean timedOut = false;
                     // Below 30 givens, up to limit candidates are gathered; otherwise
                     // fallbackLimit candidates are gathered.
-                    int k = depth < 30 ? limit : fallbackLimit;
+                    int k = givens < 30 ? limit : fallbackLimit;
                     // The deadline is in milliseconds: 250 seconds gives 250000.
                     long l = System.currentTimeMillis() +timeoutSeconds*1000;
                     do
@@ -153,7 +153,7 @@ public final class SolverTask extends Gate
 
     private boolean findCandidate()
     {
-      Board board = SudokuGenerator.getInstance().setControl(this).generate(depth);
+      Board board = SudokuGenerator.getInstance().setControl(this).generate(givens);
       if(board != null)
         {
             considerCandidate(board);
@@ -170,9 +170,9 @@ public final class SolverTask extends Gate
     private void replaceBest(Board candidate, short filled, short ambiguous, short moves)
     {
         candidate.clearCandidates();
-        bestSlot = filled;
-        bestAux = ambiguous;
-        bestScore = moves;
+        bestFilled = filled;
+        bestAmbiguous = ambiguous;
+        bestMoves = moves;
         bestCandidate = candidate;
     }
 

@@ -13,9 +13,9 @@ public final class SudokuSolver extends SolverBase {
 
    // Backtracking over the 81 cells in row-major order.
    private void fillFrom(short position) {
-      // The search continues only while options is null or signaled, and stops once maxSolutions
+      // The search continues only while control is null or signaled, and stops once maxSolutions
       // boards are stored.
-      if(this.options == null || this.options.signaled) {
+      if(this.control == null || this.control.signaled) {
          if(this.solutions.size() >= this.maxSolutions) {
             return;
          }
