@@ -104,10 +104,8 @@ public final class Board
             for(byte col = 0; col < 9; col++)
             {
                 BoardCell source = cellAt(row, col);
-                BoardCell rowCells[] = board.cells[row];
-                BoardCell created = new BoardCell();
-                rowCells[col] = created;
-                BoardCell target = created;
+                BoardCell target = new BoardCell();
+                board.cells[row][col] = target;
                 target.solution = source.solution;
                 target.value = source.value;
                 target.fixed = source.fixed;
@@ -641,9 +639,4 @@ public final class Board
     public long seed;
     private String title;
     private static final Random random = new Random();
-
-    static 
-    {
-        boolean[] flags = { true, true, true, true, true, true, true, true, true };
-    }
 }

@@ -27,8 +27,8 @@ public final class Cell {
     }
 
     public final boolean equals(Object o) {
-        if (o instanceof unnamed.Cell) {
-            return this.row == ((unnamed.Cell)o).row && this.col == ((unnamed.Cell)o).col;
+        if (o instanceof Cell) {
+            return this.row == ((Cell)o).row && this.col == ((Cell)o).col;
         } else {
             return false;
         }

@@ -191,7 +191,6 @@ public final class DigitRenderer
 		{
 			int diff = zeroCount - str.length();
 			StringBuffer buf = new StringBuffer(diff);
-			buf.length();
 			for (int i = 0; i < diff; ++i)
 				buf.append('0');
 			
@@ -403,10 +402,6 @@ public final class DigitRenderer
 							
 						if (endOfLine < remainingText.length())
 						{
-							remainingText.substring(0, endOfLine);
-							
-							GameCanvas.textFont.stringWidth(remainingText.substring(0, endOfLine));
-							
 							// The loop stops once the prefix fits and one more character would
 							// not, or when it reaches the end of the text. For example, a
 							// 10-character guess that is too wide shrinks to 9, 8 and so on.

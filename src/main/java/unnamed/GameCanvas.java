@@ -98,7 +98,6 @@ public final class GameCanvas extends FullCanvas {
                GameCanvas.updateScreens(this.canvas);
                this.canvas.repaint();
                this.canvas.serviceRepaints();
-               System.currentTimeMillis();
                GameCanvas.setSwitchLocked(this.canvas, false);
                ++this.canvas.frameCount;
                // frameCount restarts after each window of more than one second, and tickCounter
@@ -110,7 +109,7 @@ public final class GameCanvas extends FullCanvas {
                }
 
                // After eight windows, a little over eight seconds, a garbage collection is forced.
-               if((long)GameCanvas.getTickCounter(this.canvas) > 7L) {
+               if(GameCanvas.getTickCounter(this.canvas) > 7) {
                   System.gc();
                   GameCanvas.setTickCounter(this.canvas, (byte)0);
                }
@@ -242,7 +241,7 @@ public final class GameCanvas extends FullCanvas {
          // When all ten slots are taken, the screen is not registered. The exception is caught
          // below and dropped.
          if(slot >= 10) {
-            throw new IndexOutOfBoundsException(new StringBuffer().append("Index Error ").append(slot).toString());
+            throw new IndexOutOfBoundsException("Index Error " + slot);
          }
       } catch (Exception e) {
       }
@@ -287,7 +286,6 @@ public final class GameCanvas extends FullCanvas {
             throw new NullPointerException("UI's ID is Null");
          }
 
-         this.currentScreen = null;
          this.currentScreen = this.screens[index];
          this.currentScreen.keyCode = 0;
          // Resources load on a separate thread. switching stays true until it finishes, so ticks
@@ -309,7 +307,7 @@ public final class GameCanvas extends FullCanvas {
                } finally {
                   GameCanvas.setSwitching(this.canvas, false);
                   GameCanvas.setPendingScreenId(this.canvas, (byte)-1);
-                  GameCanvas.setPendingScreen(this.canvas, (GameScreen)null);
+                  GameCanvas.setPendingScreen(this.canvas, null);
                }
             }
          };

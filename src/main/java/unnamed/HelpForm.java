@@ -35,7 +35,7 @@ public final class HelpForm extends Form
         }
         catch(Exception exception)
         {
-            System.out.println((new StringBuffer()).append("help:").append(exception).toString());
+            System.out.println("help:" + exception);
         }
         // With showControls, the first text is followed by the fixed key list; otherwise only the
         // second text is shown.

@@ -450,7 +450,6 @@ public final class MapScreen extends GameScreen {
                 selectedItem--;
                 if (selectedItem < 0) {
                     selectedItem = 8;
-                    selectedItem = 8;
                 }
                 shopLines = DigitRenderer.wrapText(GameData.itemTexts[selectedItem][1], 108, "");
                 break;

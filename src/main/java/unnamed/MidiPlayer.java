@@ -55,7 +55,6 @@ if (muted)
             player.prefetch();
         player.addPlayerListener(instance);
         player.setLoopCount(loopCount);
-        volumeControl = null;
         volumeControl = (VolumeControl)((Controllable)player).getControl("VolumeControl");
         volumeControl.setLevel(volume);
         player.start();

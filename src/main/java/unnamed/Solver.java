@@ -21,8 +21,7 @@ public final class Solver extends SolverBase
         {
             for(byte col = 0; col < 9; col++)
             {
-                BoardCell cell;
-                cell = board.cellAt(row, col);
+                BoardCell cell = board.cellAt(row, col);
                 cell.value = cell.solution;
             }
         }
@@ -132,7 +131,7 @@ public final class Solver extends SolverBase
                 // same state.
                 Board next = board.copy();
                 Vector remaining = new Vector();
-                for(Enumeration enumeration = vector.elements(); enumeration.hasMoreElements(); remaining.addElement((Cell)enumeration.nextElement()));
+                for(Enumeration enumeration = vector.elements(); enumeration.hasMoreElements(); remaining.addElement(enumeration.nextElement()));
                 next.placeValue(cell, digit, remaining);
                 // A false result means some cell lost all candidates, so this branch is dropped.
                 if(propagate(next, remaining))

@@ -29,7 +29,7 @@ public final class SplashScreen extends GameScreen
                 {
                     // Loaded images are packed from index 0 by logoCount, so a missing file leaves
                     // no gap.
-                    logos[logoCount] = UiHelper.loadImage((new StringBuffer()).append("logo").append(i + 1).append(".png").toString());
+                    logos[logoCount] = UiHelper.loadImage("logo" + (i + 1) + ".png");
                     if(null != logos[logoCount])
                         logoCount++;
                     continue;
@@ -94,7 +94,7 @@ public final class SplashScreen extends GameScreen
         g.setClip(0, 0, 128, 160);
         g.setColor(255, 255, 255);
         g.fillRect(0, 0, 128, 160);
-        System.out.println((new StringBuffer()).append("logo_count=").append(logoCount).append("  m_CurrendLogoIndex=").append((byte)logoIndex).toString());
+        System.out.println("logo_count=" + logoCount + "  m_CurrendLogoIndex=" + logoIndex);
         if(logoIndex < logoCount)
             g.drawImage(logos[logoIndex], 64, 80, 3);
     }

@@ -83,16 +83,14 @@ public final class SudokuArcadeScreen extends GameScreen {
 
     public final boolean loadGame() {
         try {
-            UiHelper.currentBoard = null;
             UiHelper.currentBoard = RecordStorage.loadSaveData("arcadegird");
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append("arcade_loadgame ").append(e.toString()).toString());
+            System.out.println("arcade_loadgame " + e.toString());
         }
         RecordStore store = null;
         try {
-            ByteArrayInputStream byteStream = null;
             byte[] record = (store = RecordStore.openRecordStore("arcadedata", false)).getRecord(1);
-            byteStream = new ByteArrayInputStream(record);
+            ByteArrayInputStream byteStream = new ByteArrayInputStream(record);
             DataInputStream input = new DataInputStream(byteStream);
             this.currentLevel = input.readInt();
             UiHelper.cash = input.readInt();
@@ -115,9 +113,9 @@ public final class SudokuArcadeScreen extends GameScreen {
             input.close();
             byteStream.close();
         } catch (RecordStoreNotFoundException e) {
-            System.out.println(new StringBuffer().append("loadgame:").append(e.toString()).toString());
+            System.out.println("loadgame:" + e.toString());
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append("loadgame:").append(e.toString()).toString());
+            System.out.println("loadgame:" + e.toString());
         } finally {
             UiHelper.closeStore(store);
         }
@@ -353,7 +351,7 @@ public final class SudokuArcadeScreen extends GameScreen {
             g.setColor(255, 0, 0);
             long freeMemory = Runtime.getRuntime().freeMemory();
             String memoryText = String.valueOf(freeMemory);
-            g.drawString(new StringBuffer().append("mem:").append(memoryText).toString(), 10, 35, 0);
+            g.drawString("mem:" + memoryText, 10, 35, 0);
         }
         g.setColor(255, 0, 0);
         g.setClip(0, 0, 128, 160);
@@ -448,7 +446,7 @@ public final class SudokuArcadeScreen extends GameScreen {
         g.setClip(0, 0, 128, 160);
         DigitRenderer.drawClippedImage(g, this.buttonImage, 10, 46, 0, 39, 26, 13);
         DigitRenderer.drawClippedImage(g, this.buttonImage, 10, 62, 0, 104, 52, 13);
-        DigitRenderer.drawText(g, this.fontImage, 7, new StringBuffer().append(String.valueOf(UiHelper.treasureCounts[this.treasureIndex])).append("/").append(String.valueOf(9)).toString(), 62, 66, false);
+        DigitRenderer.drawText(g, this.fontImage, 7, String.valueOf(UiHelper.treasureCounts[this.treasureIndex]) + "/" + String.valueOf(9), 62, 66, false);
         DigitRenderer.drawClippedImage(g, this.treasureNamesImage, 39, 46, 0, 13 * this.treasureIndex, 49, 13);
         g.setClip(0, 0, 128, 160);
         g.setColor(255, 255, 255);
@@ -614,7 +612,6 @@ public final class SudokuArcadeScreen extends GameScreen {
                         case 1:
                         case 2:
                             if (--this.treasureIndex < 0) {
-                                this.treasureIndex = 8;
                                 this.treasureIndex = 8;
                             }
                             this.descriptionLines = DigitRenderer.wrapText(GameData.itemTexts[this.treasureIndex][1], 108, "");
@@ -944,8 +941,8 @@ public final class SudokuArcadeScreen extends GameScreen {
                 g.setClip(0, 0, 128, 160);
                 g.setColor(255, 255, 255);
                 g.drawString("恭喜过关！", 64, 72, 17);
-                g.drawString(new StringBuffer().append("用时: ").append(this.elapsedText).toString(), 64, 85, 17);
-                g.drawString(new StringBuffer().append("获得现金:  ").append(UiHelper.levelRewards[this.currentLevel]).toString(), 64, 98, 17);
+                g.drawString("用时: " + this.elapsedText, 64, 85, 17);
+                g.drawString("获得现金:  " + UiHelper.levelRewards[this.currentLevel], 64, 98, 17);
                 return;
             case 5:
                 g.setColor(10858083);

@@ -165,8 +165,7 @@ public final class SudokuGenerator
         // Vector.removeElement matches by equals, so each cleared mirror cell is taken out of the
         // list of cells to try.
         Cell first = (Cell)vector.elementAt((short)(Math.abs(random.nextInt()) % vector.size()));
-        boolean cleared;
-        if(cleared = board.clearCell(first))
+        if(board.clearCell(first))
         {
             picked.addElement(first);
             vector.removeElement(first);
@@ -177,8 +176,7 @@ public final class SudokuGenerator
         {
         case 0:
             Cell transposed = new Cell(first.col, first.row);
-            boolean transposedCleared;
-            if(transposedCleared = board.clearCell(transposed))
+            if(board.clearCell(transposed))
             {
                 picked.addElement(transposed);
                 vector.removeElement(transposed);
@@ -187,8 +185,7 @@ public final class SudokuGenerator
 
         case 1:
             Cell opposite = new Cell(mirrorRow, mirrorCol);
-            boolean oppositeCleared;
-            if(oppositeCleared = board.clearCell(opposite))
+            if(board.clearCell(opposite))
             {
                 picked.addElement(opposite);
                 vector.removeElement(opposite);
@@ -197,22 +194,19 @@ public final class SudokuGenerator
 
         case 2:
             Cell mirrorA = new Cell(first.row, mirrorCol);
-            boolean mirrorACleared;
-            if(mirrorACleared = board.clearCell(mirrorA))
+            if(board.clearCell(mirrorA))
             {
                 picked.addElement(mirrorA);
                 vector.removeElement(mirrorA);
             }
             Cell mirrorB = new Cell(mirrorRow, first.col);
-            boolean mirrorBCleared;
-            if(mirrorBCleared = board.clearCell(mirrorB))
+            if(board.clearCell(mirrorB))
             {
                 picked.addElement(mirrorB);
                 vector.removeElement(mirrorB);
             }
             Cell mirrorC = new Cell(mirrorRow, mirrorCol);
-            boolean mirrorCCleared;
-            if(mirrorCCleared = board.clearCell(mirrorC))
+            if(board.clearCell(mirrorC))
             {
                 picked.addElement(mirrorC);
                 vector.removeElement(mirrorC);

@@ -546,7 +546,6 @@ public final class SudokuScreen extends GameScreen
                             --this.panelSel;
                             if (this.panelSel < 0) {
                                 this.panelSel = 8;
-                                this.panelSel = 8;
                             }
 
                             this.descriptionLines = DigitRenderer.wrapText(GameData.itemTexts[this.panelSel][1], 108, "");
