@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class GameCanvas extends FullCanvas {
-   public static final Font textFont = Font.getFont(0, 0, 8);
+   public static final Font textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
    private GameScreen overlayScreen;
    private GameScreen currentScreen;
    private GameScreen pendingScreen;
@@ -427,7 +427,7 @@ public final class GameCanvas extends FullCanvas {
                graphics.setColor(0);
                graphics.fillRect(0, 0, 128, 160);
                graphics.setColor(255, 255, 255);
-               graphics.drawString("读取中...", 64, 74, 17);
+               graphics.drawString("读取中...", 64, 74, Graphics.TOP | Graphics.HCENTER);
             } else {
                this.currentScreen.paint(graphics);
                if(this.overlayScreen != null) {

@@ -19,7 +19,7 @@ public final class HelpForm extends Form
     {
         super("");
         // Type 2 is Command.BACK, priority 2.
-        backCommand = new Command("\u8FD4\u56DE", 2, 2);
+        backCommand = new Command("\u8FD4\u56DE", Command.BACK, 2);
         parent = canvas;
         setCommandListener(this);
         addCommand(backCommand);

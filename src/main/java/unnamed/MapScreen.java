@@ -221,7 +221,7 @@ public final class MapScreen extends GameScreen {
                 if (line < size) {
                     String s = (String) pageLines.elementAt(line);
                     graphics.setColor(255, 255, 255);
-                    graphics.drawString(s, textX, ((boxY - 5) + ((line - pageIndex * 3) * 13)), 20);
+                    graphics.drawString(s, textX, ((boxY - 5) + ((line - pageIndex * 3) * 13)), Graphics.TOP | Graphics.LEFT);
                 }
             } catch (Exception exception) {
                 System.out.println(exception.toString());
@@ -245,12 +245,12 @@ public final class MapScreen extends GameScreen {
         DigitRenderer.drawBorder(graphics, dialogFrameB, 10, 10, 109, 127, DigitRenderer.borderLayout);
         graphics.setClip(0, 0, 128, 160);
         for (int i = 0; i < 6; i++) {
-            graphics.drawImage(treasureBox, 10 + 18 * i, 10, 20);
+            graphics.drawImage(treasureBox, 10 + 18 * i, 10, Graphics.TOP | Graphics.LEFT);
             DigitRenderer.drawClippedImage(graphics, treasureIcons, 10 + 18 * i + 1, 11, 16 * i, 0, 16, 16);
         }
 
         for (int i = 6; i < 9; i++) {
-            graphics.drawImage(treasureBox, 10 + 18 * (i - 6), 28, 20);
+            graphics.drawImage(treasureBox, 10 + 18 * (i - 6), 28, Graphics.TOP | Graphics.LEFT);
             DigitRenderer.drawClippedImage(graphics, treasureIcons, 10 + 18 * (i - 6) + 1, 29, 16 * i, 0, 16, 16);
         }
 
@@ -258,7 +258,7 @@ public final class MapScreen extends GameScreen {
         // its top edge; item 7 gives (36, 28).
         int cellX = 10 + 18 * (selectedItem % 6) + 8;
         int cellY = 10 + 18 * (selectedItem / 6);
-        graphics.drawImage(treasureCursor, cellX, cellY, 3);
+        graphics.drawImage(treasureCursor, cellX, cellY, Graphics.HCENTER | Graphics.VCENTER);
         graphics.setClip(0, 0, 128, 160);
         DigitRenderer.drawClippedImage(graphics, buttonText, 2, 46, 0, 39, 26, 13);
         DigitRenderer.drawClippedImage(graphics, buttonText, 78, 46, 0, 52, 26, 13);
@@ -272,7 +272,7 @@ public final class MapScreen extends GameScreen {
         graphics.setClip(0, 0, 128, 160);
         graphics.setColor(255, 255, 255);
         for (int line = 0; line < shopLines.size(); line++) {
-            graphics.drawString((String) shopLines.elementAt(line), 10, 78 + 13 * line, 20);
+            graphics.drawString((String) shopLines.elementAt(line), 10, 78 + 13 * line, Graphics.TOP | Graphics.LEFT);
         }
 
         graphics.setColor(255, 255, 255);
@@ -294,7 +294,7 @@ public final class MapScreen extends GameScreen {
                 if (line < size) {
                     String pageLine = (String) dialogLines.elementAt(line);
                     graphics.setColor(255, 255, 255);
-                    graphics.drawString(pageLine, 16, 98 + (line - pageIndex * 4) * 13, 20);
+                    graphics.drawString(pageLine, 16, 98 + (line - pageIndex * 4) * 13, Graphics.TOP | Graphics.LEFT);
                 }
             } catch (Exception exception) {
                 System.out.println(exception.toString());

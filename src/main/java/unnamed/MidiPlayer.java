@@ -49,9 +49,9 @@ if (muted)
         player = Manager.createPlayer(getClass().getResourceAsStream("/res/" + trackIndex + ".mid"), mimeTypes[trackIndex]);
         // Player states are 100 for UNREALIZED and 200 for REALIZED. The player is realized and
         // prefetched before it starts.
-        if(player.getState() == 100)
+        if(player.getState() == Player.UNREALIZED)
             player.realize();
-        if(player.getState() == 200)
+        if(player.getState() == Player.REALIZED)
             player.prefetch();
         player.addPlayerListener(instance);
         player.setLoopCount(loopCount);
@@ -82,9 +82,9 @@ public final void stop()
 {
    try {
 	   if (player != null) {
-		   if (player.getState() == 400)
+		   if (player.getState() == Player.STARTED)
 			   player.stop();
-		   if (player.getState() == 300)
+		   if (player.getState() == Player.PREFETCHED)
 			   player.deallocate();
 		   player.close();
 		   player = null;

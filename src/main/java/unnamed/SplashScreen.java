@@ -96,7 +96,7 @@ public final class SplashScreen extends GameScreen
         g.fillRect(0, 0, 128, 160);
         System.out.println("logo_count=" + logoCount + "  m_CurrendLogoIndex=" + logoIndex);
         if(logoIndex < logoCount)
-            g.drawImage(logos[logoIndex], 64, 80, 3);
+            g.drawImage(logos[logoIndex], 64, 80, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     public int logoCount;

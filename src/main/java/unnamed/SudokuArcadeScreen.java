@@ -383,7 +383,7 @@ public final class SudokuArcadeScreen extends GameScreen {
         g.setColor(255, 255, 255);
         int arrowY;
         for (int item = 0; item < visibleCount; ++item) {
-            g.drawString(GameData.menuItems[item + this.menuTop], 64, panelTop + 5 + 15 * item, 17);
+            g.drawString(GameData.menuItems[item + this.menuTop], 64, panelTop + 5 + 15 * item, Graphics.TOP | Graphics.HCENTER);
         }
         if (this.menuTop + visibleCount < GameData.menuItems.length && this.menuScrollLimit < 0) {
             this.menuScrollLimit = this.menuTop + visibleCount - 1;
@@ -404,7 +404,7 @@ public final class SudokuArcadeScreen extends GameScreen {
     }
 
     private void paintHud(Graphics g) {
-        g.drawImage(this.topBoardImage, 0, 0, 20);
+        g.drawImage(this.topBoardImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         long elapsedSeconds;
         if (this.board.solved) {
             elapsedSeconds = this.board.getTime() / 1000L;
@@ -433,16 +433,16 @@ public final class SudokuArcadeScreen extends GameScreen {
         g.setClip(0, 0, 128, 160);
         int slot;
         for (slot = 0; slot < 6; ++slot) {
-            g.drawImage(this.treasureBoxImage, 10 + 18 * slot, 10, 20);
+            g.drawImage(this.treasureBoxImage, 10 + 18 * slot, 10, Graphics.TOP | Graphics.LEFT);
             DigitRenderer.drawClippedImage(g, this.treasureIcons, 10 + 18 * slot + 1, 11, 16 * slot, 0, 16, 16);
         }
         for (slot = 6; slot < 9; ++slot) {
-            g.drawImage(this.treasureBoxImage, 10 + 18 * (slot - 6), 28, 20);
+            g.drawImage(this.treasureBoxImage, 10 + 18 * (slot - 6), 28, Graphics.TOP | Graphics.LEFT);
             DigitRenderer.drawClippedImage(g, this.treasureIcons, 10 + 18 * (slot - 6) + 1, 29, 16 * slot, 0, 16, 16);
         }
         int cursorX = 10 + 18 * (this.treasureIndex % 6) + 8;
         int cursorY = 10 + 18 * (this.treasureIndex / 6);
-        g.drawImage(this.treasureCursorImage, cursorX, cursorY, 3);
+        g.drawImage(this.treasureCursorImage, cursorX, cursorY, Graphics.HCENTER | Graphics.VCENTER);
         g.setClip(0, 0, 128, 160);
         DigitRenderer.drawClippedImage(g, this.buttonImage, 10, 46, 0, 39, 26, 13);
         DigitRenderer.drawClippedImage(g, this.buttonImage, 10, 62, 0, 104, 52, 13);
@@ -451,7 +451,7 @@ public final class SudokuArcadeScreen extends GameScreen {
         g.setClip(0, 0, 128, 160);
         g.setColor(255, 255, 255);
         for (int line = 0; line < this.descriptionLines.size(); ++line) {
-            g.drawString((String) this.descriptionLines.elementAt(line), 10, 76 + 13 * line, 20);
+            g.drawString((String) this.descriptionLines.elementAt(line), 10, 76 + 13 * line, Graphics.TOP | Graphics.LEFT);
         }
         g.setColor(255, 255, 255);
         DigitRenderer.drawCenteredText(g, this.panelImage, "\u4f7f\u7528", 2, 999);
@@ -896,8 +896,8 @@ public final class SudokuArcadeScreen extends GameScreen {
                 } else {
                     UiHelper.fillScreen(g, 0);
                     g.setColor(16777215);
-                    g.drawString("关卡生成中...", 64, 67, 17);
-                    g.drawString("请耐心等待...", 64, 93, 17);
+                    g.drawString("关卡生成中...", 64, 67, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("请耐心等待...", 64, 93, Graphics.TOP | Graphics.HCENTER);
                     try {
                         Thread.sleep(20L);
                     } catch (InterruptedException e) {
@@ -940,9 +940,9 @@ public final class SudokuArcadeScreen extends GameScreen {
                 DigitRenderer.drawBorder(g, this.panelImage, 10, 72, 108, 39, DigitRenderer.borderLayout);
                 g.setClip(0, 0, 128, 160);
                 g.setColor(255, 255, 255);
-                g.drawString("恭喜过关！", 64, 72, 17);
-                g.drawString("用时: " + this.elapsedText, 64, 85, 17);
-                g.drawString("获得现金:  " + UiHelper.levelRewards[this.currentLevel], 64, 98, 17);
+                g.drawString("恭喜过关！", 64, 72, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("用时: " + this.elapsedText, 64, 85, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("获得现金:  " + UiHelper.levelRewards[this.currentLevel], 64, 98, Graphics.TOP | Graphics.HCENTER);
                 return;
             case 5:
                 g.setColor(10858083);
@@ -950,18 +950,18 @@ public final class SudokuArcadeScreen extends GameScreen {
                 DigitRenderer.drawBorder(g, this.panelImage, 10, 72, 108, 39, DigitRenderer.borderLayout);
                 g.setClip(0, 0, 128, 160);
                 g.setColor(255, 255, 255);
-                g.drawString("闯关失败！", 64, 72, 17);
-                g.drawString("输掉现金: 20", 64, 98, 17);
+                g.drawString("闯关失败！", 64, 72, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("输掉现金: 20", 64, 98, Graphics.TOP | Graphics.HCENTER);
                 return;
             case 6:
                 UiHelper.fillScreen(g, 0);
-                g.drawImage(this.portraitBigImage, 64, 80, 3);
+                g.drawImage(this.portraitBigImage, 64, 80, Graphics.HCENTER | Graphics.VCENTER);
                 g.setColor(10858083);
                 g.fillRect(10, 133, 108, 15);
                 DigitRenderer.drawBorder(g, this.panelImage, 10, 133, 108, 15, DigitRenderer.borderLayout);
                 g.setClip(0, 0, 128, 160);
                 g.setColor(255, 255, 255);
-                g.drawString("按任意键继续...", 64, 133, 17);
+                g.drawString("按任意键继续...", 64, 133, Graphics.TOP | Graphics.HCENTER);
                 return;
             case 7:
                 this.paintMenu(g);
@@ -980,7 +980,7 @@ public final class SudokuArcadeScreen extends GameScreen {
                 DigitRenderer.drawBorder(g, this.panelImage, 10, 63, 108, 39, DigitRenderer.borderLayout);
                 g.setClip(0, 0, 128, 160);
                 g.setColor(255, 255, 255);
-                g.drawString("恭喜通关！", 64, 63, 17);
+                g.drawString("恭喜通关！", 64, 63, Graphics.TOP | Graphics.HCENTER);
                 return;
             case 10: {
                 Vector introLines;
@@ -994,7 +994,7 @@ public final class SudokuArcadeScreen extends GameScreen {
                 g.setColor(255, 255, 255);
                 int textTop = boxTop + (boxHeight - 13 * lineCount) / 2;
                 for (int line = 0; line < lineCount; ++line) {
-                    g.drawString((String) introLines.elementAt(line), 16, textTop + 13 * line, 20);
+                    g.drawString((String) introLines.elementAt(line), 16, textTop + 13 * line, Graphics.TOP | Graphics.LEFT);
                 }
                 DigitRenderer.drawCenteredText(g, this.panelImage, "\u786e\u8ba4", 2, 999);
                 DigitRenderer.drawCenteredText(g, this.panelImage, "\u53d6\u6d88", 88, 999);

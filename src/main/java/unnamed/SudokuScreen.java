@@ -339,7 +339,7 @@ public final class SudokuScreen extends GameScreen
 
 
         for (int i = 0; i < visible; ++i) {
-            g.drawString(GameData.menuItems[i + this.menuFirst], 64, boxTop + shift + 1 + (step + pad) * i, 17);
+            g.drawString(GameData.menuItems[i + this.menuFirst], 64, boxTop + shift + 1 + (step + pad) * i, Graphics.TOP | Graphics.HCENTER);
         }
 
         // menuLast is set once, and only when the list overflows the window. It stays -1 when
@@ -805,14 +805,14 @@ public final class SudokuScreen extends GameScreen
                 for (ti = 0; ti < 6; ++ti) {
                     px = 10 + 18 * ti;
                     py = 47;
-                    g.drawImage(this.treasureBoxImage, px, py, 20);
+                    g.drawImage(this.treasureBoxImage, px, py, Graphics.TOP | Graphics.LEFT);
                     DigitRenderer.drawClippedImage(g, this.treasuresImage, px + 3, py + 3, 16 * ti, 0, 16, 16);
                 }
 
                 for (ti = 6; ti < 9; ++ti) {
                     px = 10 + 18 * (ti - 6);
                     py = 47 + 18;
-                    g.drawImage(this.treasureBoxImage, px, py, 20);
+                    g.drawImage(this.treasureBoxImage, px, py, Graphics.TOP | Graphics.LEFT);
                     DigitRenderer.drawClippedImage(g, this.treasuresImage, px + 3, py + 3, 16 * ti, 0, 16, 16);
                 }
 
@@ -833,7 +833,7 @@ public final class SudokuScreen extends GameScreen
                 g.setColor(255, 255, 255);
 
                 for (ti = 0; ti < this.descriptionLines.size(); ++ti) {
-                    g.drawString((String) this.descriptionLines.elementAt(ti), 10, 115 + itemH * ti, 20);
+                    g.drawString((String) this.descriptionLines.elementAt(ti), 10, 115 + itemH * ti, Graphics.TOP | Graphics.LEFT);
 
                 }
                 g.setColor(255, 255, 255);
@@ -881,9 +881,9 @@ public final class SudokuScreen extends GameScreen
                 DigitRenderer.drawBorder(g, this.windowBgImage, boxX, boxY, boxW, boxH, DigitRenderer.borderLayout);
                 g.setClip(0, 0, 128, 160);
                 g.setColor(255, 255, 255);
-                g.drawString("恭喜过关！", boxX + boxW / 2, boxY, 17);
+                g.drawString("恭喜过关！", boxX + boxW / 2, boxY, Graphics.TOP | Graphics.HCENTER);
                 // finishTime was cached by the last paintBoard call.
-                g.drawString("用时: " + this.finishTime, boxX + boxW / 2, boxY + itemH, 17);
+                g.drawString("用时: " + this.finishTime, boxX + boxW / 2, boxY + itemH, Graphics.TOP | Graphics.HCENTER);
                 break;
             case STATE_LOST:
                 itemH = 13;
@@ -897,7 +897,7 @@ public final class SudokuScreen extends GameScreen
                 DigitRenderer.drawBorder(g, this.windowBgImage, boxX, boxY, boxW, boxH, DigitRenderer.borderLayout);
                 g.setClip(0, 0, 128, 160);
                 g.setColor(255, 255, 255);
-                g.drawString("闯关失败！", boxX + boxW / 2, boxY, 17);
+                g.drawString("闯关失败！", boxX + boxW / 2, boxY, Graphics.TOP | Graphics.HCENTER);
                 break;
             case STATE_LORE:
                 g.drawImage(this.portraitLarge, 0, 0, 0);
@@ -912,7 +912,7 @@ public final class SudokuScreen extends GameScreen
                 DigitRenderer.drawBorder(g, this.windowBgImage, boxX, boxY, boxW, boxH, DigitRenderer.borderLayout);
                 g.setClip(0, 0, 128, 160);
                 g.setColor(255, 255, 255);
-                g.drawString("按任意键继续...", boxX + boxW / 2, boxY, 17);
+                g.drawString("按任意键继续...", boxX + boxW / 2, boxY, Graphics.TOP | Graphics.HCENTER);
                 break;
             case STATE_SETTINGS:
                 UiHelper.drawSoundSettings(g, 64, 96);
