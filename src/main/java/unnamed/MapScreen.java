@@ -177,7 +177,7 @@ public final class MapScreen extends GameScreen {
      * Draws a story page of three lines at 13-pixel spacing inside a 99x29 box. Chapter 6 is the
      * locked-map message and has no portrait.
      */
-    private void drawLevelList(Graphics graphics) {
+    private void drawStoryPage(Graphics graphics) {
         DigitRenderer.drawClippedImage(graphics, mapBackground, 0, 0, 0, 0, 128, 160);
         int portrait;
         if (6 == chapterIndex) {
@@ -507,7 +507,7 @@ public final class MapScreen extends GameScreen {
             break;
 
         case 2: {
-            drawLevelList(graphics);
+            drawStoryPage(graphics);
         }
             break;
 

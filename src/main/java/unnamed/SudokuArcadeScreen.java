@@ -337,14 +337,14 @@ public final class SudokuArcadeScreen extends GameScreen {
             // Highlight conflicting cells in red
             if (this.board.conflicts != null && !this.board.conflicts.isEmpty()) {
                 for (Enumeration conflicts = this.board.conflicts.elements(); conflicts.hasMoreElements(); ) {
-                    Cell move = (Cell) conflicts.nextElement();
-                    byte moveX = move.col;
-                    byte moveY = move.row;
-                    BoardCell cell = this.board.puzzle.cellAt(moveY, moveX);
+                    Cell conflict = (Cell) conflicts.nextElement();
+                    byte conflictCol = conflict.col;
+                    byte conflictRow = conflict.row;
+                    BoardCell cell = this.board.puzzle.cellAt(conflictRow, conflictCol);
                     byte value = cell.value;
                     g.setColor(255, 0, 0);
-                    g.fillRect(10 + moveX * 12, 49 + moveY * 12, 12, 12);
-                    DigitRenderer.drawClippedImage(g, this.redDigitsImage, 10 + moveX * 12, 49 + moveY * 12, value * 12, 0, 12, 12);
+                    g.fillRect(10 + conflictCol * 12, 49 + conflictRow * 12, 12, 12);
+                    DigitRenderer.drawClippedImage(g, this.redDigitsImage, 10 + conflictCol * 12, 49 + conflictRow * 12, value * 12, 0, 12, 12);
                 }
             }
         } catch (Exception e) {
