@@ -17,10 +17,10 @@ public final class PuzzleGame {
      */
     public boolean markConflicts;
     /**
-     * The cursor: row is the drawn column and column the drawn row, as the paint code reads them.
+     * The cursor: the drawn column (x) and the drawn row (y).
      */
-    public byte row = 4;
-    public byte column = 4;
+    public byte cursorX = 4;
+    public byte cursorY = 4;
     /**
      * Cells that conflict with the last value entered, drawn red; null for none.
      */
@@ -57,21 +57,21 @@ public final class PuzzleGame {
         hasPuzzle = true;
     }
 
-    public final void setPosition(byte row, byte column) {
-        this.row = row;
-        this.column = column;
+    public final void setPosition(byte x, byte y) {
+        this.cursorX = x;
+        this.cursorY = y;
     }
 
     public final void moveCursor(byte dx, byte dy) {
-        row = (byte) Math.max(0, Math.min(8, row + dx));
-        column = (byte) Math.max(0, Math.min(8, column + dy));
+        cursorX = (byte) Math.max(0, Math.min(8, cursorX + dx));
+        cursorY = (byte) Math.max(0, Math.min(8, cursorY + dy));
     }
 
     /**
      * Fixed cells keep their value; 0 clears the cell.
      */
     public final void enterValue(byte value) {
-        BoardCell cell = puzzle.cellAt(column, row);
+        BoardCell cell = puzzle.cellAt(cursorY, cursorX);
         if (cell.fixed) {
             return;
         }
@@ -85,7 +85,7 @@ public final class PuzzleGame {
      * Marks the cells that hold value in the cursor cell's row, column and box.
      */
     public final void findConflicts(byte value) {
-        conflicts = puzzle.peersWithValue(column, row, value);
+        conflicts = puzzle.peersWithValue(cursorY, cursorX, value);
     }
 
     public final boolean checkSolved() {

@@ -46,8 +46,8 @@ public final class SudokuArcadeScreen extends GameScreen {
     private int menuTop = 0;
     private int menuCursor = 0;
     private int menuScrollLimit = -1;
-    private byte savedRow = 4;
-    private byte savedCol = 4;
+    private byte savedX = 4;
+    private byte savedY = 4;
     private int treasureIndex = 0;
     public boolean itemAlreadyUsed = false;
     private int state = 0;
@@ -104,8 +104,8 @@ public final class SudokuArcadeScreen extends GameScreen {
             for (index = 0; index < UiHelper.unlockedLevels.length; ++index) {
                 UiHelper.unlockedLevels[index] = input.readBoolean();
             }
-            this.savedRow = input.readByte();
-            this.savedCol = input.readByte();
+            this.savedX = input.readByte();
+            this.savedY = input.readByte();
             this.savedMarking = input.readBoolean();
             for (index = 0; index < treasureUsed.length; ++index) {
                 treasureUsed[index] = input.readInt();
@@ -124,7 +124,7 @@ public final class SudokuArcadeScreen extends GameScreen {
 
     private boolean revealCell() {
         BoardCell cell;
-        if ((cell = this.board.puzzle.cellAt(this.board.column, this.board.row)).fixed) {
+        if ((cell = this.board.puzzle.cellAt(this.board.cursorY, this.board.cursorX)).fixed) {
             return false;
         }
         cell.value = cell.solution;
@@ -290,8 +290,8 @@ public final class SudokuArcadeScreen extends GameScreen {
             for (index = 0; index < UiHelper.unlockedLevels.length; ++index) {
                 output.writeBoolean(UiHelper.unlockedLevels[index]);
             }
-            output.writeByte(this.board.row);
-            output.writeByte(this.board.column);
+            output.writeByte(this.board.cursorX);
+            output.writeByte(this.board.cursorY);
             output.writeBoolean(this.board.markConflicts);
             for (index = 0; index < treasureUsed.length; ++index) {
                 output.writeInt(treasureUsed[index]);
@@ -361,9 +361,9 @@ public final class SudokuArcadeScreen extends GameScreen {
         g.drawRect(81, 49, 1, 107);
         g.setColor(255, 255, 0);
         BoardCell cursorCell;
-        byte cursorValue = (cursorCell = this.board.puzzle.cellAt(this.board.column, this.board.row)).value;
-        g.fillRect(10 + this.board.row * 12, 49 + this.board.column * 12, 12, 12);
-        DigitRenderer.drawClippedImage(g, this.digitsImage, 10 + this.board.row * 12, 49 + this.board.column * 12, cursorValue * 12, 0, 12, 12);
+        byte cursorValue = (cursorCell = this.board.puzzle.cellAt(this.board.cursorY, this.board.cursorX)).value;
+        g.fillRect(10 + this.board.cursorX * 12, 49 + this.board.cursorY * 12, 12, 12);
+        DigitRenderer.drawClippedImage(g, this.digitsImage, 10 + this.board.cursorX * 12, 49 + this.board.cursorY * 12, cursorValue * 12, 0, 12, 12);
         this.elapsedText = this.board.formatTime();
     }
 
@@ -810,11 +810,11 @@ public final class SudokuArcadeScreen extends GameScreen {
                         break;
                     case 3:
                         if (this.loadGame()) {
-                            this.board.setPosition(this.savedRow, this.savedCol);
+                            this.board.setPosition(this.savedX, this.savedY);
                             this.board.markConflicts = this.savedMarking;
                             this.board.restoreState(UiHelper.currentBoard);
                             if (this.savedMarking) {
-                                byte value = this.board.puzzle.cellAt(this.savedCol, this.savedRow).value;
+                                byte value = this.board.puzzle.cellAt(this.savedY, this.savedX).value;
                                 this.board.findConflicts(value);
                             } else {
                                 this.board.conflicts = null;
@@ -873,11 +873,11 @@ public final class SudokuArcadeScreen extends GameScreen {
                     treasureUsed[i] = 0;
                 }
             } else {
-                this.board.setPosition(this.savedRow, this.savedCol);
+                this.board.setPosition(this.savedX, this.savedY);
                 this.board.markConflicts = this.savedMarking;
                 this.board.restoreState(UiHelper.currentBoard);
                 if (this.savedMarking) {
-                    byte value = this.board.puzzle.cellAt(this.savedCol, this.savedRow).value;
+                    byte value = this.board.puzzle.cellAt(this.savedY, this.savedX).value;
                     this.board.findConflicts(value);
                 }
                 this.startNewGame = true;

@@ -134,11 +134,11 @@ public final class SudokuScreen extends GameScreen
 
 
     /**
-     * game.column selects the drawn row and game.row the drawn column, matching the cursor drawing
-     * in paintBoard. Returns false for a given cell so the caller can refund the charge.
+     * Fills the cursor cell with its solution. Returns false for a given cell so the caller can
+     * refund the charge.
      */
     private boolean fillCurrentCell() {
-        BoardCell c = this.game.puzzle.cellAt(this.game.column, this.game.row);
+        BoardCell c = this.game.puzzle.cellAt(this.game.cursorY, this.game.cursorX);
         if (c.fixed)
         {
             return false;
@@ -307,10 +307,10 @@ public final class SudokuScreen extends GameScreen
         g.drawRect(81, 49, 1, 107);
 
         g.setColor(255, 255, 0);
-        BoardCell c = this.game.puzzle.cellAt(this.game.column, this.game.row);
+        BoardCell c = this.game.puzzle.cellAt(this.game.cursorY, this.game.cursorX);
         byte n = c.value;
-        g.fillRect(10 + this.game.row * 12, 49 + this.game.column * 12, 12, 12);
-        DigitRenderer.drawClippedImage(g, this.digitsImage, 10 + this.game.row * 12, 49 + this.game.column * 12, n * 12, 0, 12, 12);
+        g.fillRect(10 + this.game.cursorX * 12, 49 + this.game.cursorY * 12, 12, 12);
+        DigitRenderer.drawClippedImage(g, this.digitsImage, 10 + this.game.cursorX * 12, 49 + this.game.cursorY * 12, n * 12, 0, 12, 12);
         // The time text is cached on every board paint; the win screen shows this cached value.
         this.finishTime = this.game.formatTime();
 

@@ -68,10 +68,10 @@ final class Emulator {
 
     /** Walks the cursor with the arrow keys; the game's row field is the drawn column. */
     static void moveTo(PuzzleGame game, int drawnRow, int drawnCol) {
-        while (game.row < drawnCol) action(Canvas.RIGHT);
-        while (game.row > drawnCol) action(Canvas.LEFT);
-        while (game.column < drawnRow) action(Canvas.DOWN);
-        while (game.column > drawnRow) action(Canvas.UP);
+        while (game.cursorX < drawnCol) action(Canvas.RIGHT);
+        while (game.cursorX > drawnCol) action(Canvas.LEFT);
+        while (game.cursorY < drawnRow) action(Canvas.DOWN);
+        while (game.cursorY > drawnRow) action(Canvas.UP);
     }
 
     /** The first cell, in reading order, that is a given or (fixed false) an open one. */

@@ -69,8 +69,8 @@ public class StoryLevelTest {
 
         for (int i = 0; i < 12; i++) action(Canvas.LEFT);
         for (int i = 0; i < 12; i++) action(Canvas.UP);
-        assertEquals(0, level.board.row);
-        assertEquals(0, level.board.column);
+        assertEquals(0, level.board.cursorX);
+        assertEquals(0, level.board.cursorY);
 
         int[] fixed = firstCell(true);
         moveTo(fixed[0], fixed[1]);
@@ -183,8 +183,8 @@ public class StoryLevelTest {
         moveTo(free[0] == 0 ? 8 : 0, free[1] == 0 ? 8 : 0);
         useTreasure(4);
         assertEquals(cell(free[0], free[1]).solution, cell(free[0], free[1]).value);
-        assertEquals(free[1], level.board.row);
-        assertEquals(free[0], level.board.column);
+        assertEquals(free[1], level.board.cursorX);
+        assertEquals(free[0], level.board.cursorY);
 
         // 7 turns on conflict marking once; a second use is refunded.
         useTreasure(7);
