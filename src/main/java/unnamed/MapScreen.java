@@ -44,7 +44,7 @@ public final class MapScreen extends GameScreen {
         cursorY = GameData.mapPointY[selectedMapIndex];
         bobOffset = 0;
         tickCounter = 0;
-        levelIndex = 0;
+        textIndex = 0;
     }
 
     
@@ -76,7 +76,7 @@ public final class MapScreen extends GameScreen {
     private Image treasureCursor;
     private Image treasureNameImage;
     private int pageIndex = 0;
-    private int levelIndex;
+    private int textIndex;
     private int chapterIndex;
     private int tickCounter;
     private int selectedItem;
@@ -109,7 +109,7 @@ public final class MapScreen extends GameScreen {
         bobOffset = 0;
         tickCounter = 0;
         chapterIndex = 0;
-        levelIndex = 0;
+        textIndex = 0;
         dialogLines = null;
         pageLines = null;
         shopLines = null;
@@ -183,7 +183,7 @@ public final class MapScreen extends GameScreen {
         if (6 == chapterIndex) {
             portrait = -1;
         } else {
-            portrait = GameData.portraitIndices[chapterIndex][levelIndex];
+            portrait = GameData.portraitIndices[chapterIndex][textIndex];
         }
         graphics.setClip(0, 0, 128, 160);
         int boxY;
@@ -334,23 +334,23 @@ public final class MapScreen extends GameScreen {
                 if (0 == selectedMapIndex) {
                     state = 3;
                     chapterIndex = selectedMapIndex;
-                    levelIndex = 0;
+                    textIndex = 0;
                     pageIndex = 0;
-                    pageLines = DigitRenderer.wrapText(GameData.storyTexts[chapterIndex][levelIndex], 72, "");
+                    pageLines = DigitRenderer.wrapText(GameData.storyTexts[chapterIndex][textIndex], 72, "");
                     selectedItem = 0;
                     shopLines = DigitRenderer.wrapText(GameData.itemTexts[selectedItem][1], 108, "");
                 } else if (UiHelper.unlockedLevels[selectedMapIndex]) {
                     chapterIndex = selectedMapIndex;
                     state = 2;
-                    levelIndex = 0;
+                    textIndex = 0;
                     pageIndex = 0;
-                    pageLines = DigitRenderer.wrapText(GameData.storyTexts[chapterIndex][levelIndex], 72, "");
+                    pageLines = DigitRenderer.wrapText(GameData.storyTexts[chapterIndex][textIndex], 72, "");
                 } else {
                     // For a locked point, chapter 6 marks the message-only page, which returns to
                     // the map instead of starting a level.
                     chapterIndex = 6;
                     state = 2;
-                    levelIndex = 0;
+                    textIndex = 0;
                     pageIndex = 0;
                     pageLines = DigitRenderer.wrapText("等级不够，暂时无法进入", 99, "");
                 }
@@ -408,9 +408,9 @@ public final class MapScreen extends GameScreen {
                 // level; chapter 6 instead goes back to the map. Chapter 6 still indexes
                 // storyTexts[6] here, so that row must exist.
                 if (pageIndex * 3 >= pageLines.size()) {
-                    levelIndex++;
-                    if (levelIndex < GameData.storyTexts[chapterIndex].length) {
-                        pageLines = DigitRenderer.wrapText(GameData.storyTexts[chapterIndex][levelIndex], 72, "");
+                    textIndex++;
+                    if (textIndex < GameData.storyTexts[chapterIndex].length) {
+                        pageLines = DigitRenderer.wrapText(GameData.storyTexts[chapterIndex][textIndex], 72, "");
                         pageIndex = 0;
                     } else if (6 != chapterIndex) {
                         super.canvas.arcadeScreen.currentLevel = chapterIndex;

@@ -134,7 +134,7 @@ public class StoryMapTest {
         assertEquals(1, intField(map, "chapterIndex"));
         String[] texts = GameData.storyTexts[1];
         for (int text = 0; text < texts.length; text++) {
-            assertEquals(text, intField(map, "levelIndex"));
+            assertEquals(text, intField(map, "textIndex"));
             Vector lines = (Vector) field(map, "pageLines");
             assertEquals(texts[text], String.join("", (Vector<String>) lines));
             int pages = (lines.size() + 2) / 3;
